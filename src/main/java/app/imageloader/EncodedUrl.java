@@ -1,0 +1,37 @@
+package app.imageloader;
+
+import android.text.TextUtils;
+
+import app.model.ImageUrl;
+import app.model.RequestHeaders;
+import app.secure.CryptoUtils;
+
+/**
+ * 加密url：缓存键取ATCH_BTCH_NO之前部分的摘要
+ */
+public class EncodedUrl extends ImageUrl {
+    /**
+     * @param url 需要加载图片的url
+     */
+    public EncodedUrl(String url) {
+        super(url);
+    }
+
+    public EncodedUrl(String url, RequestHeaders headers) {
+        super(url, headers);
+    }
+
+    @Override
+    public String getCacheKey() {
+        // Everything from the first ATCH_BTCH_NO onward is dropped, so URLs that differ only after
+        // it share one MD5 cache key.
+        String url = getUrl();
+        if(!TextUtils.isEmpty(url) && url.contains("ATCH_BTCH_NO")){
+            url = url.substring(0, url.indexOf("ATCH_BTCH_NO"));
+            return CryptoUtils.md5(url);
+        }else{
+            // Null, empty or marker-free URLs keep the parent's cache key.
+            return super.getCacheKey();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.iflytek.aipsdk.common;
+
+/**
+ * Result precision levels, declared from max to min.
+ */
+public enum ResultPrecision {
+    max,
+	normal,
+	min;
+}

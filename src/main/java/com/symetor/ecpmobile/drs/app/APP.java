@@ -1,0 +1,51 @@
+package com.symetor.ecpmobile.drs.app;
+
+import android.os.Build;
+
+import com.symetor.ecpmobile.drs.R;
+import com.symetor.ecpmobile.drs.bean.LocationInfo;
+import com.symetor.ecpmobile.ecpbase.app.ECPBaseApplication;
+import com.symetor.ecpmobile.ecpbase.base.ChunkFileManager;
+import com.symetor.ecpmobile.ecpdb.DbAccess;
+import com.symetor.ecpmobile.ecpdb.ECPDBException;
+
+import sdk.AppContext;
+
+import log.Logger;
+
+public class APP extends ECPBaseApplication {
+    private boolean initialized = false;
+
+    /**
+     * Guarded by the initialized flag so onCreate and SplashVC can both call it; only the first
+     * call configures the SDK and touches the database.
+     */
+    public synchronized void initSdk() {
+        if (initialized) return;
+        initialized = true;
+        ChunkFileManager.getInstance().setLogEnabled(false);
+        AppContext.getInstance().initBase(false, false, false, R.color.colorPrimary)
+                .initWebView(0, false, true, true, 10485760L, null)
+                .initUserAgent(null, Build.MODEL + Build.BRAND, false)
+                .initNetwork("", 30000, 30000, 30000, null, null, null)
+                .initTools()
+                .initSecurity(false, true);
+        try {
+            DbAccess dbAccess = AppContext.getInstance().getDbAccess();
+            dbAccess.createTable(LocationInfo.class);
+            // 删除30天前的位置记录
+            dbAccess.delete(LocationInfo.class, "time < ?", "" + (System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000));
+        } catch (ECPDBException e) {
+            // A database failure is only logged; SDK setup above has already run and initialized
+            // stays true, so it is not retried.
+            Logger.error("create table error:" + e.getMsg());
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initSdk();
+    }
+
+}

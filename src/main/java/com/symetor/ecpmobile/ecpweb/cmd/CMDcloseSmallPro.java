@@ -1,0 +1,14 @@
+package com.symetor.ecpmobile.ecpweb.cmd;
+
+import com.alibaba.fastjson.JSONObject;
+
+public class CMDcloseSmallPro extends BaseCommand {
+
+    @Override
+    public JSONObject execute(JSONObject params, final int callerId, final String callbackId) {
+
+        bridge.closeWebview(callerId);
+
+        return buildResult(true, "");
+    }
+}

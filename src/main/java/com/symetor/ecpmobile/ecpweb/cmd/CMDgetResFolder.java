@@ -1,0 +1,12 @@
+package com.symetor.ecpmobile.ecpweb.cmd;
+
+import com.alibaba.fastjson.JSONObject;
+
+import core.AppContext;
+
+public class CMDgetResFolder extends BaseCommand {
+    @Override
+    public JSONObject execute(JSONObject params, int resultId, String eventId) {
+        return buildResult(true, AppContext.getInstance().getResFolder().getAbsolutePath());
+    }
+}

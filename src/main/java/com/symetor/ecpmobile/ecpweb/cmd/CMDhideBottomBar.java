@@ -1,0 +1,11 @@
+package com.symetor.ecpmobile.ecpweb.cmd;
+
+import com.alibaba.fastjson.JSONObject;
+
+@Deprecated
+public class CMDhideBottomBar extends BaseCommand {
+	@Override
+	public JSONObject execute(JSONObject params, int resultId, String eventId ){
+		return buildResult( true, null );
+	}
+}

@@ -1,0 +1,58 @@
+package com.symetor.ecpmobile.ecpweb.cmd;
+
+import com.alibaba.fastjson.JSONObject;
+import com.symetor.ecpmobile.ecpbase.views.loading.ECPLoadingHelper;
+import com.symetor.ecpmobile.tbsview.TbsUtil;
+
+import executor.BackgroundExecutor;
+
+import app.files.AppUtil;
+import app.files.FileUtils;
+import app.files.JsonUtils;
+
+import net.HttpResponse;
+
+import core.AppContext;
+
+// 预览文件
+public class CMDopenOffice extends BaseCommand implements Runnable {
+
+    private String url;
+    private String callbackId;
+    private JSONObject params;
+
+    @Override
+    public JSONObject execute(JSONObject params, int viewId, String callbackId) {
+        this.params = params;
+        url = JsonUtils.getString(params, "url");
+        this.callbackId = callbackId;
+
+        BackgroundExecutor.getInstance().execute(this);
+
+        return buildResult(true, "");
+    }
+
+    @Override
+    public void run() {
+        if (AppUtil.isNetworkUrl(url)) {
+            ECPLoadingHelper.showLoading(bridge.getActivity(), "正在下载文件中...");
+            HttpResponse response = AppContext.getInstance().getHttpClient().request(url, "get", null, null, null);
+            ECPLoadingHelper.hideLoading();
+            if (response.isSuccessful()) {
+                String cachePath = AppContext.getInstance().getCacheDir().getAbsolutePath();
+                String targetPath = cachePath + "/" + url.substring(url.lastIndexOf("/"), url.length());
+                if (FileUtils.writeBytesAppend(targetPath, response.getBody(), false)) {
+                    TbsUtil.preViewFile(bridge.getActivity(), JsonUtils.getString(params, "userName"), JsonUtils.getString(params, "userCode"), true, targetPath);
+                    finishWithData(callbackId, true, "", "");
+                } else {
+                    finishWithData(callbackId, false, "文件保存失败", "");
+                }
+            } else {
+                finishWithData(callbackId, false, "文件下载失败", "");
+            }
+        } else {
+            TbsUtil.preViewFile(bridge.getActivity(), JsonUtils.getString(params, "userName"), JsonUtils.getString(params, "userCode"), false, url);
+            finishWithData(callbackId, true, "", "");
+        }
+    }
+}

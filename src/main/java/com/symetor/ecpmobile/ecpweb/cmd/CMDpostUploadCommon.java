@@ -1,0 +1,4 @@
+package com.symetor.ecpmobile.ecpweb.cmd;
+
+public class CMDpostUploadCommon extends CMDpostUpload {
+}

@@ -1,0 +1,27 @@
+package com.symetor.ecpmobile.ecpweb.cmd;
+
+import com.alibaba.fastjson.JSONObject;
+
+import app.core.AppContext;
+import app.files.JsonUtils;
+
+public class CMDpresidentDataGetparams extends BaseCommand {
+    @Override
+    public JSONObject execute(JSONObject params, int webId, String eventId) {
+        String key = JsonUtils.getString(params, "key");
+        if (key == null) {
+            return buildResult(false, null);
+        }
+        String value = null;
+        if ("0".equals(params.getString("type"))) {
+            value = AppContext.getInstance().getSecureStore().getString(key, null);
+        } else {
+            value = AppContext.getInstance().getStore().getStringFrom("ecpdata", key, null);
+        }
+        if (value != null) {
+            return buildResult(true, value);
+        } else {
+            return buildResult(false, "");
+        }
+    }
+}

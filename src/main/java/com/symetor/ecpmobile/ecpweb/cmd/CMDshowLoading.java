@@ -1,0 +1,12 @@
+package com.symetor.ecpmobile.ecpweb.cmd;
+
+import com.alibaba.fastjson.JSONObject;
+
+public class CMDshowLoading extends BaseCommand {
+
+    @Override
+    public JSONObject execute(JSONObject param, int fromReqId, String fromClassName) {
+        boolean isShow = ActivityProvider.showLoading(param);
+        return buildResult(true, String.valueOf(isShow));
+    }
+}

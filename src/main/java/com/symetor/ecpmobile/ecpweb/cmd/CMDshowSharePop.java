@@ -1,0 +1,11 @@
+package com.symetor.ecpmobile.ecpweb.cmd;
+
+import com.alibaba.fastjson.JSONObject;
+
+@Deprecated
+public class CMDshowSharePop extends BaseCommand {
+    @Override
+    public JSONObject execute(JSONObject param, int requestId, String fromClassName) {
+        return buildResult(true, null);
+    }
+}

@@ -1,0 +1,11 @@
+package com.symetor.ecpmobile.ecpweb.cmd;
+
+import com.alibaba.fastjson.JSONObject;
+
+public class CMDshowWebview extends BaseCommand {
+    @Override
+    public JSONObject execute(JSONObject param, int requestId, String fromClassName) {
+        ActivityProvider.showWebview(param);
+        return buildResult(true, null);
+    }
+}

@@ -1,0 +1,5 @@
+package crypto.model;
+
+public class ChannelHolder extends KeyHolder {
+
+}

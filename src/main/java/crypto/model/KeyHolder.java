@@ -1,0 +1,7 @@
+package crypto.model;
+
+import crypto.core.ByteSource;
+
+public class KeyHolder implements ByteSource {
+
+}

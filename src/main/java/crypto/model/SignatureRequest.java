@@ -1,0 +1,5 @@
+package crypto.model;
+
+public class SignatureRequest extends RequestBase {
+
+}

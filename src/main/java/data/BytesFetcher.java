@@ -1,0 +1,33 @@
+package data;
+
+import com.bumptech.glide.load.engine.Resource;
+
+import util.Bytes;
+
+public class BytesFetcher implements Resource<byte[]> {
+    private final byte[] data;
+
+    public BytesFetcher(byte[] data) {
+        this.data = Bytes.checkNotNull(data);
+    }
+
+    @Override
+    public byte[] get() {
+        return data;
+    }
+
+    @Override
+    public Class<byte[]> getResourceClass() {
+        return byte[].class;
+    }
+
+    @Override
+    public int getSize() {
+        return data.length;
+    }
+
+    @Override
+    public void recycle() {
+
+    }
+}

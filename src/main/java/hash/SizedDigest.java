@@ -1,0 +1,7 @@
+package hash;
+
+public interface SizedDigest
+  extends Digest
+{
+  int getByteLength();
+}

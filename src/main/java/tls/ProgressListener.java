@@ -1,0 +1,5 @@
+package tls;
+
+public interface ProgressListener {
+    public void onProgress(String tag, String message, int value);
+}
