@@ -5,7 +5,7 @@ t=${1:-target}; mkdir -p $t/classes $t/generated-sources/r $t/aar-x; t=$(cd "$t"
 res=(); pk=()
 for a in $t/aar/*.aar; do
   d=$t/aar-x/$(basename "$a" .aar); mkdir -p "$d"; (cd "$d" && unzip -qo "$a")
-  [ -f "$d/classes.jar" ] && (cd $t/classes && unzip -qo "$d/classes.jar")
+  [ -f "$d/classes.jar" ] && (cd $t/classes && unzip -qoDD "$d/classes.jar")
   if [ -d "$d/res" ] && [ -n "$(ls -A $d/res)" ]; then res+=(-S "$d/res"); p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1); pk+=("$p"); fi
 done
 extra=$(IFS=:; echo "${pk[*]}")

@@ -7,7 +7,7 @@ import app.logging.Logger;
 import app.voice.AuthTokenFetcher;
 import net.HttpResponse;
 import task.BackgroundExecutor;
-import task.ChainTask;
+import app.tasks.BackgroundTask;
 
 import java.io.File;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class CrashLogUploader implements Runnable {
         Map<String,String> hearder=new HashMap<>();
         hearder.put("Authorization",authToken);
         // The three timeouts are each 30 * 1000 = 30000 ms.
-        HttpResponse response=AppContext.getInstance().getHttpClient().request(url,"post",requestBody.build(),
+        HttpResponse response=AppContext.getInstance().getHttpClient().upload(url,"post",requestBody.build(),
                 hearder,null,30*1000,30*1000,30*1000);
         if(response.isSuccessful()){
             if((response.getStatusCode()==201||response.getStatusCode()==200)&&response.getJsonBody()!=null){
@@ -83,10 +83,10 @@ public class CrashLogUploader implements Runnable {
             Logger.debug("崩溃日志文件不存在");
             return;
         }
-        ChainTask task;
-        task= new ChainTask() {
+        BackgroundTask task;
+        task= new BackgroundTask() {
             @Override
-            public Object doTask(Object lastTaskResult) throws Exception {
+            public Object compute(Object lastTaskResult) throws Exception {
                 // The token is stored in the field before the next task runs, because upload()
                 // reads it from there for the Authorization header.
                 authToken = AuthTokenFetcher.getAuthToken("https://logs.example/oauth/token", 3);
@@ -98,9 +98,9 @@ public class CrashLogUploader implements Runnable {
                 return 0;
             }
         };
-        task.then(new ChainTask() {
+        task.then(new BackgroundTask() {
             @Override
-            public Object doTask(Object lastTaskResult) throws Exception {
+            public Object compute(Object lastTaskResult) throws Exception {
                 // This runs only after the token task. The upload itself then happens on the
                 // background executor, not in this chain.
                 scheduleUpload(userId);

@@ -1,54 +1,41 @@
 package crypto;
 
-import com.datech.crypto.BlockCipher;
-import com.datech.crypto.BufferedBlockCipher;
-import com.datech.crypto.CryptoException;
-import com.datech.crypto.DataLengthException;
-import com.datech.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CryptoException;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
-import engines.AES128Engine;
-import engines.AES192Engine;
-import engines.AES256Engine;
-import engines.DESEngine;
-import engines.SM4Engine;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.engines.SM4Engine;
 
-import hash.CipherParameters;
+import org.bouncycastle.crypto.CipherParameters;
 
-import paddings.PaddedBlockCipher;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
 
-import params.KeyParameter;
-import params.ParametersWithIV;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 public class CipherEngine {
   private BufferedBlockCipher cipher;
      
   private BlockCipher createEngine(int algo) throws CryptoException {
     BlockCipher engine = null;
-    if (algo == BaseCommand.OBJ_AES128_CBC) {
-      engine = new AES128Engine();
-    } else if (algo == BaseCommand.OBJ_AES128_PKCS7CBC) {
-      engine = new PaddedBlockCipher(new AES128Engine());
-    } else if (algo == BaseCommand.OBJ_AES192_CBC) {
-      engine = new AES192Engine();
-    } else if (algo == BaseCommand.OBJ_AES192_PKCS7CBC) {
-      engine = new PaddedBlockCipher(new AES192Engine());
-    } else if (algo == BaseCommand.OBJ_AES256_CBC) {
-      engine = new AES256Engine();
-    } else if (algo == BaseCommand.OBJ_AES256_PKCS7CBC) {
-      engine = new PaddedBlockCipher(new AES256Engine());
-    } else if (algo == BaseCommand.OBJ_DES_CBC) {
+    if (algo == BaseCommand.OBJ_DES_ECB || algo == BaseCommand.OBJ_DES_CBC) {
       engine = new DESEngine();
-    } else if (algo == BaseCommand.OBJ_DES_PKCS7CBC) {
-      engine = new PaddedBlockCipher(new DESEngine());
-    } else if (algo == BaseCommand.OBJ_SM4_CBC) {
+    } else if (algo == BaseCommand.OBJ_DESEDE_ECB || algo == BaseCommand.OBJ_DESEDE_CBC) {
+      engine = new DESedeEngine();
+    } else if (algo == BaseCommand.OBJ_AES_ECB || algo == BaseCommand.OBJ_AES_CBC) {
+      engine = new AESEngine();
+    } else if (algo == BaseCommand.OBJ_SM4_ECB || algo == BaseCommand.OBJ_SM4_CBC) {
       engine = new SM4Engine();
-    } else if (algo == BaseCommand.OBJ_SM4_PKCS7CBC) {
-      engine = new PaddedBlockCipher(new SM4Engine());
     } else {
       Logger.log("GenEngine", "algo =%1$d", new Object[] { Integer.valueOf(algo) });
       throw new CryptoException("Symmetric algo is Invalid error");
     }
-    return engine;
+    return algo % 2 == 0 ? new CBCBlockCipher(engine) : engine;
   }
 
   public byte[] doFinal() throws Exception {

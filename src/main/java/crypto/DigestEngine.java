@@ -1,25 +1,24 @@
 package crypto;
 
-import com.datech.crypto.CryptoException;
+import org.bouncycastle.crypto.CryptoException;
 
-import digests.CM3411Digest;
-import digests.DigestAlgorithm;
-import digests.ExtendableDigest;
-import digests.GM3411Digest;
-import digests.MD5Digest;
-import digests.SHA1Digest;
-import digests.SHA256Digest;
-import digests.SHAKE128Digest;
-import digests.SHAKE256Digest;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.ExtendedDigest;
+import org.bouncycastle.crypto.digests.GOST3411Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SHAKEDigest;
+import org.bouncycastle.crypto.digests.SM3Digest;
 
-import macs.HMac;
+import org.bouncycastle.crypto.macs.HMac;
 
-import params.KeyParameter;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public class DigestEngine {
     private HMac bufferedDigest = null;
-    private DigestAlgorithm digest = null;
-    private ExtendableDigest extendableDigest = null;
+    private Digest digest = null;
+    private ExtendedDigest extendableDigest = null;
     private int algorithm = 0;
 
     public DigestEngine(int a_pAlgo) throws CryptoException {
@@ -30,13 +29,13 @@ public class DigestEngine {
         } else if (a_pAlgo == BaseCommand.ALGO_SHA256) {
             this.digest = new SHA256Digest();
         } else if (a_pAlgo == BaseCommand.ALGO_GM3411) {
-            this.digest = new GM3411Digest();
+            this.digest = new SM3Digest();
         } else if (a_pAlgo == BaseCommand.ALGO_SHAKE128) {
-            this.digest = new SHAKE128Digest();
+            this.digest = new SHAKEDigest(128);
         } else if (a_pAlgo == BaseCommand.ALGO_SHAKE256) {
-            this.extendableDigest = new SHAKE256Digest();
+            this.extendableDigest = new SHAKEDigest(256);
         } else if (a_pAlgo == BaseCommand.ALGO_CM3411) {
-            this.extendableDigest = new CM3411Digest();
+            this.extendableDigest = new GOST3411Digest();
         } else {
             this.algorithm = 0;
             Logger.log("Digest", "algo =%1$d", new Object[]{Integer.valueOf(a_pAlgo)});

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import load.DataFetcher;
+import com.bumptech.glide.load.data.DataRewinder;
 
-public class ByteBufferFetcher implements DataFetcher<ByteBuffer> {
+public class ByteBufferFetcher implements DataRewinder<ByteBuffer> {
     private final ByteBuffer buffer;
 
     public ByteBufferFetcher(ByteBuffer byteBuffer) {
@@ -14,19 +14,19 @@ public class ByteBufferFetcher implements DataFetcher<ByteBuffer> {
     }
 
     @Override
-    public ByteBuffer getData() throws IOException {
+    public ByteBuffer rewindAndGet() throws IOException {
         ((Buffer) buffer).position(0);
         return this.buffer;
     }
 
     @Override
-    public void close() {
+    public void cleanup() {
         // Do nothing.
     }
 
-    public static class Factory implements DataFetcher.Factory<ByteBuffer> {
+    public static class Factory implements DataRewinder.Factory<ByteBuffer> {
         @Override
-        public DataFetcher<ByteBuffer> build(ByteBuffer byteBuffer) {
+        public DataRewinder<ByteBuffer> build(ByteBuffer byteBuffer) {
             return new ByteBufferFetcher(byteBuffer);
         }
 

@@ -2,13 +2,13 @@ package data;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import util.Bytes;
+import com.bumptech.glide.util.Preconditions;
 
 public class BytesFetcher implements Resource<byte[]> {
     private final byte[] data;
 
     public BytesFetcher(byte[] data) {
-        this.data = Bytes.checkNotNull(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override

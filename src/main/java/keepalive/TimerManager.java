@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Single shared idle watcher. While running, it posts a notification for sessionId whenever
- * markActive() has not been called within timeoutMillis.
+ * resetTimer() has not been called within timeoutMillis.
  */
 public class TimerManager implements Runnable {
 
@@ -71,7 +71,7 @@ public class TimerManager implements Runnable {
         }
     }
 
-    public void markActive() {
+    public void resetTimer() {
         lastActivity.set(System.currentTimeMillis());
     }
 
@@ -86,7 +86,7 @@ public class TimerManager implements Runnable {
             }
             while (this.running) {
                 try {
-                    // markActive() does not notify, so this waits the full period. interrupt()
+                    // resetTimer() does not notify, so this waits the full period. interrupt()
                     // from stop() ends the wait early.
                     lastActivity.wait(waitTime);
                 } catch (Exception e) {

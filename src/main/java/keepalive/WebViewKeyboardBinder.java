@@ -17,8 +17,8 @@ import com.symetor.ecpmobile.keyboard.KeyboardPopup;
 
 import java.lang.reflect.Method;
 
-import keyinput.BaseCommand;
-import keyinput.KeyboardClickListener;
+import input.InputCallback;
+import res.KeyboardClickListener;
 
 /**
  * @类名: 给 webview 自定义密码键盘
@@ -34,10 +34,10 @@ public class WebViewKeyboardBinder implements View.OnFocusChangeListener,Keyboar
      */
     private StringBuffer typedText=new StringBuffer();
     private KeyboardPopup keyboard;
-    private BaseCommand listener;
+    private InputCallback listener;
     private String cipherIv, cipherKey;
 
-    public WebViewKeyboardBinder(View target, boolean randow, String cipherIv,String cipherKey, BaseCommand listener) {
+    public WebViewKeyboardBinder(View target, boolean randow, String cipherIv,String cipherKey, InputCallback listener) {
         this.keyboard=new KeyboardPopup(target.getContext(), target, randow, this);
         this.listener=listener;
         this.cipherIv=cipherIv;
@@ -108,15 +108,17 @@ public class WebViewKeyboardBinder implements View.OnFocusChangeListener,Keyboar
     }
 
 
-    public static void attach(View anchor, WebView target, String id,boolean randow,String cipherIv,String cipherKey, BaseCommand listener){
+    public static void show(View anchor, WebView target, String id,boolean randow,String cipherIv,String cipherKey, InputCallback listener){
 
-        // The WebView tag marks an existing binder. A second attach on the same WebView does
-        // nothing until detach() clears the tag.
+        // The WebView tag marks an existing binder. A second show on the same WebView does
+        // nothing until close() clears the tag.
         if(target.getTag()==null || !(target.getTag() instanceof WebViewKeyboardBinder)){
             WebViewKeyboardBinder binder = new WebViewKeyboardBinder(anchor, randow, cipherIv,cipherKey, listener);
             binder.setWebView(target);
             binder.setInputId(id);
             target.setTag(binder);
+            target.setOnFocusChangeListener(binder);
+            target.setOnKeyListener(binder);
             binder.showKeyboard();
             // The page field starts empty to match the empty typedText.
             target.evaluateJavascript("javascript:document.getElementById('" + id + "').value=''", null);
@@ -124,19 +126,21 @@ public class WebViewKeyboardBinder implements View.OnFocusChangeListener,Keyboar
     }
 
     /**
-     * Clearing the tag lets a later attach() bind a new binder.
+     * Clearing the tag lets a later show() bind a new binder.
      */
-    public static void detach(WebView webView){
+    public static void close(WebView webView){
         Object object=webView.getTag();
         if(object!=null && object instanceof WebViewKeyboardBinder){
             WebViewKeyboardBinder binder=(WebViewKeyboardBinder)object;
             binder.release();
             webView.setTag(null);
+            webView.setOnFocusChangeListener(null);
+            webView.setOnKeyListener(null);
         }
     }
 
     @Override
-    public void onKeyInput(String key) {
+    public void onInput(String key) {
         typedText.append(key);
         // Without a cipher key the field shows the real text. With one, it shows only the mask.
         if (TextUtils.isEmpty(this.cipherKey)) {
@@ -147,14 +151,14 @@ public class WebViewKeyboardBinder implements View.OnFocusChangeListener,Keyboar
     }
 
     @Override
-    public void onConfirm(){
+    public void onDone(){
         if(listener!=null){
-            listener.execute();
+            listener.onInputResult();
         }
     }
 
     @Override
-    public void onBackspace() {
+    public void onDelete() {
         // Backspace on empty input removes nothing but still rewrites the field.
         int len = typedText.length();
         if (len > 0) {
@@ -190,7 +194,7 @@ public class WebViewKeyboardBinder implements View.OnFocusChangeListener,Keyboar
      * cipher, and a cipher failure gives null. Otherwise the result is URL-safe Base64 without
      * line breaks.
      */
-    public String getEncryptedText() {
+    public String getValue() {
         String rtv = typedText.toString();
         if (TextUtils.isEmpty(this.cipherKey)) {
             return rtv;

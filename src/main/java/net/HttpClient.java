@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.f0_2;
+import okhttp3.RequestBody;
 
-import tls.FileStream;
+import tls.HttpCall;
 import tls.ProgressListener;
 import tls.SecureSession;
 import tls.TransferListener;
@@ -35,42 +35,42 @@ public interface HttpClient {
         /**
          * 获取User-Agent
          */
-        String getUserAgent();
+        String getSessionKey();
 
         /**
          * Post 请求体
          */
-        HttpResponse postFile(String url, String networkType, f0_2 formBody, Map<String,String> headers, TransferListener listener, int connectTimeout, int requestTimeout, int maxConcurrent);
+        HttpResponse upload(String url, String networkType, RequestBody formBody, Map<String,String> headers, TransferListener listener, int connectTimeout, int requestTimeout, int maxConcurrent);
 
         /**
          * Post Form表单参数
          */
-        HttpResponse postForm(String url, String networkType, Map<String,String> params, Map<String,String> headers, TransferListener listener);
+        HttpResponse request(String url, String networkType, Map<String,String> params, Map<String,String> headers, TransferListener listener);
 
         /**
          * Post 二进制数据
          */
-        HttpResponse postBytes(String url, String networkType, byte[] bytes, Map<String, String> headers);
+        HttpResponse request(String url, String networkType, byte[] bytes, Map<String, String> headers);
 
         /**
          * 下载二进制数据
          */
-        HttpResponse downloadBytes(String filePath, String fileExt, byte[] bytes, Map<String, String> headers, TransferListener listener, final int maxRetryTime, int connectionReuseCount, int maxConcurrent);
+        HttpResponse request(String filePath, String fileExt, byte[] bytes, Map<String, String> headers, TransferListener listener, final int maxRetryTime, int connectionReuseCount, int maxConcurrent);
 
         /**
          * 上传文件
          */
-        HttpResponse putFile(String url, String filename, f0_2 file, Map<String,String> headers, TransferListener listener);
+        HttpResponse requestWithBody(String url, String filename, RequestBody file, Map<String,String> headers, TransferListener listener);
 
         /**
          * 上传二进制数据
          */
-        HttpResponse putBytes(String url, String filename, byte[] bytes, Map<String,String> headers, TransferListener listener);
+        HttpResponse fetch(String url, String filename, byte[] bytes, Map<String,String> headers, TransferListener listener);
 
         /**
          * 打开文件流
          */
-        FileStream openFileStream(String filename, String url, String cacheFile, TransferListener listener, ProgressListener handler);
+        HttpCall download(String filename, String url, String cacheFile, TransferListener listener, ProgressListener handler);
 
     List<TrustVerifier> getCookies();
 }

@@ -97,6 +97,6 @@ public class HttpResponse
         this.successful = successful;
     }
 
-    public void setCache(String cache) {}
+    public void setCacheKey(String cache) {}
 
 }

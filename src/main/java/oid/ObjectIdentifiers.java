@@ -1,44 +1,44 @@
 package oid;
 
-import com.dean.asn1.ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
  * Object identifiers under the 2.16.840.1.101.3.4 arc
  */
 public interface ObjectIdentifiers
 {
-  static ObjectIdentifier NIST_ARC = new ObjectIdentifier("2.16.840.1.101.3.4");
-  static ObjectIdentifier NIST_AES = NIST_ARC.branch("2.1");
-  static ObjectIdentifier NIST_SHA = NIST_ARC.branch("2.2");
-  static ObjectIdentifier NIST_SIGN = NIST_ARC.branch("2.3");
-  static ObjectIdentifier NIST_DSA = NIST_ARC.branch("2.4");
+  static ASN1ObjectIdentifier NIST_ARC = new ASN1ObjectIdentifier("2.16.840.1.101.3.4");
+  static ASN1ObjectIdentifier NIST_AES = NIST_ARC.branch("2.1");
+  static ASN1ObjectIdentifier NIST_SHA = NIST_ARC.branch("2.2");
+  static ASN1ObjectIdentifier NIST_SIGN = NIST_ARC.branch("2.3");
+  static ASN1ObjectIdentifier NIST_DSA = NIST_ARC.branch("2.4");
   
-  static ObjectIdentifier ISO_ARC = NIST_ARC.branch("1");
+  static ASN1ObjectIdentifier ISO_ARC = NIST_ARC.branch("1");
   /**
    * Interface fields initialise in textual order, so ISO_ARC must be declared before these init
    * methods run.
    */
-  static ObjectIdentifier ISO_ROOT_OIDS = initG();
+  static ASN1ObjectIdentifier ISO_ROOT_OIDS = initG();
   /**
    * Each helper calls branch for several arcs under ISO_ARC but keeps only the last as the field
    * value.
    */
-  static ObjectIdentifier initG()
+  static ASN1ObjectIdentifier initG()
   {
     ISO_ARC.branch("1");
     return ISO_ARC.branch("2");
   }
 
-  static ObjectIdentifier SIGNATURE_OIDS = initH();
-  static ObjectIdentifier initH()
+  static ASN1ObjectIdentifier SIGNATURE_OIDS = initH();
+  static ASN1ObjectIdentifier initH()
   {
     ISO_ARC.branch("3");
     ISO_ARC.branch("4");
     return ISO_ARC.branch("5");
   }
   
-  static ObjectIdentifier HASH_OIDS = initI();
-  static ObjectIdentifier initI()
+  static ASN1ObjectIdentifier HASH_OIDS = initI();
+  static ASN1ObjectIdentifier initI()
   {
     ISO_ARC.branch("6");
     ISO_ARC.branch("7");
@@ -46,16 +46,16 @@ public interface ObjectIdentifiers
     return ISO_ARC.branch("22");
   }
   
-  static ObjectIdentifier KEY_WRAP_OIDS = initJ();
-  static ObjectIdentifier initJ()
+  static ASN1ObjectIdentifier KEY_WRAP_OIDS = initJ();
+  static ASN1ObjectIdentifier initJ()
   {
     ISO_ARC.branch("23");
     ISO_ARC.branch("24");
     return ISO_ARC.branch("25");
   }
   
-  static ObjectIdentifier CIPHER_OIDS = initK();
-  static ObjectIdentifier initK()
+  static ASN1ObjectIdentifier CIPHER_OIDS = initK();
+  static ASN1ObjectIdentifier initK()
   {
     ISO_ARC.branch("26");
     ISO_ARC.branch("27");
@@ -63,16 +63,16 @@ public interface ObjectIdentifiers
     return ISO_ARC.branch("42");
   }
   
-  static ObjectIdentifier KEY_AGREEMENT_OIDS = initL();
-  static ObjectIdentifier initL()
+  static ASN1ObjectIdentifier KEY_AGREEMENT_OIDS = initL();
+  static ASN1ObjectIdentifier initL()
   {
     ISO_ARC.branch("43");
     ISO_ARC.branch("44");
     return ISO_ARC.branch("45");
   }
   
-  static ObjectIdentifier PRIVACY_OIDS = initM();
-  static ObjectIdentifier initM()
+  static ASN1ObjectIdentifier PRIVACY_OIDS = initM();
+  static ASN1ObjectIdentifier initM()
   {
     ISO_ARC.branch("46");
     ISO_ARC.branch("47");

@@ -17,10 +17,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import com.symetor.ecpmobile.ecpbase.base.ChunkFileManager;
 
-import files.ToastUtils;
+import app.files.ToastUtils;
 import app.audio.AudioRecorder;
 
-import executor.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import webbridge.DrawableIds;
 import webbridge.ViewIds;
@@ -419,7 +419,7 @@ public class RecordPopupWindow extends PopupWindow implements View.OnClickListen
     }
 
     @Override
-    public void onMessage(Message msg, boolean flag) {
+    public void handleMessage(Message msg, boolean flag) {
 
         int what = msg.what;
 

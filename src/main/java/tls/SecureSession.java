@@ -1,6 +1,6 @@
 package tls;
 
-import okhttp3.z_2;
+import okhttp3.Interceptor;
 
-public interface SecureSession extends z_2 {
+public interface SecureSession extends Interceptor {
 }

@@ -9,7 +9,7 @@ import com.symetor.ecpmobile.ecpweb.vc.ECPWebActivity;
 
 import app.files.AppUtil;
 import app.files.IntentUtils;
-import appcore.AppContext;
+import app.config.AppContext;
 
 import java.io.File;
 
@@ -36,9 +36,9 @@ public class WebLauncher {
             // it.
             path = path.replace("shellresource://", "").replace("/ecpweb/page/", "/").replace("ecpweb/page/", "/");
             if (asFilePrefix) {
-                return "file://" + AppContext.getInstance().getRootPath() + path;
+                return "file://" + AppContext.getInstance().getResDir().getAbsolutePath() + path;
             } else {
-                return AppContext.getInstance().getRootPath() + path;
+                return AppContext.getInstance().getResDir().getAbsolutePath() + path;
             }
         }
 
@@ -47,8 +47,8 @@ public class WebLauncher {
 
         // A relative path such as "a.html" becomes root path, separator, "a.html"; paths already
         // under the root directory are kept as they are.
-        if (!path.startsWith(AppContext.getInstance().getRootDir().getAbsolutePath()))
-            path = AppContext.getInstance().getRootPath() + File.separator + path;
+        if (!path.startsWith(AppContext.getInstance().getResDir().getAbsolutePath()))
+            path = AppContext.getInstance().getResDir().getAbsolutePath() + File.separator + path;
 
         if (asFilePrefix) return "file://" + path;
 
@@ -76,7 +76,7 @@ public class WebLauncher {
     /**
      * Unlike openWebFull, leftText is stored as given, even when null.
      */
-    public static void openWebWithHeader(Context context, String url,
+    public static void openSimpleWeb(Context context, String url,
                                          boolean show, boolean showHeader, String title, String leftText, boolean isJsBack) {
         JSONObject json = new JSONObject();
         json.put("url", url);
@@ -101,7 +101,7 @@ public class WebLauncher {
      * Each overload in this chain adds one option and passes the rest on, ending at openWebFull;
      * this entry sets useAnyoffice to true.
      */
-    public static void openWebWithOptions(Context context, String url, boolean show, boolean showHeader, String title,
+    public static void openWebWithFlags(Context context, String url, boolean show, boolean showHeader, String title,
                                           String leftText, boolean isJsBack, boolean showloadError, boolean isMiniParam) {
 
         openWebWithData(context, url, show, showHeader, title, leftText, isJsBack, showloadError, isMiniParam, true);

@@ -2,79 +2,86 @@ package webbridge;
 
 import android.app.Activity;
 
-import callback.BridgeCallback;
+import app.webview.ActivityResultListener;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * The operations the page host offers to bridge handlers: header, dialogs, navigation, loading
- * state, callbacks and permissions.
+ * The operations the page host (ECPWebActivity, ECPWebFragment) offers to the commands and pages:
+ * pages, header, loading overlay, events, callbacks.
  */
 public interface WebViewController
 {
-    int setHeaderVisible(boolean visible);
+    /** show the loading overlay; returns its count */
+    int parseStatus(JSONObject params);
 
-    int showDialog(JSONObject params);
+    /** hide the loading overlay (all when true); returns the count left */
+    int computeOffset(boolean resetAll);
 
-    boolean setLeftButton(JSONObject params);
+    int getState();
 
-    boolean setRightButton(JSONObject params);
+    void setLoadingCount(int count);
 
-    boolean setTitle(JSONObject params);
+    /** close the container */
+    void reset();
 
-    boolean setHeaderStyle(JSONObject params);
+    /** show one page */
+    void applyConfig(JSONObject params);
 
-    int getMode();
+    /** new page; returns its id */
+    int getCode(JSONObject params);
 
-    void setHeader(JSONObject params);
+    /** close one page */
+    void setMode(int webId);
 
-    boolean reset(JSONObject jsonObject);
+    JSONObject getConfig();
 
-    /**
-     * Flags add up: each call sets one more, and hasFlag tests for one of them.
-     */
-    void addFlag(int flag);
+    JSONObject mergeConfig(JSONObject params);
 
-    boolean hasFlag(int mode);
+    JSONArray getItems();
 
-    void close();
+    /** event to one page */
+    boolean isVisible(JSONObject params);
 
-    void callJs(JSONObject params);
+    /** event to all pages */
+    boolean save(JSONObject params);
 
-    boolean showLoading(JSONObject params);
+    /** run a script in a page and reply */
+    void isRequired(JSONObject params);
 
-    boolean hideLoading(JSONObject params);
+    /** event to a page: {eventId, "1"|"0", data, extra} */
+    void onPermissionResult(int webId, String[] result);
 
-    boolean goBack(JSONObject params);
+    /** screenshot of a page */
+    boolean hasPermission(JSONObject params);
 
-    int openPage(JSONObject params);
+    /** audio record popup */
+    void loadConfig(JSONObject params);
 
-    boolean closePage(JSONObject params);
+    boolean isShowable(JSONObject params);
 
-    boolean reload(JSONObject params);
+    boolean isSupported(JSONObject params);
 
-    void setMode(int mode);
+    boolean checkConfig(JSONObject params);
 
-    void addCallback(BridgeCallback callback);
+    boolean hasMode(int webId);
 
-    JSONObject getWebData();
+    boolean isCached(JSONObject params);
 
-    JSONObject getPageInfo(JSONObject params);
+    boolean isEnabled(JSONObject params);
 
-    /**
-     * The request code given here should identify the answer when the permission result comes
-     * back.
-     */
-    void requestPermissions(int requestCode, String[] permissions);
+    boolean isLoadable(JSONObject params);
 
-    void removeCallback(BridgeCallback callback);
+    boolean isReady(JSONObject params);
 
-    JSONArray getData();
+    boolean isAllowed(JSONObject params);
 
-    boolean showToast(JSONObject params);
+    /** add an activity result listener */
+    void setCallback(ActivityResultListener callback);
 
-    void sendResult(JSONObject params);
+    /** remove an activity result listener */
+    void addCallback(ActivityResultListener callback);
 
     Activity getActivity();
 }

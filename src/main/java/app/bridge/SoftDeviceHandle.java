@@ -1,10 +1,10 @@
 package app.bridge;
 
-public class SoftDeviceHandle extends crypto.CryptoHandle {
+public class SoftDeviceHandle extends cryptocore.CryptoHandle {
 
 
 	/**
-	 * The value stays 0 until setValue is called.
+	 * The value stays 0 until setState is called.
 	 */
 	private int value=0;
 
@@ -14,11 +14,11 @@ public class SoftDeviceHandle extends crypto.CryptoHandle {
 	}
 	
 
-	public int getValue() {
+	public int getState() {
 		return value;
 	}
 
-	public void setValue(int value) {
+	public void setState(int value) {
 		this.value = value;
 	}
 

@@ -2,13 +2,29 @@ package app.bridge;
 
 import crypto.DigestEngine;
 
-public class SoftMacContext extends crypto.MacContext {
+public class SoftMacContext extends cryptocore.MacContext {
 
-    public DigestEngine getHandler() {
+    private int algorithm;
+    private byte[] key;
+    private byte[] iv;
+
+    public void setAlgorithm(int algorithm) {
+        this.algorithm = algorithm;
+    }
+
+    public void setKey(byte[] key) {
+        this.key = key;
+    }
+
+    public void setIv(byte[] iv) {
+        this.iv = iv;
+    }
+
+    public DigestEngine getDigest() {
         return handler;
     }
 
-    public void setHandler(DigestEngine handler) {
+    public void setDigest(DigestEngine handler) {
         this.handler = handler;
     }
 

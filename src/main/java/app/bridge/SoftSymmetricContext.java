@@ -2,13 +2,35 @@ package app.bridge;
 
 import crypto.CipherEngine;
 
-public class SoftSymmetricContext extends crypto.CipherContext {
+public class SoftSymmetricContext extends cryptocore.CipherContext {
 
-    public CipherEngine getHandler() {
+    private int algorithm;
+    private byte[] key;
+    private byte[] iv;
+
+    public void setAlgorithm(int algorithm) {
+        this.algorithm = algorithm;
+    }
+
+    public void setKey(byte[] key) {
+        this.key = key;
+    }
+
+    public void setIv(byte[] iv) {
+        this.iv = iv;
+    }
+
+    private int paddingType;
+
+    public void setPaddingType(int paddingType) {
+        this.paddingType = paddingType;
+    }
+
+    public CipherEngine getCipher() {
         return handler;
     }
 
-    public void setHandler(CipherEngine handler) {
+    public void setCipher(CipherEngine handler) {
         this.handler = handler;
     }
 

@@ -11,7 +11,7 @@ import com.symetor.ecpmobile.ecpdb.DbErrorHandlingProxy;
 import app.files.FileUtils;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageLoaderImpl;
-import logging.Logger;
+import app.logging.Logger;
 import app.resources.StringRes;
 import app.secure.CryptoUtils;
 import app.storage.DbKeyValueStore;
@@ -75,6 +75,10 @@ public class AppContext {
         return instance;
     }
 
+    public static AppContext get() {
+        return instance;
+    }
+
     private void init() {
         store = new MemoryStore();
         cache = new MemoryCache();
@@ -82,11 +86,11 @@ public class AppContext {
         prefs = new PrefsKeyValueStore(ECPBaseApplication.getInstance());
     }
 
-    public boolean getOnline() {
+    public boolean isEncryptionEnabled() {
         return online;
     }
 
-    public boolean getDebugFlag() {
+    public boolean isFileAccessEnabled() {
         return debugFlag;
     }
 
@@ -94,7 +98,37 @@ public class AppContext {
         return debugMode;
     }
 
-    public boolean getEnabled() {
+    public boolean isDebug() {
+        return debugMode;
+    }
+
+    public boolean isScreenCaptureAllowed() {
+        return debugMode;
+    }
+
+    /** Crash reports carry the debug flag. */
+    public boolean getCrashReportExtra() {
+        return debugMode;
+    }
+
+    public boolean getAppInfo() {
+        return debugMode;
+    }
+
+    /** No orientation is forced unless one is configured; nothing configures one. */
+    public Integer getScreenOrientation() {
+        return null;
+    }
+
+    public MonitorConfig getMonitorConfig() {
+        return null;
+    }
+
+    public interface MonitorConfig {
+        boolean isMonitorEnabled();
+    }
+
+    public boolean isCacheEnabled() {
         return enabled;
     }
 
@@ -118,6 +152,36 @@ public class AppContext {
             logDir.mkdirs();
         }
         return logDir;
+    }
+
+    public File getCrashDir() {
+        return getLogDir();
+    }
+
+    public File getResFolder() {
+        return getResDir();
+    }
+
+    public File getCacheDirectory() {
+        return getCacheDir();
+    }
+
+    public File getTempDir() {
+        return getTmpDir();
+    }
+
+    public File getAppDir() {
+        return getBaseDir();
+    }
+
+    public File getUserRootDir() {
+        return FileUtils.getRootDir();
+    }
+
+    public File getDownloadDir() {
+        File dir = new File(getBaseDir(), "download");
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
     }
 
     public File getResDir() {
@@ -163,7 +227,15 @@ public class AppContext {
         return httpClient;
     }
 
+    public HttpClient getNetworkClient() {
+        return httpClient;
+    }
+
     public DbAccess getDatabase() {
+        return database;
+    }
+
+    public DbAccess getDbAccess() {
         return database;
     }
 
@@ -175,19 +247,52 @@ public class AppContext {
         return prefs;
     }
 
+    public KeyValueStore getPreferences() {
+        return prefs;
+    }
+
+    public KeyValueStore getDefaultStore() {
+        return prefs;
+    }
+
+    public KeyValueStore getSettings() {
+        return prefs;
+    }
+
+    public KeyValueStore getBackupStore() {
+        return prefs;
+    }
+
+    public KeyValueStore getBackupPrefs() {
+        return prefs;
+    }
+
+    /** The store in the (keyed) database. */
+    public KeyValueStore getSecureStore() {
+        return dataStore;
+    }
+
+    public KeyValueStore getSecurePrefs() {
+        return dataStore;
+    }
+
+    public KeyValueStore getKeyValueStore() {
+        return dataStore;
+    }
+
     public Integer getVersionCode() {
         return versionCode;
     }
 
-    public int getLogLevel() {
+    public int getStatusBarColor() {
         return logLevel;
     }
 
-    public Cache getCache() {
+    public Cache getConfigCache() {
         return cache;
     }
 
-    public Cache getSecondaryCache() {
+    public Cache getTaskManager() {
         return secondaryCache;
     }
 

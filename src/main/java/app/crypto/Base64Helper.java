@@ -2,7 +2,7 @@ package app.crypto;
 
 import cn.symetor.secapiclient.SecException;
 
-import common.KeyCache;
+import keys.KeyCache;
 
 public class Base64Helper {
 

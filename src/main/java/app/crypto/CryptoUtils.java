@@ -1,7 +1,7 @@
 package app.crypto;
 
-import cipher.CipherContext;
-import cipher.MacContext;
+import cryptocore.CipherContext;
+import cryptocore.MacContext;
 import cn.symetor.secapiclient.RequestHeader;
 import cn.symetor.secapiclient.SecException;
 import keys.E2eKeyInfo;

@@ -89,7 +89,7 @@ public class KeyInfoParser {
 			
 			for(int i=0;i<keyNum;i++){
 				byte[] bKey = new byte[291];
-				com.datech.util.ByteUtil.fill(bKey,(byte) 0);
+				org.bouncycastle.util.Arrays.fill(bKey,(byte) 0);
 				System.arraycopy(BKeyInfo, i*291+1, bKey, 0, 291);
 				
 				if(! putE2EKeyInfo2(regionCode, cilentID, bKey)){

@@ -24,9 +24,10 @@ import android.view.WindowInsets;
 import com.symetor.ecpmobile.ecpbase.app.ECPBaseApplication;
 
 import app.channel.ChannelUtils;
-import executor.BackgroundExecutor;
-import context.AppContext;
-import logging.Logger;
+import utils.NetworkUtils;
+import task.BackgroundExecutor;
+import app.config.AppContext;
+import app.logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -253,6 +254,10 @@ public class DeviceEnvironment {
      */
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static String getMacAddress() {
+        return NetworkUtils.getMacAddress(ECPBaseApplication.getInstance());
     }
 
     public static String getImei(Context context, int slot) {

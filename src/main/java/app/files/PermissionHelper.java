@@ -12,7 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import f1.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,30 +11,30 @@ import android.support.annotation.VisibleForTesting;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.engine.h_2;
-
-import target.ImageViewTargetFactory;
-import target.Target;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.Engine;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTargetFactory;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.Map;
 
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class GlideContext extends ContextWrapper {
   @VisibleForTesting
-  static final f_2<?, ?> DEFAULT_TRANSCODER = new TranscodeRequestBuilder<>();
+  static final TransitionOptions<?, ?> DEFAULT_TRANSCODER = new TranscodeRequestBuilder<>();
 
   private final Handler mainHandler;
   private final Registry registry;
   private final ImageViewTargetFactory imageViewTargetFactory;
-  private final com.bumptech.glide.request.f_2 defaultRequestOptions;
-  private final Map<Class<?>, f_2<?, ?>> transcoders;
-  private final h_2 engine;
+  private final RequestOptions defaultRequestOptions;
+  private final Map<Class<?>, TransitionOptions<?, ?>> transcoders;
+  private final Engine engine;
   private final int logLevel;
 
   public GlideContext(Context context, Registry registry,
-                      ImageViewTargetFactory imageViewTargetFactory, com.bumptech.glide.request.f_2 defaultRequestOptions,
-                      Map<Class<?>, f_2<?, ?>> transcoders, h_2 engine,
+                      ImageViewTargetFactory imageViewTargetFactory, RequestOptions defaultRequestOptions,
+                      Map<Class<?>, TransitionOptions<?, ?>> transcoders, Engine engine,
                       int logLevel) {
     // Only the application context is kept, so a short-lived context passed in is not retained.
     super(context.getApplicationContext());
@@ -65,7 +65,7 @@ public class GlideContext extends ContextWrapper {
   /**
    * Returns the default request options.
    */
-  public com.bumptech.glide.request.f_2 getDefaultRequestOptions() {
+  public RequestOptions getDefaultRequestOptions() {
     return defaultRequestOptions;
   }
 
@@ -73,26 +73,26 @@ public class GlideContext extends ContextWrapper {
 
   @SuppressWarnings("unchecked")
   @NonNull
-  public <T> f_2<?, T> getTranscoder(
+  public <T> TransitionOptions<?, T> getTranscoder(
       Class<T> transcodeClass) {
     // An exact class match wins first.
-    f_2<?, T> result =
-            (f_2<?, T>) transcoders.get(transcodeClass);
+    TransitionOptions<?, T> result =
+            (TransitionOptions<?, T>) transcoders.get(transcodeClass);
     if (result == null) {
       // Otherwise any key that is a supertype of the class matches. If several match, the last one
       // in the map's iteration order wins.
-      for (Map.Entry<Class<?>, f_2<?, ?>> entry : transcoders.entrySet()) {
+      for (Map.Entry<Class<?>, TransitionOptions<?, ?>> entry : transcoders.entrySet()) {
         if (entry.getKey().isAssignableFrom(transcodeClass)) {
-          result = (f_2<?, T>) entry.getValue();
+          result = (TransitionOptions<?, T>) entry.getValue();
         }
       }
     }
 
     // This never returns null.
-    return result == null ? (f_2<?, T>) DEFAULT_TRANSCODER : result;
+    return result == null ? (TransitionOptions<?, T>) DEFAULT_TRANSCODER : result;
   }
 
-  public h_2 getEngine() {
+  public Engine getEngine() {
     return engine;
   }
 

@@ -1,10 +1,10 @@
 package app.glide;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.TransitionOptions;
 
 /**
- * This adds nothing beyond f_2. GlideContext uses it as its fallback transcoder.
+ * This adds nothing beyond TransitionOptions. GlideContext uses it as its fallback transcoder.
  */
-public final class TranscodeRequestBuilder<TranscodeType> extends f_2<TranscodeRequestBuilder<TranscodeType>, TranscodeType> {
+public final class TranscodeRequestBuilder<TranscodeType> extends TransitionOptions<TranscodeRequestBuilder<TranscodeType>, TranscodeType> {
 
 }

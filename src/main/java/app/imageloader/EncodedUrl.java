@@ -2,14 +2,14 @@ package app.imageloader;
 
 import android.text.TextUtils;
 
-import app.model.ImageUrl;
-import app.model.RequestHeaders;
 import app.secure.CryptoUtils;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 
 /**
  * 加密url：缓存键取ATCH_BTCH_NO之前部分的摘要
  */
-public class EncodedUrl extends ImageUrl {
+public class EncodedUrl extends GlideUrl {
     /**
      * @param url 需要加载图片的url
      */
@@ -17,7 +17,7 @@ public class EncodedUrl extends ImageUrl {
         super(url);
     }
 
-    public EncodedUrl(String url, RequestHeaders headers) {
+    public EncodedUrl(String url, Headers headers) {
         super(url, headers);
     }
 
@@ -25,7 +25,7 @@ public class EncodedUrl extends ImageUrl {
     public String getCacheKey() {
         // Everything from the first ATCH_BTCH_NO onward is dropped, so URLs that differ only after
         // it share one MD5 cache key.
-        String url = getUrl();
+        String url = toStringUrl();
         if(!TextUtils.isEmpty(url) && url.contains("ATCH_BTCH_NO")){
             url = url.substring(0, url.indexOf("ATCH_BTCH_NO"));
             return CryptoUtils.md5(url);

@@ -6,13 +6,16 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import app.concurrent.BackgroundExecutor;
+import task.BackgroundExecutor;
 import app.config.AppContext;
 import app.files.AppUtil;
 import app.logging.Logger;
-import app.model.LazyRequestHeaders;
 import app.resources.TagIds;
-import com.bumptech.glide.load.engine.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestOptions;
 import com.symetor.ecpmobile.ecpbase.app.ECPBaseApplication;
 
 import java.io.File;
@@ -48,7 +51,7 @@ public class ImageLoaderImpl implements ImageLoader, RejectedExecutionHandler {
         // map gives an EncodedUrl without headers.
         if(AppUtil.isHttpUrl(realUrl)){
             if(headers != null){
-                LazyRequestHeaders.Builder builder = new LazyRequestHeaders.Builder();
+                LazyHeaders.Builder builder = new LazyHeaders.Builder();
                 for (String key : headers.keySet()) {
                     builder.addHeader(key, headers.get(key));
                 }
@@ -166,7 +169,7 @@ public class ImageLoaderImpl implements ImageLoader, RejectedExecutionHandler {
                 }
                 return;
             }
-            com.bumptech.glide.request.f_2 options = new com.bumptech.glide.request.f_2();
+            RequestOptions options = new RequestOptions();
             // With enablePlaceholder, a second blocking load runs on a background thread and sets
             // the drawable on the UI thread; its failures are only printed.
             if (enablePlaceholder) {
@@ -174,9 +177,9 @@ public class ImageLoaderImpl implements ImageLoader, RejectedExecutionHandler {
                     @Override
                     public void run() {
                         try {
-                            Drawable drawable = com.bumptech.glide.b_2.r(ECPBaseApplication.getInstance())
-                                    .p(loader.resolveSource(url, headers))
-                                    .h(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            Drawable drawable = Glide.with(ECPBaseApplication.getInstance())
+                                    .load(loader.resolveSource(url, headers))
+                                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                     .get();
                             if (drawable != null && target != null) {
                                 BackgroundExecutor.getInstance().runOnUiThread(new Runnable() {
@@ -193,16 +196,16 @@ public class ImageLoaderImpl implements ImageLoader, RejectedExecutionHandler {
 
                     }
                 });
-                options.f(g_2.a);
-                options.d0(true);
+                options.diskCacheStrategy(DiskCacheStrategy.ALL);
+                options.skipMemoryCache(true);
             }
 
-            options.j(placeholderRes);
-            options.V(placeholderRes);
-            // A non-null tag that is not a request.b_2 is moved to ORIGINAL_TAG and the URL is
+            options.error(placeholderRes);
+            options.placeholder(placeholderRes);
+            // A non-null tag that is not a Request is moved to ORIGINAL_TAG and the URL is
             // stored under TagIds.URL; onLoaded puts the tag back.
             Object tag = target.getTag();
-            if (tag != null && !(tag instanceof com.bumptech.glide.request.b_2)) {
+            if (tag != null && !(tag instanceof Request)) {
                 target.setTag(null);
                 target.setTag(TagIds.ORIGINAL_TAG, tag);
                 target.setTag(TagIds.URL, url);
@@ -227,14 +230,14 @@ public class ImageLoaderImpl implements ImageLoader, RejectedExecutionHandler {
                 };
                 // This branch goes through ThumbnailTarget, so oversized images are downscaled
                 // before display; the other branch binds straight to the view.
-                com.bumptech.glide.b_2.r(ECPBaseApplication.getInstance()).p(loader.resolveSource(url, headers))
-                        .a(options)
-                        .k(new LoadFallbackListener(null, target, url, placeholderRes, imageCallback))
-                        .j(new ThumbnailTarget(null, url, imageCallback));
+                Glide.with(ECPBaseApplication.getInstance()).load(loader.resolveSource(url, headers))
+                        .apply(options)
+                        .listener(new LoadFallbackListener(null, target, url, placeholderRes, imageCallback))
+                        .into(new ThumbnailTarget(null, url, imageCallback));
             } else {
-                com.bumptech.glide.b_2.r(ECPBaseApplication.getInstance()).p(loader.resolveSource(url, headers))
-                        .a(options)
-                        .i(target);
+                Glide.with(ECPBaseApplication.getInstance()).load(loader.resolveSource(url, headers))
+                        .apply(options)
+                        .into(target);
             }
 
         }

@@ -6,14 +6,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.logging.Logger;
-import app.target.ImageTarget;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 加载失败时显示错误图并回调
  */
-public class LoadFallbackListener implements com.bumptech.glide.request.e_2<Drawable> {
+public class LoadFallbackListener implements RequestListener<Drawable> {
     private View background;
     private ImageView imageView;
     private String url;
@@ -33,7 +34,7 @@ public class LoadFallbackListener implements com.bumptech.glide.request.e_2<Draw
     }
 
     @Override
-    public boolean b(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // Exceptions from the views or the callback are logged and never rethrown.
         try {
             if (background != null && errorRes != 0) {
@@ -54,7 +55,7 @@ public class LoadFallbackListener implements com.bumptech.glide.request.e_2<Draw
     }
 
     @Override
-    public boolean a(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

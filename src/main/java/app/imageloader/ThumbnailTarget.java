@@ -7,15 +7,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import app.concurrent.BackgroundExecutor;
-import app.listener.ResourceListener;
 import app.logging.Logger;
-import app.target.SimpleImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import task.BackgroundExecutor;
 
 /**
  * 加载目标：过大的图片缩小后再回调
  */
-public class ThumbnailTarget extends SimpleImageTarget<Drawable> implements Runnable {
+public class ThumbnailTarget extends SimpleTarget<Drawable> implements Runnable {
     private View view;
     private String url;
     private ImageCallback callback;
@@ -27,7 +27,7 @@ public class ThumbnailTarget extends SimpleImageTarget<Drawable> implements Runn
     }
 
     @Override
-    public void onResourceReady(final Drawable drawable, ResourceListener<? super Drawable> glideAnimation) {
+    public void onResourceReady(final Drawable drawable, Transition<? super Drawable> glideAnimation) {
         try {
             if (drawable instanceof BitmapDrawable) {
                 // Threshold is 8,388,608 pixels; e.g. 4000x3000 = 12,000,000 goes through the

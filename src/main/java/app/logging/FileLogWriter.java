@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.symetor.ecpmobile.ecpbase.app.ECPBaseApplication;
 
-import app.cipher.CipherUtils;
+import cipher.CipherUtils;
 import app.secure.CryptoUtils;
 import app.files.AppUtil;
 import app.files.ReflectUtil;

@@ -53,6 +53,10 @@ public class Logger implements Runnable {
         }
     }
 
+    public static void d(@NonNull String message) {
+        debug(message);
+    }
+
     public static void error(@NonNull String message) {
         Logger logger = instance;
         if (logger != null) {
@@ -72,6 +76,54 @@ public class Logger implements Runnable {
         if (logger != null) {
             logger.enqueueInfo(message);
         }
+    }
+
+    public static void d(@NonNull String message, @NonNull Throwable tr) {
+        exception(message, tr);
+    }
+
+    public static void e(@NonNull String message, @NonNull Throwable tr) {
+        exception(message, tr);
+    }
+
+    public static void error(@NonNull String message, @NonNull Throwable tr) {
+        exception(message, tr);
+    }
+
+    public static void warn(@NonNull String message) {
+        info(message);
+    }
+
+    public static void debug(String tag, String message) {
+        debug(tag + ": " + message);
+    }
+
+    public static void verbose(String tag, String message) {
+        debug(tag + ": " + message);
+    }
+
+    public static void info(String tag, String message) {
+        info(tag + ": " + message);
+    }
+
+    public static void error(String tag, String message) {
+        error(tag + ": " + message);
+    }
+
+    public static void logElapsed(long startMillis, String message) {
+        debug(message + " " + (System.currentTimeMillis() - startMillis) + "ms");
+    }
+
+    public static void logException(@NonNull Throwable tr) {
+        exception(String.valueOf(tr.getMessage()), tr);
+    }
+
+    public static void printException(@NonNull Throwable tr) {
+        logException(tr);
+    }
+
+    public static void trace(@NonNull Throwable tr) {
+        logException(tr);
     }
 
     /**

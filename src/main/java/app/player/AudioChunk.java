@@ -22,7 +22,7 @@ public class AudioChunk {
 	/**
 	 * Source this chunk came from; set once in the constructor and never reassigned.
 	 */
-	final BaseCommand oids ;
+	final AudioSource oids ;
 
 	/**
 	 * reported as the second progress argument
@@ -32,7 +32,7 @@ public class AudioChunk {
 	/**
 	 * constructor
 	 */
-	public AudioChunk(BaseCommand _base, long _startTime,long _endTime,int _index,int _length){
+	public AudioChunk(AudioSource _base, long _startTime,long _endTime,int _index,int _length){
 		this.startTime = _startTime ;
 		this.endTime = _endTime ;
 		// Arguments are stored unchecked; startTime and endTime are not ordered or validated here,

@@ -7,7 +7,7 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 
-import n3.Logger;
+import app.logging.Logger;
 
 /**
  * Raw pcm player based on AudioTrack
@@ -27,7 +27,7 @@ public class PcmPlayer{
 	/**
 	 * audio data source
 	 */
-	BaseCommand source = null;
+	AudioSource source = null;
 
 	/**
 	 * context
@@ -160,7 +160,7 @@ public class PcmPlayer{
 	 * @param _listener the callback
 	 * @return false if a playback is still running
 	 */
-	public boolean play(BaseCommand _base,PlayerListener _listener){
+	public boolean play(AudioSource _base,PlayerListener _listener){
 		Logger.debug("AIPSDK","[" + Thread.currentThread().getName() + "][PcmPlayer][play] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] play mPlaytate= " + playState +",mAudioFocus= "+audioFocus);
 		//重复播放
 		if(playState != 4 && playState != 0 && playState != 3 && playThread != null){

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.iflytek.aipsdk.util.SpeechError;
 
-import n3.Logger;
+import app.logging.Logger;
 
 class PlayerHandler extends Handler {
 	final PcmPlayer player;

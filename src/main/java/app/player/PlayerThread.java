@@ -6,7 +6,7 @@ import android.os.Message;
 import com.iflytek.aipsdk.util.AudioFocusHelper;
 import com.iflytek.aipsdk.util.SpeechError;
 
-import n3.Logger;
+import app.logging.Logger;
 
 /**
  * play thread for Player

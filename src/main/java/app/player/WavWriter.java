@@ -18,6 +18,12 @@ public class WavWriter
 		open(_file, (short)1, _sampleRate, (short)16);
 	}
 
+	public WavWriter(File _file, int _sampleRate, short _channels)
+		throws IOException
+	{
+		open(_file, _channels, _sampleRate, (short)16);
+	}
+
 	private boolean open(File filename, short nChannels, int nSampleRate, short nBPP)
 		throws IOException
 	{
@@ -65,6 +71,18 @@ public class WavWriter
 	{
 		file.write(value >> 0);
 		file.write(value >> 8);
+	}
+
+	public void write(byte data[], int offset, int length)
+		throws IOException
+	{
+		file.write(data, offset, length);
+	}
+
+	public void close()
+		throws IOException
+	{
+		file.close();
 	}
 
 	public void writeHeader()

@@ -4,16 +4,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.bitmap_recycle.e_2;
-
-import app.cache.ResourceCache;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
 
 public final class BitmapPoolHolder {
 
-    private final e_2 pool;
+    private final BitmapPool pool;
 
-    public BitmapPoolHolder(final ResourceCache context,
-                            e_2 bitmapPool,
+    public BitmapPoolHolder(final MemoryCache context,
+                            BitmapPool bitmapPool,
                             DecodeFormat decodeFormat) {
         pool = bitmapPool;
         new Handler(Looper.getMainLooper());

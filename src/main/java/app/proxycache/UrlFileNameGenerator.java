@@ -2,10 +2,10 @@ package app.proxycache;
 
 import android.text.TextUtils;
 
-import com.danikula.videocache.l_2;
+import com.danikula.videocache.ProxyCacheUtils;
 
 /**
- * {@link FileNameGenerator} that used {@link l_2}
+ * {@link FileNameGenerator} that used {@link ProxyCacheUtils}
  *
  */
 public class UrlFileNameGenerator implements FileNameGenerator {
@@ -28,7 +28,7 @@ public class UrlFileNameGenerator implements FileNameGenerator {
     @Override
     public String generate(String url) {
         String extension = getExtension(url);
-        String name = l_2.d(url);
+        String name = ProxyCacheUtils.computeMD5(url);
         // A URL with no usable extension gets just the generated name, with no trailing dot.
         return TextUtils.isEmpty(extension) ? name : name + "." + extension;
     }

@@ -13,7 +13,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.log.Logger;
+import app.logging.Logger;
 
 public class CryptoUtils {
 

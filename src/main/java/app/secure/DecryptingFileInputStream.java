@@ -85,16 +85,16 @@ public class DecryptingFileInputStream extends FileInputStream {
         final int read = super.read(buffer, byteOffset, byteCount);
         if (read <= 0) return read;
         long startPos = position;
-        long targetPos = position + byteCount;
+        long targetPos = position + read;
         if (encrypted) {
             long v2Read = targetPos;
             // undo the XOR on the first byte of each 2048-byte block
             int blockCount = 0;
-            int blockRemaining = (int) startPos % EncryptingFileOutputStream.BLOCK_SIZE;
+            int blockRemaining = (int) (startPos % EncryptingFileOutputStream.BLOCK_SIZE);
             if (blockRemaining != 0) blockRemaining = EncryptingFileOutputStream.BLOCK_SIZE - blockRemaining;
             for (long offset = startPos; offset < v2Read; offset += EncryptingFileOutputStream.BLOCK_SIZE) {
                 int byteIndex = blockCount * EncryptingFileOutputStream.BLOCK_SIZE + blockRemaining;
-                if (byteIndex >= byteCount || (position + byteIndex) > v2Read) {
+                if (byteIndex >= read || (position + byteIndex) > v2Read) {
                     break;
                 }
                 buffer[byteOffset + byteIndex] = (byte) ((buffer[byteOffset + byteIndex] ^ EncryptingFileOutputStream.xor_key) & 0xFF);
@@ -129,7 +129,9 @@ public class DecryptingFileInputStream extends FileInputStream {
     @Override
     public long skip(long byteCount) throws IOException {
         if (delegate != null) return delegate.skip(byteCount);
-        return super.skip(byteCount);
+        long skipped = super.skip(byteCount);
+        position += skipped;
+        return skipped;
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.core.AppContext;
+import app.config.AppContext;
 
 public class EncryptingFileOutputStream extends FileOutputStream {
 

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.symetor.ecpmobile.ecpdb.DbAccess;
 import com.symetor.ecpmobile.ecpdb.ECPDBException;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * 用sqlite 实现键值对存储
@@ -232,6 +232,11 @@ public class DbKeyValueStore implements KeyValueStore {
 
     public boolean containsKey(String flag, String key) {
         return hasKey(flag, key);
+    }
+
+    @Override
+    public boolean getBoolean(String name, boolean defValue) {
+        return getBoolean("ecpdata", name, defValue);
     }
 
     public boolean getBoolean(String flag, String name, boolean defValue) {

@@ -17,7 +17,7 @@ import java.util.List;
 public class DbManager {
 
     private DbAccess db;
-    private String dbName;
+    private String dbName = "orgDB";
     private static DbManager instance = new DbManager();
 
     private DbManager() {
@@ -83,7 +83,6 @@ public class DbManager {
         // Closing first means a second open() does not leak the earlier handle.
         close();
         try {
-            // dbName is never assigned in this class, so it is passed exactly as it is held here.
             db = new SqliteEcpDb(ECPBaseApplication.getInstance(), dbName);
             return true;
         } catch (Exception e) {

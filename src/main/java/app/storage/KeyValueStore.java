@@ -40,4 +40,35 @@ public interface KeyValueStore {
     boolean getJavaBoolean(@NonNull String name, boolean defValue);
 
     void putJavaBoolean(@NonNull String name, boolean value);
+
+    boolean getBoolean(@NonNull String name, boolean defValue);
+
+    // The plain forms work on the same "ecpdata" namespace as the *2 forms.
+    default String getString(@NonNull String name) {
+        return getString2(name, null);
+    }
+
+    default String getString(@NonNull String name, String defValue) {
+        return getString2(name, defValue);
+    }
+
+    default void putString(@NonNull String name, String data) {
+        putString2(name, data);
+    }
+
+    default int getInt(@NonNull String name, int defValue) {
+        return getInt2(name, defValue);
+    }
+
+    default boolean remove(@NonNull String name) {
+        return remove2(name);
+    }
+
+    default boolean contains(@NonNull String name) {
+        return contains2(name);
+    }
+
+    default boolean clear() {
+        return clear2();
+    }
 }

@@ -88,6 +88,11 @@ public class PrefsKeyValueStore implements KeyValueStore {
 
     private static final String JAVA_FLAG = "java_data";
 
+    @Override
+    public boolean getBoolean(@NonNull String name, boolean defValue) {
+        return getBooleanIn("ecpdata", name, defValue);
+    }
+
     public boolean containsIn(@NonNull String namespace, String key) {
         return context.getSharedPreferences(namespace, Context.MODE_PRIVATE).contains(key);
     }

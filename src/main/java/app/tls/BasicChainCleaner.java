@@ -11,6 +11,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Builds a leaf-to-root chain by repeatedly finding the signer of the last certificate, first
  * among trusted roots and then among the remaining certificates the server sent.

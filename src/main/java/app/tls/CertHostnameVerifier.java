@@ -1,6 +1,6 @@
 package app.tls;
 
-import util.Util;
+import okhttp3.internal.Util;
 
 import java.security.cert.Certificate;
 import java.security.cert.CertificateParsingException;
@@ -107,7 +107,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
   public boolean matchesCertificate(String host, X509Certificate cert) {
     // IP literals are checked only against IP entries, and names only against DNS entries. The
     // subject CN is never consulted.
-    if (Util.isIpAddress(host)) {
+    if (Util.verifyAsIpAddress(host)) {
       return matchesIpAddress(host, cert);
     } else {
       return matchesDnsName(host, cert);

@@ -1,6 +1,6 @@
 package app.tls;
 
-import platform.Platform;
+import okhttp3.internal.platform.Platform;
 
 import java.security.cert.Certificate;
 import java.util.List;
@@ -17,8 +17,8 @@ public abstract class ChainCleaner {
    * cleans up chains accordingly.
    */
   public static ChainCleaner create(X509TrustManager trustManager) {
-    // Each platform supplies its own cleaner for the given trust manager.
-    return Platform.get().buildCertificateChainCleaner(trustManager);
+    // The platform supplies the index of roots the trust manager accepts.
+    return new BasicChainCleaner(Platform.get().buildTrustRootIndex(trustManager));
   }
 
   /**

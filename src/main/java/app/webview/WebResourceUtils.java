@@ -84,7 +84,7 @@ public class WebResourceUtils {
         String cacheDir =  AppContext.getInstance().getCacheDir().getAbsolutePath()+File.separator + "web";
         // The file name is the hash of the full URL, so different query strings get separate
         // entries.
-        String  fileKey  = CryptoUtils.hash(url);
+        String  fileKey  = CryptoUtils.md5(url);
         File  cacheFile = new File(cacheDir);
         if(!cacheFile.exists()) {
             cacheFile.mkdirs();

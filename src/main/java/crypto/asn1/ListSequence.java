@@ -1,17 +1,17 @@
 package crypto.asn1;
 
-import com.dean.asn1.Asn1Element;
-import com.dean.asn1.Asn1Encodable;
-import com.dean.asn1.Asn1Object;
-import com.dean.asn1.Asn1Primitive;
-import com.dean.asn1.Asn1Sequence;
-import com.dean.asn1.DerSequence;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 
 import style.SequenceDefaults;
 
 import java.util.Enumeration;
 
-public class ListSequence extends Asn1Object implements Asn1Encodable {
+public class ListSequence extends ASN1Object implements ASN1Encodable {
   private static SequenceOps DEFAULT_HELPER = SequenceDefaults.INSTANCE;
 
   private PairList[] items;
@@ -22,27 +22,27 @@ public class ListSequence extends Asn1Object implements Asn1Encodable {
   private SequenceOps helper;
 
   
-  private ListSequence(Asn1Sequence seq) {
+  private ListSequence(ASN1Sequence seq) {
     this(DEFAULT_HELPER, seq);
   }
   
   @Override
-  public Asn1Primitive toAsn1Primitive() {
-    return new DerSequence(this.items);
+  public ASN1Primitive toASN1Primitive() {
+    return new DERSequence(this.items);
   }
   
   public boolean equals(Object o) {
     boolean isequal;
     if (o == this)
       return true; 
-    if (!(o instanceof ListSequence) && !(o instanceof Asn1Sequence))
+    if (!(o instanceof ListSequence) && !(o instanceof ASN1Sequence))
       return false; 
     ListSequence other = null;
-    Asn1Primitive obj = ((Asn1Element)o).toAsn1Primitive();
-    if (toAsn1Primitive().equals(obj))
+    ASN1Primitive obj = ((ASN1Encodable)o).toASN1Primitive();
+    if (toASN1Primitive().equals(obj))
       return true; 
     try {
-      other = new ListSequence(Asn1Sequence.getInstance(((Asn1Element)o).toAsn1Primitive()));
+      other = new ListSequence(ASN1Sequence.getInstance(((ASN1Encodable)o).toASN1Primitive()));
       isequal = this.helper.isEqual(this, other);
     } catch (Exception e) {
       return false;
@@ -69,7 +69,7 @@ public class ListSequence extends Asn1Object implements Asn1Encodable {
     return this.helper.describe(this);
   }
   
-  private ListSequence(SequenceOps helper, Asn1Sequence seq) {
+  private ListSequence(SequenceOps helper, ASN1Sequence seq) {
     this.helper = helper;
     this.items = new PairList[seq.size()];
     int count = 0;

@@ -1,26 +1,26 @@
 package crypto.asn1;
 
-import com.dean.asn1.Asn1Object;
-import com.dean.asn1.Asn1Primitive;
-import com.dean.asn1.Asn1Set;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Set;
 
-public class PairList extends Asn1Object {
-  private Asn1Set list;
+public class PairList extends ASN1Object {
+  private ASN1Set list;
   
   public static PairList getInstance(Object obj) {
     if (obj instanceof PairList)
       return (PairList)obj; 
     if (obj != null)
-      return new PairList(Asn1Set.getInstance(obj)); 
+      return new PairList(ASN1Set.getInstance(obj)); 
     return null;
   }
 
-  private PairList(Asn1Set set) {
+  private PairList(ASN1Set set) {
     this.list = set;
   }
 
   @Override
-  public Asn1Primitive toAsn1Primitive() {
+  public ASN1Primitive toASN1Primitive() {
     return this.list;
   }
   

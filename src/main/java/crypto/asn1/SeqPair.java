@@ -1,47 +1,47 @@
 package crypto.asn1;
 
-import com.dean.asn1.Asn1Element;
-import com.dean.asn1.Asn1EncodableVector;
-import com.dean.asn1.Asn1Object;
-import com.dean.asn1.Asn1ObjectIdentifier;
-import com.dean.asn1.Asn1Primitive;
-import com.dean.asn1.Asn1Sequence;
-import com.dean.asn1.DerSequence;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 
-public class SeqPair extends Asn1Object {
-  private Asn1ObjectIdentifier algorithm;
+public class SeqPair extends ASN1Object {
+  private ASN1ObjectIdentifier algorithm;
 
-  private Asn1Element parameters;
+  private ASN1Encodable parameters;
   
   
   public static SeqPair getInstance2(Object obj) {
     if (obj instanceof SeqPair)
       return (SeqPair)obj; 
     if (obj != null)
-      return new SeqPair(Asn1Sequence.getInstance(obj)); 
+      return new SeqPair(ASN1Sequence.getInstance(obj)); 
     throw new IllegalArgumentException("null value in getInstance()");
   }
 
-  private SeqPair(Asn1Sequence seq) {
-    this.algorithm = (Asn1ObjectIdentifier)seq.getObjectAt(0);
+  private SeqPair(ASN1Sequence seq) {
+    this.algorithm = (ASN1ObjectIdentifier)seq.getObjectAt(0);
     this.parameters = seq.getObjectAt(1);
   }
   
   @Override
-  public Asn1Primitive toAsn1Primitive() {
-    Asn1EncodableVector v = new Asn1EncodableVector();
+  public ASN1Primitive toASN1Primitive() {
+    ASN1EncodableVector v = new ASN1EncodableVector();
     
     v.add(this.algorithm);
     v.add(this.parameters);
 
-    return new DerSequence(v);
+    return new DERSequence(v);
   }
   
-  public Asn1ObjectIdentifier getAlgorithm() {
+  public ASN1ObjectIdentifier getAlgorithm() {
     return this.algorithm;
   }
   
-  public Asn1Element getParameters() {
+  public ASN1Encodable getParameters() {
     return this.parameters;
   }
 }

@@ -1,6 +1,6 @@
 package crypto.digest;
 
-import crypto.util.ByteWriter;
+import org.bouncycastle.util.Pack;
 
 /**
  * SHA-1 on top of the word-based BlockDigest. Words collect in schedule[0..15], and the 16th word
@@ -70,11 +70,11 @@ public class Sha1Digest
         // message.
         finish();
 
-        ByteWriter.writeInt(this.hashA, out, outOff);
-        ByteWriter.writeInt(this.hashB, out, outOff + 4);
-        ByteWriter.writeInt(this.hashC, out, outOff + 8);
-        ByteWriter.writeInt(this.hashD, out, outOff + 12);
-        ByteWriter.writeInt(this.hashE, out, outOff + 16);
+        Pack.intToBigEndian(this.hashA, out, outOff);
+        Pack.intToBigEndian(this.hashB, out, outOff + 4);
+        Pack.intToBigEndian(this.hashC, out, outOff + 8);
+        Pack.intToBigEndian(this.hashD, out, outOff + 12);
+        Pack.intToBigEndian(this.hashE, out, outOff + 16);
 
         this.reset();
 

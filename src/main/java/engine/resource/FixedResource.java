@@ -2,14 +2,14 @@ package engine.resource;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import util.Bytes;
+import com.bumptech.glide.util.Preconditions;
 
 public class FixedResource<T> implements Resource<T> {
 
     protected final T value;
 
     public FixedResource(T value) {
-        this.value = Bytes.checkNotNull(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     @Override

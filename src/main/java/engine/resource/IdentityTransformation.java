@@ -6,7 +6,7 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
-import transform.Transformation;
+import com.bumptech.glide.load.Transformation;
 
 public final class IdentityTransformation<T> implements Transformation<T> {
     /**

@@ -2,16 +2,16 @@ package image.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.engine.n_2;
+import com.bumptech.glide.load.engine.Initializable;
 import com.bumptech.glide.load.engine.Resource;
 
-import image.util.Checks;
+import com.bumptech.glide.util.Preconditions;
 
-public abstract class DrawableWrapper<T extends Drawable> implements Resource<T>, n_2 {
+public abstract class DrawableWrapper<T extends Drawable> implements Resource<T>, Initializable {
     protected final T drawable;
 
     public DrawableWrapper(T drawable) {
-        this.drawable = (T) Checks.checkNotNull(drawable);
+        this.drawable = (T) Preconditions.checkNotNull(drawable);
     }
 
     @Override

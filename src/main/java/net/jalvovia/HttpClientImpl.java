@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import com.symetor.ecpmobile.ecpbase.app.ECPBaseApplication;
 
-import app.core.AppContext;
+import app.config.AppContext;
 import app.files.AppUtil;
 import app.files.FileUtils;
 import app.files.VpnDetector;
 import app.keys.KeyProvider;
-import app.log.Logger;
+import app.logging.Logger;
 
 import app.resources.StringRes;
 
@@ -34,15 +34,15 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import okhttp3.a0_2;
-import okhttp3.c0_2;
-import okhttp3.e0_2;
-import okhttp3.f0_2;
-import okhttp3.g0_2;
-import okhttp3.h0_2;
-import okhttp3.m_2;
-import okhttp3.t_2;
-import okhttp3.z_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import net.HttpClient;
 import net.HttpResponse;
@@ -63,7 +63,7 @@ import tls.TransferListener;
 import tls.TrustVerifier;
 
 public class HttpClientImpl implements HttpClient {
-    private c0_2 client;
+    private OkHttpClient client;
     private String baseUrl;
     private List<TrustVerifier> listeners = new ArrayList<TrustVerifier>();
     private Map<String, HttpCall> callCache
@@ -74,7 +74,7 @@ public class HttpClientImpl implements HttpClient {
     /**
      * 生成okhttp请求的body
      */
-    private f0_2 buildBodyFromBytes(byte[] bytes,
+    private RequestBody buildBodyFromBytes(byte[] bytes,
         Map<String, String> headers) {
         if (null == bytes) {
             return null;
@@ -92,13 +92,13 @@ public class HttpClientImpl implements HttpClient {
         if (TextUtils.isEmpty(contentType)) {
             contentType = "application/x-www-form-urlencoded";
         }
-        f0_2 body = f0_2.e(a0_2.d(contentType),
+        RequestBody body = RequestBody.create(MediaType.parse(contentType),
             bytes);
         return body;
 
     }
 
-    private t_2 buildFormBody(Map<String, String> params,
+    private FormBody buildFormBody(Map<String, String> params,
         Map<String, String> headers) {
         //检查contentType
         String contentType = null;
@@ -114,56 +114,56 @@ public class HttpClientImpl implements HttpClient {
         if (TextUtils.isEmpty(contentType)) {
             contentType = "application/x-www-form-urlencoded";
         }
-        t_2.a_2 builder = new t_2.a_2(contentType, Charset.forName("utf-8"));
+        FormBody.Builder builder = new FormBody.Builder(Charset.forName("utf-8"));
         if (null == params) {
-            return builder.b();
+            return builder.build();
         }
         Set<String> keys = params.keySet();
         for (String key : keys) {
-            builder.a(key, params.get(key));
+            builder.add(key, params.get(key));
         }
 
-        return builder.b();
+        return builder.build();
     }
 
-    private e0_2 buildRequest(String url,
-        String httpMethod, f0_2 formBody, Map<String, String> headers,
+    private Request buildRequest(String url,
+        String httpMethod, RequestBody formBody, Map<String, String> headers,
         TransferListener transferListener, boolean noCallCache) {
         try {
             if (!AppUtil.isAbsoluteUrl(url)) {
                 url = baseUrl + url;
             }
-            e0_2.a_2 builder = new e0_2.a_2();
-            builder.g(url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
             if (headers != null) {
                 Set<String> keys = headers.keySet();
                 for (String name : keys) {
                     if ("Content-Type".equals(name)) {
-                        builder.f("Content-Type");
+                        builder.removeHeader("Content-Type");
                     }
-                    builder.a(name, headers.get(name));
+                    builder.addHeader(name, headers.get(name));
                 }
             } else {
-                builder.f("Content-Type").a("Content-Type",
+                builder.removeHeader("Content-Type").addHeader("Content-Type",
                     "application/x-www-form-urlencoded");
             }
-            f0_2 rb = transferListener != null ? TransferBodies.wrapRequestBody(formBody,
+            RequestBody rb = transferListener != null ? TransferBodies.wrapRequestBody(formBody,
                 transferListener, noCallCache) : formBody;
-            builder.e(httpMethod.toUpperCase(), rb);
-            return builder.b();
+            builder.method(httpMethod.toUpperCase(), rb);
+            return builder.build();
         } catch (Exception e) {
             Logger.error(e.getMessage(), e);
             return null;
         }
     }
 
-    private e0_2 buildBytesRequest(String url,
+    private Request buildBytesRequest(String url,
         String httpMethod, byte[] bytes, Map<String, String> headers) {
         if (!AppUtil.isAbsoluteUrl(url)) {
             url = baseUrl + url;
         }
-        e0_2.a_2 builder = new e0_2.a_2();
-        builder.g(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         String contentType = null;
         //检查contentType
         if (headers != null) {
@@ -171,32 +171,32 @@ public class HttpClientImpl implements HttpClient {
             for (String name : keys) {
                 if ("Content-Type".equals(name)) {
                     contentType = headers.get(name);
-                    builder.f("Content-Type");
+                    builder.removeHeader("Content-Type");
                 }
-                builder.a(name, headers.get(name));
+                builder.addHeader(name, headers.get(name));
             }
         } else {
-            builder.f("Content-Type").a("Content-Type",
+            builder.removeHeader("Content-Type").addHeader("Content-Type",
                 "application/x-www-form-urlencoded");
         }
 
         if (TextUtils.isEmpty(contentType)) {
             contentType = "application/x-www-form-urlencoded";
         }
-        f0_2 rb = bytes != null ? f0_2.e(a0_2.d(contentType),
+        RequestBody rb = bytes != null ? RequestBody.create(MediaType.parse(contentType),
             bytes) : null;
-        builder.e(httpMethod.toUpperCase(), rb);
-        return builder.b();
+        builder.method(httpMethod.toUpperCase(), rb);
+        return builder.build();
     }
 
-    private e0_2 buildRequestWithBody(String url,
+    private Request buildRequestWithBody(String url,
         String httpMethod, byte[] params, Map<String, String> headers,
         TransferListener transferListener, boolean noCallCache) {
         if (!AppUtil.isAbsoluteUrl(url)) {
             url = baseUrl + url;
         }
-        e0_2.a_2 builder = new e0_2.a_2();
-        builder.g(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         String contentType = null;
         //检查contentType
         if (headers != null) {
@@ -204,29 +204,29 @@ public class HttpClientImpl implements HttpClient {
             for (String name : keys) {
                 if ("Content-Type".equals(name)) {
                     contentType = headers.get(name);
-                    builder.f("Content-Type");
+                    builder.removeHeader("Content-Type");
                 }
-                builder.a(name, headers.get(name));
+                builder.addHeader(name, headers.get(name));
             }
         } else {
-            builder.f("Content-Type").a("Content-Type",
+            builder.removeHeader("Content-Type").addHeader("Content-Type",
                 "application/x-www-form-urlencoded");
         }
 
         if (TextUtils.isEmpty(contentType)) {
             contentType = "application/x-www-form-urlencoded";
         }
-        f0_2 rb = null;
+        RequestBody rb = null;
         if (params != null) {
-            rb = f0_2.e(a0_2.d(contentType),
+            rb = RequestBody.create(MediaType.parse(contentType),
                 params);
         }
 
-        f0_2 trb = transferListener != null && rb != null ? TransferBodies.wrapRequestBody(rb,
+        RequestBody trb = transferListener != null && rb != null ? TransferBodies.wrapRequestBody(rb,
             transferListener, noCallCache) : rb;
 
-        builder.e(httpMethod.toUpperCase(), trb);
-        return builder.b();
+        builder.method(httpMethod.toUpperCase(), trb);
+        return builder.build();
     }
 
     private String buildCacheKey(String baseUrl, String method,
@@ -252,13 +252,13 @@ public class HttpClientImpl implements HttpClient {
         if(null==client){
             return null;
         }
-        List<z_2> interceptors = client.q();
+        List<Interceptor> interceptors = client.interceptors();
         if(null==interceptors){
             return null;
         }
         int count = interceptors.size();
         for(int i=0;i<count;i++){
-            z_2 interceptor = interceptors.get(i);
+            Interceptor interceptor = interceptors.get(i);
             if(interceptor instanceof SecureSession){
                 return (SecureSession)interceptor;
             }
@@ -267,8 +267,8 @@ public class HttpClientImpl implements HttpClient {
         return null;
     }
 
-    private HttpResponse executeRequest(c0_2 client,
-        e0_2 request, TransferListener transferListener, boolean noCallCache) {
+    private HttpResponse executeRequest(OkHttpClient client,
+        Request request, TransferListener transferListener, boolean noCallCache) {
         HttpResponse res = new HttpResponse();
         if (enabled && VpnDetector.isVpnActive()) {
             res.setStatusCode(493);
@@ -277,16 +277,16 @@ public class HttpClientImpl implements HttpClient {
             return res;
         }
         try {
-            res.setUrl(request.h().toString());
-            res.setCacheKey(request.f());
-            g0_2 response = client.r(request).g();
-            h0_2 rb = transferListener != null ? TransferBodies.wrapResponseBody(
+            res.setUrl(request.url().toString());
+            res.setCacheKey(request.method());
+            Response response = client.newCall(request).execute();
+            ResponseBody rb = transferListener != null ? TransferBodies.wrapResponseBody(
                 response, transferListener, noCallCache,
-                TransferBodies.contentLength(response), 0L) : response.g();
-            res.setSuccessful(response.K());
-            res.setStatusCode(response.F());
-            res.setHeaders(response.J().i());
-            res.setBody(rb.E());
+                TransferBodies.contentLength(response), 0L) : response.body();
+            res.setSuccessful(response.isSuccessful());
+            res.setStatusCode(response.code());
+            res.setHeaders(response.headers().toMultimap());
+            res.setBody(rb.bytes());
 
         } catch (UnknownHostException unknownHost) {
             Logger.error("网络连接异常:" + res.getUrl(), unknownHost);
@@ -319,22 +319,22 @@ public class HttpClientImpl implements HttpClient {
     }
 
     @Override
-    public HttpResponse postBytes(String url,
+    public HttpResponse request(String url,
         String method, byte[] body, Map<String, String> headers) {
-        return putBytes(url, method, body, headers, null);
+        return fetch(url, method, body, headers, null);
     }
 
     @Override
-    public HttpCall openFileStream(String url,
+    public HttpCall download(String url,
         String method, String cacheKey, TransferListener transferListener, ProgressListener progressListener) {
-        e0_2 request = buildBytesRequest(url, method, null,
+        Request request = buildBytesRequest(url, method, null,
             null);
         return newCall(request, cacheKey, transferListener,
             progressListener);
     }
 
     @Override
-    public HttpResponse postForm(String url, String method,
+    public HttpResponse request(String url, String method,
         Map<String, String> formBody, Map<String, String> headers,
         TransferListener transferListener) {
         return executeCall(
@@ -354,7 +354,7 @@ public class HttpClientImpl implements HttpClient {
     }
 
     @Override
-    public String getUserAgent() {
+    public String getSessionKey() {
         if(null==goodKey){
             goodKey = AppContext.getInstance().getStore()
                 .getString("baseNetGoodkey", "");
@@ -363,15 +363,15 @@ public class HttpClientImpl implements HttpClient {
     }
 
     @Override
-    public HttpResponse postFile(String url, String method,
-        f0_2 body, Map<String, String> headers,
+    public HttpResponse upload(String url, String method,
+        RequestBody body, Map<String, String> headers,
         TransferListener transferListener, int connectTimeout,
         int readTimeout, int writeTimeout) {
 
         SecureSession secureSession = findInterceptor();
-        c0_2 c = createClient(connectTimeout, readTimeout, writeTimeout, true, true, secureSession,
+        OkHttpClient c = createClient(connectTimeout, readTimeout, writeTimeout, true, true, secureSession,
                 isProxyRequired(url));
-        e0_2 request = buildRequest(url, method, body, headers,
+        Request request = buildRequest(url, method, body, headers,
             transferListener, true);
         return executeRequest(c, request,
             transferListener, true);
@@ -387,20 +387,20 @@ public class HttpClientImpl implements HttpClient {
     }
 
     @Override
-    public HttpResponse putBytes(String url,
+    public HttpResponse fetch(String url,
         String method, byte[] body, Map<String, String> headers,
         TransferListener transferListener) {
-        e0_2 request = buildRequestWithBody(url, method,
+        Request request = buildRequestWithBody(url, method,
             body, headers, transferListener, true);
         return executeCall(request, transferListener, true);
     }
 
     @Override
-    public HttpResponse putFile(String url,
-        String method, f0_2 body,
+    public HttpResponse requestWithBody(String url,
+        String method, RequestBody body,
         Map<String, String> headers,
         TransferListener transferListener) {
-        e0_2 request = buildRequest(url, method,
+        Request request = buildRequest(url, method,
             body, headers, transferListener, true);
 
         return executeCall(request, transferListener, true);
@@ -410,7 +410,7 @@ public class HttpClientImpl implements HttpClient {
     public boolean canReach(Context context, int certRes, String password,
         String baseUrl, int connectTimeout, int readTimeout,
         int writeTimeout, boolean retryOnFailure, boolean followRedirects, SecureSession secureSession) {
-        c0_2 tempClient = createClientWithCert(context,
+        OkHttpClient tempClient = createClientWithCert(context,
             connectTimeout, readTimeout, writeTimeout, certRes, password,
             retryOnFailure, followRedirects, secureSession, false);
         client = tempClient;
@@ -423,16 +423,16 @@ public class HttpClientImpl implements HttpClient {
     }
 
     @Override
-    public HttpResponse downloadBytes(String url,
+    public HttpResponse request(String url,
         String method, byte[] params, Map<String, String> headers,
         TransferListener transferListener, int connectTimeout,
         int readTimeout, int writeTimeout) {
-        return postFile(url, method, buildBodyFromBytes(params, headers),
+        return upload(url, method, buildBodyFromBytes(params, headers),
             headers, transferListener, connectTimeout, readTimeout,
             writeTimeout);
     }
 
-    public c0_2 createClient(int connectTimeout, int readTimeout,
+    public OkHttpClient createClient(int connectTimeout, int readTimeout,
         int writeTimeout, boolean cameraCapture, boolean followRedirect,
         SecureSession secureSession, boolean connectionPool) {
         String[] supportTLSVersion = {"SSLv3", "TLSv1", "TLSv1.0",
@@ -447,52 +447,52 @@ public class HttpClientImpl implements HttpClient {
             "DHE-RSA-DES-CBC3-SHA", "ECDHE-RSA-AES256-SHA", "ECDHE-RSA-AES128-SHA",
             "DES-CBC3-SHA", "DES-CBC-SHA", "RC4-SHA", "RC4-MD5", "EXP-DES-CBC-SHA", "EXP-RC4-MD5",  "ECC-SM4-SM3", "ECDHE-SM4-SM3"};
 
-        m_2 specTestB = new m_2.a_2(m_2.g)
-            .e(supportTLSVersion).b(supportCipherSuites).a();
-        c0_2.b_2 builder = new c0_2.b_2();
-        builder.j(readTimeout, TimeUnit.MILLISECONDS);
-        builder.g(cameraCapture);
-        builder.f(followRedirect);
-        builder.d(connectTimeout, TimeUnit.MILLISECONDS);
-        builder.m(writeTimeout, TimeUnit.MILLISECONDS);
-        builder.b(new RequestInterceptor());
-        builder.b(new ClientInterceptor(this));
+        ConnectionSpec specTestB = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+            .tlsVersions(supportTLSVersion).cipherSuites(supportCipherSuites).build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        builder.followSslRedirects(cameraCapture);
+        builder.followRedirects(followRedirect);
+        builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
+        builder.addNetworkInterceptor(new RequestInterceptor());
+        builder.addNetworkInterceptor(new ClientInterceptor(this));
         if (secureSession != null) {
-            builder.a(secureSession);
+            builder.addInterceptor(secureSession);
         }
-        builder.h(new ClientHostnameVerifier(this));
-        builder.e(Lists.listOf(new m_2[]{m_2.g, specTestB, m_2.h}));
-        builder.i(Proxy.NO_PROXY);
+        builder.hostnameVerifier(new ClientHostnameVerifier(this));
+        builder.connectionSpecs(Lists.listOf(new ConnectionSpec[]{ConnectionSpec.MODERN_TLS, specTestB, ConnectionSpec.CLEARTEXT}));
+        builder.proxy(Proxy.NO_PROXY);
 
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             ClientTrustManager socketManager = new ClientTrustManager(this);
             sslContext.init(null, new TrustManager[]{socketManager},
                 new SecureRandom());
-            builder.l(sslContext.getSocketFactory(), socketManager);
+            builder.sslSocketFactory(sslContext.getSocketFactory(), socketManager);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        builder.k(true);
-        return builder.c();
+        builder.retryOnConnectionFailure(true);
+        return builder.build();
     }
 
-    public c0_2 createClientWithCert(Context context,
+    public OkHttpClient createClientWithCert(Context context,
         int connectTimeout, int readTimeout, int writeTimeout,
         int certRes, String password, boolean cameraCapture, boolean followRedirect, SecureSession secureSession, boolean connectionPool) {
-        c0_2.b_2 builder = new c0_2.b_2();
-        builder.i(Proxy.NO_PROXY);
-        builder.j(readTimeout, TimeUnit.MILLISECONDS);
-        builder.d(connectTimeout, TimeUnit.MILLISECONDS);
-        builder.m(writeTimeout, TimeUnit.MILLISECONDS);
-        builder.f(followRedirect);
-        builder.g(cameraCapture);
-        builder.h(new ClientHostnameVerifier(this));
-        builder.b(new RequestInterceptor());
-        builder.b(new ClientInterceptor(this));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.proxy(Proxy.NO_PROXY);
+        builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
+        builder.followRedirects(followRedirect);
+        builder.followSslRedirects(cameraCapture);
+        builder.hostnameVerifier(new ClientHostnameVerifier(this));
+        builder.addNetworkInterceptor(new RequestInterceptor());
+        builder.addNetworkInterceptor(new ClientInterceptor(this));
         if(secureSession!=null) {
-            builder.a(secureSession);
+            builder.addInterceptor(secureSession);
         }
 
         InputStream inputStream = null;
@@ -526,8 +526,8 @@ public class HttpClientImpl implements HttpClient {
             sslContext.init(keyManagerFactory.getKeyManagers(),
                 new TrustManager[]{new KeyStoreTrustManager(keyStore)},
                 new SecureRandom());
-            builder.l(new ContextSocketFactory(sslContext), new KeyStoreTrustManager(keyStore));
-            builder.h(new ClientHostnameVerifier(this));
+            builder.sslSocketFactory(new ContextSocketFactory(sslContext), new KeyStoreTrustManager(keyStore));
+            builder.hostnameVerifier(new ClientHostnameVerifier(this));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -536,20 +536,20 @@ public class HttpClientImpl implements HttpClient {
                 AppUtil.closeQuietly(inputStream);
             }
         }
-        builder.k(true);
-        return builder.c();
+        builder.retryOnConnectionFailure(true);
+        return builder.build();
     }
     
-    public HttpCall newCall(e0_2 request, String cacheKey,
+    public HttpCall newCall(Request request, String cacheKey,
         TransferListener transferListener, ProgressListener progressListener) {
         return newCachedCall(request, cacheKey, false, transferListener,
             progressListener);
     }
 
-    public HttpCall newCachedCall(e0_2 request, String cacheKey, boolean noCallCache,
+    public HttpCall newCachedCall(Request request, String cacheKey, boolean noCallCache,
         TransferListener transferListener, ProgressListener progressListener) {
-        String url = request.h().toString();
-        String params = request.f();
+        String url = request.url().toString();
+        String params = request.method();
         String key = buildCacheKey(url, params, cacheKey);
         if (callCache.containsKey(key)) {
             return callCache.get(key);
@@ -561,7 +561,7 @@ public class HttpClientImpl implements HttpClient {
         }
     }
     
-    public HttpResponse executeCall(e0_2 request,
+    public HttpResponse executeCall(Request request,
         TransferListener transferListener, boolean noCallCache) {
         return executeRequest(client, request, transferListener, noCallCache);
     }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.iflytek.aipsdk.util.FileUtil;
 
-import speech.log.Logger;
+import app.logging.Logger;
 
 /**
  * Lazily created singleton. Creating it also triggers library path lookup and SpeechInitializer.

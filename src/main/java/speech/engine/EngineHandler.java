@@ -10,7 +10,7 @@ import com.iflytek.aipsdk.common.RecognizerState;
 import com.iflytek.aipsdk.common.ResultPrecision;
 import com.iflytek.aipsdk.util.SpeechError;
 
-import speech.log.Logger;
+import app.logging.Logger;
 import speech.param.ParamMap;
 
 /**
@@ -101,7 +101,7 @@ public abstract class EngineHandler extends Handler {
         }
     }
 
-    protected abstract void processMessage(Message message);
+    protected abstract void processMessage(Message message) throws Exception;
 
     protected abstract void notifyError(SpeechError err);
 

@@ -7,7 +7,7 @@ import com.iflytek.aipsdk.util.ResourcePathResolver;
 import com.iflytek.aipsdk.util.UuidUtil;
 import com.iflytek.mt_scylla.mt_scylla;
 
-import speech.log.Logger;
+import app.logging.Logger;
 import speech.param.ParamMap;
 
 /**

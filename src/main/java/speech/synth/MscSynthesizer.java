@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.iflytek.aipsdk.util.SpeechError;
 import com.iflytek.mt_scylla.mt_scylla;
 
-import params.ParamSet;
-import logging.Logger;
+import speech.param.ParamMap;
+import app.logging.Logger;
 import speech.engine.EngineHandler;
 import speech.engine.IdentityUtils;
 
@@ -31,14 +31,14 @@ public class MscSynthesizer extends EngineHandler {
 	private String sessionId="";
 	private StringBuilder spokenText=null;
 	private int bufferTime=-1,retryCount=0;
-	ParamSet params21;
+	ParamMap params21;
 	private String engineParams= "";
 	private String  extraParams= "";
 	private Context context;
-	public MscSynthesizer(Context context,ParamSet result,HandlerThread thread,String engineParams) {
+	public MscSynthesizer(Context context,ParamMap result,HandlerThread thread,String engineParams) {
 		super( context,thread );
 		this.context=context;
-		params21=new ParamSet();
+		params21=new ParamMap();
 		audioChunks=new ArrayList<byte[]>();
 		spokenText=new StringBuilder();
 		mtScylla=new mt_scylla();
@@ -89,11 +89,11 @@ public class MscSynthesizer extends EngineHandler {
 			speakerValue = params21.getString("speaker");
 			if(commonValue != null)
 			{
-				commonCBPath = com.iflytek.aipsdk.util.d_2.a(context, 0, commonValue);
+				commonCBPath = com.iflytek.aipsdk.util.ResourcePathResolver.resolvePath(context, 0, commonValue);
 			}
 			if(speakerValue != null)
 			{
-				asrResStr = com.iflytek.aipsdk.util.d_2.a(context, 0, speakerValue);
+				asrResStr = com.iflytek.aipsdk.util.ResourcePathResolver.resolvePath(context, 0, speakerValue);
 			}
 			break;
 		case 2:
@@ -101,11 +101,11 @@ public class MscSynthesizer extends EngineHandler {
 			speakerValue = params21.getString("speaker");
 			if(commonValue != null)
 			{
-			commonCBPath = com.iflytek.aipsdk.util.d_2.a(context, 2, commonValue);
+			commonCBPath = com.iflytek.aipsdk.util.ResourcePathResolver.resolvePath(context, 2, commonValue);
 			}
 			if(speakerValue != null)
 			{
-			asrResStr = com.iflytek.aipsdk.util.d_2.a(context, 2, speakerValue);
+			asrResStr = com.iflytek.aipsdk.util.ResourcePathResolver.resolvePath(context, 2, speakerValue);
 			}
 			break;
 			}
@@ -399,7 +399,7 @@ public class MscSynthesizer extends EngineHandler {
 					.getLineNumber() +"]"+" " +"SCYMTSessionBeginEx begin");
 			// The identity is appended to the stored params as well, so each retry appends it
 			// again.
-			String beginParams = engineParams = IdentityUtils.appendIdentity(engineParams);
+			String beginParams = engineParams = IdentityUtils.appendBoundId(engineParams);
 			sessionId = mtScylla.SCYMTSessionBeginEx(beginParams, errorCode, null);
 			Logger.info("AIPSDK", "[" + Thread.currentThread().getName() + "][MscSynthesizer][proc_Msg_SessionBegin]"+ " [Line "+ Thread.currentThread().getStackTrace()[2]
 					.getLineNumber() +"]"+" " +"SCYMTSessionBeginEx end tts_sid is:" + sessionId);
@@ -419,7 +419,7 @@ public class MscSynthesizer extends EngineHandler {
 					throw new SpeechError(errorCode[0]);
 				}
 				if (isActive()) {
-					sendMessage(1, com.iflytek.aipsdk.common.f_2.normal, false, 15);
+					sendStatusMessage(1, com.iflytek.aipsdk.common.ResultPrecision.normal, false, 15);
 				}
 				return;
 			}
@@ -480,11 +480,11 @@ public class MscSynthesizer extends EngineHandler {
 					throw new SpeechError(putRet);
 				}
 				if (isActive()) {
-					sendMessage(1, com.iflytek.aipsdk.common.f_2.normal, false, 15);
+					sendStatusMessage(1, com.iflytek.aipsdk.common.ResultPrecision.normal, false, 15);
 				}
 				return;
 			}
-			setState(com.iflytek.aipsdk.common.g_2.waitresult);
+			setStatus(com.iflytek.aipsdk.common.RecognizerState.waitresult);
 			sendTypedMessage(5);
 			onInit();
 		} catch (Exception e) {
@@ -494,7 +494,7 @@ public class MscSynthesizer extends EngineHandler {
 	}
 
 	@Override
-	protected void onMsgProcError(SpeechError error) {
+	protected void notifyError(SpeechError error) {
 		Logger.info("AIPSDK", "[" + Thread.currentThread().getName() + "][MscSynthesizer][onMsgProcError]"+ " [Line "+ Thread.currentThread().getStackTrace()[2]
 				.getLineNumber() +"]"+" " +"onMsgProcError:"+error);
 		endSession();

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.iflytek.aipsdk.util.SpeechError;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Runs on the looper passed in, which is the main looper for sessions. Delivers session events to

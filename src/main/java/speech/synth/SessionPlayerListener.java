@@ -5,7 +5,7 @@ import android.os.Message;
 import com.iflytek.aipsdk.util.SpeechError;
 
 import app.player.PlayerListener;
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Turns player events into messages for the session's main-thread handler: 3 pause, 4 resume, 5

@@ -12,8 +12,8 @@ import com.iflytek.aipsdk.util.SpeechError;
 import app.player.AudioSource;
 import app.player.PcmPlayer;
 import app.player.PlayerListener;
-import command.BaseCommand;
-import logging.Logger;
+import speech.param.ParamMap;
+import app.logging.Logger;
 import speech.engine.SpeechEngine;
 
 import java.io.File;
@@ -173,7 +173,7 @@ public class SpeakSession  extends SpeechEngine{
 	String  nextText = "";
 
 	/** 预取数据部分.<br> */
-	public void prepareNext(String text, BaseCommand params) {
+	public void prepareNext(String text, ParamMap params) {
 		// Only stores text and params. Synthesis starts later through restart or speak.
 		setParams(params);
 		if ( !TextUtils.isEmpty(nextText) ) {
@@ -182,7 +182,7 @@ public class SpeakSession  extends SpeechEngine{
 		this.text = text;
 	}
 
-	public synchronized void speak(String text, BaseCommand params, String auf,
+	public synchronized void speak(String text, ParamMap params, String auf,
 			final TtsListener listener, boolean isCreatePlayer) {
 
 		Logger.debug("AIPSDK", "[" + Thread.currentThread().getName() + "][SpeakSession][startSpeaking] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "] tts start:"+System.currentTimeMillis());

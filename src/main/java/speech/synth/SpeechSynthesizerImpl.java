@@ -3,7 +3,7 @@ package speech.synth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import logging.Logger;
+import app.logging.Logger;
 import speech.engine.SpeechEngine;
 
 /**

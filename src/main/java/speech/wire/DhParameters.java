@@ -1,12 +1,12 @@
 package speech.wire;
 
-import com.dean.asn1.Asn1EncodableVector;
-import com.dean.asn1.Asn1Integer;
-import com.dean.asn1.Asn1Object;
-import com.dean.asn1.Asn1Primitive;
-import com.dean.asn1.Asn1Sequence;
-import com.dean.asn1.DerInteger;
-import com.dean.asn1.DerSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.math.BigInteger;
 import java.util.Enumeration;
@@ -14,8 +14,8 @@ import java.util.Enumeration;
 /**
  * @描述: ASN.1格式是用于描述数据格式的国际标准
  */
-public class DhParameters extends Asn1Object {
-    Asn1Integer prime,        // p
+public class DhParameters extends ASN1Object {
+    ASN1Integer prime,        // p
             base,
             privateValueLength;
 
@@ -23,10 +23,10 @@ public class DhParameters extends Asn1Object {
      * l == 0 means the private value length is left out of the encoding.
      */
     public DhParameters(BigInteger prime, BigInteger base, int l) {
-        this.prime = new Asn1Integer(prime);
-        this.base = new Asn1Integer(base);
+        this.prime = new ASN1Integer(prime);
+        this.base = new ASN1Integer(base);
         if (l != 0) {
-            this.privateValueLength = new Asn1Integer(l);
+            this.privateValueLength = new ASN1Integer(l);
         } else {
             this.privateValueLength = null;
         }
@@ -41,7 +41,7 @@ public class DhParameters extends Asn1Object {
             return (DhParameters) obj;
         }
         if (obj != null) {
-            return new DhParameters(Asn1Sequence.getInstance(obj));
+            return new DhParameters(ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -51,21 +51,21 @@ public class DhParameters extends Asn1Object {
      * Expects prime and base first. A third element, if present, is the private value length, and
      * further elements are not read.
      */
-    private DhParameters(Asn1Sequence seq) {
+    private DhParameters(ASN1Sequence seq) {
         Enumeration e = seq.getObjects();
 
-        prime = DerInteger.getInstance(e.nextElement());
-        base = DerInteger.getInstance(e.nextElement());
+        prime = ASN1Integer.getInstance(e.nextElement());
+        base = ASN1Integer.getInstance(e.nextElement());
         if (e.hasMoreElements()) {
-            privateValueLength = (Asn1Integer) e.nextElement();
+            privateValueLength = (ASN1Integer) e.nextElement();
         } else {
             privateValueLength = null;
         }
     }
 
     @Override
-    public Asn1Primitive toAsn1Primitive() {
-        Asn1EncodableVector v = new Asn1EncodableVector();
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(prime);
         v.add(base);
 
@@ -74,7 +74,7 @@ public class DhParameters extends Asn1Object {
         }
         // Encodes two integers, or three when a private value length is set. The order must match
         // the parsing constructor.
-        return new DerSequence(v);
+        return new DERSequence(v);
     }
 
     public BigInteger getBase() {

@@ -1,11 +1,11 @@
 package speech.wire;
 
-import com.dean.asn1.Asn1EncodableVector;
-import com.dean.asn1.Asn1Integer;
-import com.dean.asn1.Asn1Object;
-import com.dean.asn1.Asn1Primitive;
-import com.dean.asn1.Asn1Sequence;
-import com.dean.asn1.DerSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.math.BigInteger;
 import java.util.Enumeration;
@@ -14,7 +14,7 @@ import java.util.Enumeration;
  * Holds the nine integers of an RSA private key and, optionally, a trailing sequence of other
  * prime infos.
  */
-public class RsaPrivateKey extends Asn1Object {
+public class RsaPrivateKey extends ASN1Object {
     private BigInteger version;
     private BigInteger modulus,
             publicExponent,
@@ -24,7 +24,7 @@ public class RsaPrivateKey extends Asn1Object {
             exponent1,
             exponent2,
             coefficient;
-    private Asn1Sequence      otherPrimeInfos = null;
+    private ASN1Sequence      otherPrimeInfos = null;
 
     public RsaPrivateKey(BigInteger modulus, BigInteger publicExponent,
                          BigInteger privateExponent, BigInteger prime1, BigInteger prime2,
@@ -47,7 +47,7 @@ public class RsaPrivateKey extends Asn1Object {
         }
 
         if (obj != null) {
-            return new RsaPrivateKey(Asn1Sequence.getInstance(obj));
+            return new RsaPrivateKey(ASN1Sequence.getInstance(obj));
         }
 
         return null;
@@ -58,52 +58,52 @@ public class RsaPrivateKey extends Asn1Object {
      * prime1, prime2, exponent1, exponent2, coefficient. Each must be an integer, and a version
      * other than 0 or 1 throws IllegalArgumentException.
      */
-    private RsaPrivateKey(Asn1Sequence seq) {
+    private RsaPrivateKey(ASN1Sequence seq) {
         // 变量赋值操作.
         Enumeration en = seq.getObjects();
-        BigInteger v = ((Asn1Integer) en.nextElement()).getValue(); // version:0
+        BigInteger v = ((ASN1Integer) en.nextElement()).getValue(); // version:0
         //版本信息 RSA=0, 多个=1
         if (v.intValue() != 0 && v.intValue() != 1) {
             throw new IllegalArgumentException("wrong version for RSA private key");
         }
         version = v;
-        modulus = ((Asn1Integer) en.nextElement()).getValue();
-        publicExponent = ((Asn1Integer) en.nextElement()).getValue();
-        privateExponent = ((Asn1Integer) en.nextElement()).getValue();
-        prime1 = ((Asn1Integer) en.nextElement()).getValue();
-        prime2 = ((Asn1Integer) en.nextElement()).getValue();
-        exponent1 = ((Asn1Integer) en.nextElement()).getValue();
-        exponent2 = ((Asn1Integer) en.nextElement()).getValue();
-        coefficient = ((Asn1Integer) en.nextElement()).getValue();
+        modulus = ((ASN1Integer) en.nextElement()).getValue();
+        publicExponent = ((ASN1Integer) en.nextElement()).getValue();
+        privateExponent = ((ASN1Integer) en.nextElement()).getValue();
+        prime1 = ((ASN1Integer) en.nextElement()).getValue();
+        prime2 = ((ASN1Integer) en.nextElement()).getValue();
+        exponent1 = ((ASN1Integer) en.nextElement()).getValue();
+        exponent2 = ((ASN1Integer) en.nextElement()).getValue();
+        coefficient = ((ASN1Integer) en.nextElement()).getValue();
 
         // A tenth element, if present, is kept as the other-prime sequence and written back
         // unchanged.
         if (en.hasMoreElements()) {
-            otherPrimeInfos = (Asn1Sequence) en.nextElement();
+            otherPrimeInfos = (ASN1Sequence) en.nextElement();
         }
     }
 
 
     @Override
-    public Asn1Primitive toAsn1Primitive() {
+    public ASN1Primitive toASN1Primitive() {
         // The order must match the parsing constructor, element for element.
-        Asn1EncodableVector v = new Asn1EncodableVector();
+        ASN1EncodableVector v = new ASN1EncodableVector();
         // The parsed version is written back, so a version 1 key stays version 1.
-        v.add(new Asn1Integer(this.version));
-        v.add(new Asn1Integer(getModulus()));
-        v.add(new Asn1Integer(getPublicExponent()));
-        v.add(new Asn1Integer(getPrivateExponent()));
-        v.add(new Asn1Integer(getPrime1()));
-        v.add(new Asn1Integer(getPrime2()));
-        v.add(new Asn1Integer(getExponent1()));
-        v.add(new Asn1Integer(getExponent2()));
-        v.add(new Asn1Integer(getCoefficient()));
+        v.add(new ASN1Integer(this.version));
+        v.add(new ASN1Integer(getModulus()));
+        v.add(new ASN1Integer(getPublicExponent()));
+        v.add(new ASN1Integer(getPrivateExponent()));
+        v.add(new ASN1Integer(getPrime1()));
+        v.add(new ASN1Integer(getPrime2()));
+        v.add(new ASN1Integer(getExponent1()));
+        v.add(new ASN1Integer(getExponent2()));
+        v.add(new ASN1Integer(getCoefficient()));
 
         if (otherPrimeInfos != null) {
             v.add(otherPrimeInfos);
         }
 
-        return new DerSequence(v);
+        return new DERSequence(v);
     }
 
     public BigInteger getCoefficient() {

@@ -1,19 +1,19 @@
 package speech.wire;
 
-import com.dean.asn1.Asn1EncodableVector;
-import com.dean.asn1.Asn1Integer;
-import com.dean.asn1.Asn1Object;
-import com.dean.asn1.Asn1Primitive;
-import com.dean.asn1.Asn1Sequence;
-import com.dean.asn1.DerInteger;
-import com.dean.asn1.DerSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.math.BigInteger;
 import java.util.Enumeration;
 
 /**RSA 公钥 bean对象
  */
-public class RsaPublicKey extends Asn1Object {
+public class RsaPublicKey extends ASN1Object {
     private BigInteger modulus;
     private BigInteger publicExponent;
 
@@ -33,31 +33,31 @@ public class RsaPublicKey extends Asn1Object {
         }
 
         if (obj != null) {
-            return new RsaPublicKey(Asn1Sequence.getInstance(obj));
+            return new RsaPublicKey(ASN1Sequence.getInstance(obj));
         }
 
         return null;
     }
 
-    private RsaPublicKey(Asn1Sequence seq) {
+    private RsaPublicKey(ASN1Sequence seq) {
         // Exactly two elements are required, modulus then public exponent. Any other count throws
         // IllegalArgumentException naming the size.
         if (seq.size() != 2) {
             throw new IllegalArgumentException("Bad sequence size: " + seq.size());
         }
         Enumeration en = seq.getObjects();
-        // Values are read with getPositiveValue. toAsn1Primitive() writes them back as integers in
+        // Values are read with getPositiveValue. toASN1Primitive() writes them back as integers in
         // the same order.
-        modulus = DerInteger.getInstance(en.nextElement()).getPositiveValue();
-        publicExponent = DerInteger.getInstance(en.nextElement()).getPositiveValue();
+        modulus = ASN1Integer.getInstance(en.nextElement()).getPositiveValue();
+        publicExponent = ASN1Integer.getInstance(en.nextElement()).getPositiveValue();
     }
 
     @Override
-    public Asn1Primitive toAsn1Primitive() {
-        Asn1EncodableVector v = new Asn1EncodableVector();
-        v.add(new Asn1Integer(getModulus()));
-        v.add(new Asn1Integer(getPublicExponent()));
-        return new DerSequence(v);
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(new ASN1Integer(getModulus()));
+        v.add(new ASN1Integer(getPublicExponent()));
+        return new DERSequence(v);
     }
 
     public BigInteger getModulus() {

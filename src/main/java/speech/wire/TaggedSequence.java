@@ -1,28 +1,28 @@
 package speech.wire;
 
-import com.dean.asn1.Asn1EncodableVector;
-import com.dean.asn1.Asn1Integer;
-import com.dean.asn1.Asn1Object;
-import com.dean.asn1.Asn1Primitive;
-import com.dean.asn1.Asn1Set;
-import com.dean.asn1.DerSequence;
-import com.dean.asn1.DerTaggedObject;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 
 /**
  * Encodes as a DER SEQUENCE in the fixed order header, body, listener, optional [0], optional [1],
  * trailer.
  */
-public class TaggedSequence extends Asn1Object implements Encodable {
+public class TaggedSequence extends ASN1Object implements Encodable {
 
-    private Asn1Set trailer;
+    private ASN1Set trailer;
     private IntCallback listener;
-    private Asn1Integer header;
-    private Asn1Set optionalA;
-    private Asn1Set optionalB;
-    private Asn1Set body;
+    private ASN1Integer header;
+    private ASN1Set optionalA;
+    private ASN1Set optionalB;
+    private ASN1Set body;
 
-    public TaggedSequence(Asn1Integer header, Asn1Set body, IntCallback listener,
-                          Asn1Set optionalA, Asn1Set optionalB, Asn1Set trailer) {
+    public TaggedSequence(ASN1Integer header, ASN1Set body, IntCallback listener,
+                          ASN1Set optionalA, ASN1Set optionalB, ASN1Set trailer) {
         this.header = header;
         this.body = body;
         this.listener = listener;
@@ -32,15 +32,15 @@ public class TaggedSequence extends Asn1Object implements Encodable {
     }
 
     @Override
-    public Asn1Primitive toAsn1Primitive() {
-        Asn1EncodableVector seq = new Asn1EncodableVector();
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector seq = new ASN1EncodableVector();
         seq.add(header);
         seq.add(body);
         seq.add(listener);
         // optional members are written with implicit context tags [0] and [1]
-        if (optionalA != null) seq.add(new DerTaggedObject(false, 0, optionalA));
-        if (optionalB != null) seq.add(new DerTaggedObject(false, 1, optionalB));
+        if (optionalA != null) seq.add(new DERTaggedObject(false, 0, optionalA));
+        if (optionalB != null) seq.add(new DERTaggedObject(false, 1, optionalB));
         seq.add(trailer);
-        return new DerSequence(seq);
+        return new DERSequence(seq);
     }
 }

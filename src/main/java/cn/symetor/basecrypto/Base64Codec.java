@@ -1,5 +1,6 @@
 package cn.symetor.basecrypto;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -208,6 +209,18 @@ public class Base64Codec implements StreamCodec {
 			outLen += 3;
 		}
 		return outLen;
+	}
+
+	public byte[] encode(byte[] data) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		encode(data, 0, data.length, out);
+		return out.toByteArray();
+	}
+
+	public byte[] decode(byte[] data) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		decode(data, 0, data.length, out);
+		return out.toByteArray();
 	}
 
 	//初始化解码表

@@ -2,7 +2,7 @@ package cn.symetor.basecrypto;
 
 import com.symetor.crypto.CryptoAlgorithm;
 import com.symetor.hsmpool.entity.HSMHandle;
-import mac.CryptoHandle;
+import cryptocore.CryptoHandle;
 
 /**
  * 加密算法调用上下文，保存运算过程中共用的算法对象和加密机句柄。

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.baidu.location.R;
+import com.symetor.ecpmobile.drs.R;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -16,8 +16,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The argument given here is a resource ID, passed to setContentView as it stands.
-        setContentView(R.color.accent_material_light);
+        setContentView(R.layout.activity_secapi_main);
         findViews();
         bindListeners();
     }

@@ -45,7 +45,7 @@ public class SecApiClient {
 		packet.setPinType(pinType);
 
 		byte[] panFlag1 = new byte[32];
-		com.datech.util.ByteUtil.fill(panFlag1, (byte) 0);
+		org.bouncycastle.util.Arrays.fill(panFlag1, (byte) 0);
 		System.arraycopy(panFlag.getBytes(), 0, panFlag1, 0, panFlag.getBytes().length);
 		packet.setPacketId(panFlag1);
 
@@ -107,16 +107,16 @@ public class SecApiClient {
 
 		if (alg == 0x02) {
 			byte[] cipherPinBlock2 = CryptoUtils
-			.transformBlocks(symKeyCon.keyParams.algorithm, 0x01, pinBlock,
-					symKeyCon.key, symKeyCon.iv);
+			.transformBlocks(symKeyCon.symKey.key, 0x01, pinBlock,
+					symKeyCon.keyId, symKeyCon.iv);
 			if (cipherPinBlock2 == null) {
 				throw new SecException("func Local_SymEncrypt() call GlobalFuc.GII_BLOCK_CBC err.return cipherPinBlock is null");
 			}
 			return cipherPinBlock2;
 		} else {
 			byte[] cipherPinBlock1 = CryptoUtils
-					.transformBlocksFixedIv(symKeyCon.keyParams.algorithm,
-							0x01, pinBlock, symKeyCon.key);
+					.transformBlocksFixedIv(symKeyCon.symKey.key,
+							0x01, pinBlock, symKeyCon.keyId);
 			if (cipherPinBlock1== null) {
 				throw new SecException("func Local_SymEncrypt() call GlobalFuc.GII_BLOCK_ECB err.return cipherPinBlock is null");
 			}
@@ -144,8 +144,8 @@ public class SecApiClient {
 		KeyCache.legacyCache.clear();
 		try {
 			engine.init(null);
-			KeyCache.cryptoEngine = new CryptoEngine();
-			KeyCache.cryptoEngine.initialize("aaa", secNodeID, KeyCache.keyStore);
+			KeyCache.engine = new CryptoEngine();
+			KeyCache.engine.initialize("aaa", secNodeID, KeyCache.keyStore);
 		} catch (Exception e) {
 			throw new SecException(e);
 		}
@@ -215,7 +215,7 @@ public class SecApiClient {
 		header.setClientId(clientID);
 		header.setServiceCode(panFlag);
 		header.setMode((byte)1); //默认P2C模式
-		header.setKeyIndex((byte) 0x08);  //默认E2E
+		header.setKeyIndex((byte) 0x01);  //默认E2E
 		E2eKeyInfo e2eKeyInfo = null;
 		try {
 			// 通过header获取密钥
@@ -228,12 +228,12 @@ public class SecApiClient {
             throw new SecException(e.getMessage() + ("[2008] : " + myFunName + " Call GII_GetP2CE2EKey Error"));
 		}
 
-		int pinAlg = e2eKeyInfo.clientKeyInfo.getPinAlg();
+		int pinAlg = e2eKeyInfo.keyInfo.getPinAlg();
 		if ((pinAlg != 0x01) && (pinAlg != 0x02) && (pinAlg != 0x03) && (pinAlg != 0x04)){
                 throw new SecException("[2008] : " + myFunName + " PIN Alg[" + pinAlg + "] Is Error");
 		}
 
-		byte[] pinBlockInfo = e2eKeyInfo.clientKeyInfo.getPinBlockInfo();
+		byte[] pinBlockInfo = e2eKeyInfo.keyInfo.getPinBlockInfo();
 		byte dataType = pinBlockInfo[0];
 		if(dataType != 0x01){
                 throw new SecException("[2008] : " + myFunName + " PIN dataType[" + dataType + "] Is Error");
@@ -250,7 +250,7 @@ public class SecApiClient {
 		}
 		byte[] encryptPin;
 		try {
-			encryptPin = encryptPinBlock((byte)0x03, clientID, panID, inPin, e2eKeyInfo.clientKeyInfo);
+			encryptPin = encryptPinBlock((byte)0x03, clientID, panID, inPin, e2eKeyInfo.keyInfo);
 		} catch (Exception ex) {
 				ex.printStackTrace();
 				throw new SecException(ex);
@@ -275,7 +275,7 @@ public class SecApiClient {
 		result[1] = (byte) packet.getPinType();
 
 		byte[] panFlag = new byte[32];
-		com.datech.util.ByteUtil.fill(panFlag, (byte) 0);
+		org.bouncycastle.util.Arrays.fill(panFlag, (byte) 0);
 		System.arraycopy(packet.getPacketId(), 0, panFlag, 0, packet.getPacketId().length);
 		System.arraycopy(panFlag, 0, result, 2, panFlag.length);
 

@@ -1,5 +1,7 @@
 package com.symetor.crypto;
 
+import org.bouncycastle.crypto.CryptoException;
+
 import cryptocore.CipherContext;
 import cryptocore.CryptoHandle;
 import cryptocore.MacContext;

@@ -1,15 +1,15 @@
 package com.symetor.cryptosoftdean;
 
 import com.symetor.crypto.CryptoAlgorithm;
-import com.symetor.crypto.CryptoException;
+import org.bouncycastle.crypto.CryptoException;
 
 import cryptocore.CipherContext;
 import cryptocore.CryptoHandle;
 import cryptocore.MacContext;
 
-import softcontext.SoftDeviceHandle;
-import softcontext.SoftMacContext;
-import softcontext.SoftSymmetricContext;
+import app.bridge.SoftDeviceHandle;
+import app.bridge.SoftMacContext;
+import app.bridge.SoftSymmetricContext;
 
 import crypto.CipherEngine;
 import crypto.DigestEngine;

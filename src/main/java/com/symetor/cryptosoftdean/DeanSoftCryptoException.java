@@ -1,6 +1,6 @@
 package com.symetor.cryptosoftdean;
 
-import com.symetor.crypto.CryptoException;
+import org.bouncycastle.crypto.CryptoException;
 
 /**
  * Keeps the error code apart from the message so callers can read it without parsing text.

@@ -1,6 +1,6 @@
 package com.symetor.cryptosoftdean;
 
-import com.symetor.crypto.CryptoException;
+import org.bouncycastle.crypto.CryptoException;
 
 public class SoftCryptoUtils {
     public SoftCryptoUtils() {

@@ -5,7 +5,7 @@ import android.os.MemoryFile;
 import android.text.TextUtils;
 
 import app.player.WavWriter;
-import n3.Logger;
+import app.logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.text.TextUtils;
 
-import n3.Logger;
+import app.logging.Logger;
 
 import java.io.File;
 

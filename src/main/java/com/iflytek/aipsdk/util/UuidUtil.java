@@ -2,7 +2,7 @@ package com.iflytek.aipsdk.util;
 
 import android.content.Context;
 
-import n3.Logger;
+import app.logging.Logger;
 
 import java.util.UUID;
 

@@ -1,6 +1,6 @@
 package com.symetor.ecpmobile.ecpdb;
 
-import com.velnotra.ecpmobile.db.S;
+import com.velnotra.ecpmobile.db.SqliteNative;
 
 /*************************************************
  预编译对象的操作句柄
@@ -20,7 +20,7 @@ public class EcpHandleImpl implements EcpHandle {
     @Override
     public synchronized int getValue() throws ECPDBException {
         try{
-            return S.ad(this.handle);
+            return SqliteNative.ad(this.handle);
         } catch (ECPDBException e) {
             database.handleError(e);
             throw e;
@@ -30,7 +30,7 @@ public class EcpHandleImpl implements EcpHandle {
     @Override
     public synchronized void setValue(int index, String value) throws ECPDBException {
         try{
-            S.w(this.handle,index,value);
+            SqliteNative.w(this.handle,index,value);
         } catch (ECPDBException e) {
             database.handleError(e);
             throw e;
@@ -40,7 +40,7 @@ public class EcpHandleImpl implements EcpHandle {
     @Override
     public synchronized void reset() throws ECPDBException {
         try{
-            S.a2(this.handle);
+            SqliteNative.a2(this.handle);
         } catch (ECPDBException e) {
             database.handleError(e);
             throw e;

@@ -82,7 +82,6 @@ public class SqliteEcpDb extends SQLiteOpenHelper implements DbAccess {
 
     }
 
-    @Override
     public void closeDatabase() throws ECPDBException {
         try {
             if (null != readableDb) {

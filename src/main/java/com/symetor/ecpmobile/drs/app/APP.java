@@ -9,9 +9,9 @@ import com.symetor.ecpmobile.ecpbase.base.ChunkFileManager;
 import com.symetor.ecpmobile.ecpdb.DbAccess;
 import com.symetor.ecpmobile.ecpdb.ECPDBException;
 
-import sdk.AppContext;
+import app.config.AppContext;
 
-import log.Logger;
+import app.logging.Logger;
 
 public class APP extends ECPBaseApplication {
     private boolean initialized = false;
@@ -23,18 +23,19 @@ public class APP extends ECPBaseApplication {
     public synchronized void initSdk() {
         if (initialized) return;
         initialized = true;
+        ChunkFileManager.getInstance().init(true);
         ChunkFileManager.getInstance().setLogEnabled(false);
-        AppContext.getInstance().initBase(false, false, false, R.color.colorPrimary)
-                .initWebView(0, false, true, true, 10485760L, null)
-                .initUserAgent(null, Build.MODEL + Build.BRAND, false)
-                .initNetwork("", 30000, 30000, 30000, null, null, null)
-                .initTools()
-                .initSecurity(false, true);
+        AppContext.getInstance().configure(false, false, false, R.color.colorPrimary)
+                .initLogger(0, false, true, true, 10485760L, null)
+                .initDatabase(null, Build.MODEL + Build.BRAND, false)
+                .initHttpClient("", 30000, 30000, 30000, null, null, null)
+                .initDownloader()
+                .setFlags(false, true);
         try {
             DbAccess dbAccess = AppContext.getInstance().getDbAccess();
             dbAccess.createTable(LocationInfo.class);
             // 删除30天前的位置记录
-            dbAccess.delete(LocationInfo.class, "time < ?", "" + (System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000));
+            dbAccess.deleteWithArg(LocationInfo.class, "time < ?", "" + (System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000));
         } catch (ECPDBException e) {
             // A database failure is only logged; SDK setup above has already run and initialized
             // stays true, so it is not retried.

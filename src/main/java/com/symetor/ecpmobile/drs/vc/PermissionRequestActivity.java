@@ -13,8 +13,6 @@ import app.files.PermissionHelper;
 
 import java.util.Arrays;
 
-import app.voice.PermissionNotice;
-
 /**
  * Shows whether one permission, or a semicolon-separated group, is granted, and either requests it
  * or opens the system settings.
@@ -90,7 +88,7 @@ public class PermissionRequestActivity extends BaseCommonHeaderActivity {
                 // split on a string without ";" yields a one-element array, so single permissions
                 // work here too.
                 String[] perms = permission.split(";");
-                PermissionHelper.requestPermissionsWithMessage(this, Arrays.asList(perms), 1, PermissionNotice.buildPermissionNotice(Arrays.asList(perms)));
+                PermissionHelper.requestPermissionsWithMessage(this, Arrays.asList(perms), 1, PermissionHelper.buildPermissionMessage(Arrays.asList(perms)));
             } else {
                 PermissionHelper.jumpToPermissionSettings(this, ECPBaseApplication.getInstance().getPackageName());
             }

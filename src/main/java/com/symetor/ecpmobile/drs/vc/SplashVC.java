@@ -33,15 +33,14 @@ import webbridge.WebLauncher;
 
 import java.util.List;
 
-import command.BaseCommand;
+import com.symetor.ecpmobile.ecpweb.cmd.BaseCommand;
 
-import sdk.AppContext;
+import app.config.AppContext;
 
 import app.storage.KeyValueStore;
 
 import task.TaskScheduler;
 
-import app.voice.PermissionNotice;
 
 /**
  * Splash screen: handles privacy consent, storage permissions and a countdown, then opens the
@@ -211,7 +210,7 @@ public class SplashVC extends ECPBaseVC implements ChunkFileManager.MessageListe
         // A null list means nothing is denied; any non-null list is requested, so an empty one
         // would also be requested.
         if (denied != null) {
-            PermissionHelper.requestPermissionsWithMessage(activity, denied, 1, PermissionNotice.buildPermissionNotice(denied));
+            PermissionHelper.requestPermissionsWithMessage(activity, denied, 1, PermissionHelper.buildPermissionMessage(denied));
         } else {
             proceedAfterPrivacy();
         }

@@ -44,14 +44,14 @@ import app.files.FileUtils;
 import app.files.JsonUtils;
 import app.files.PermissionHelper;
 import app.files.RandomUtil;
-import files.ToastUtils;
+import app.files.ToastUtils;
 import app.voice.GpsSwitchListener;
 import app.voice.GpsSwitchMonitor;
 import app.voice.PermissionNotice;
 import app.voice.TtsEngine;
-import appdata.AppContext;
+import app.config.AppContext;
 import speech.synth.TtsListener;
-import logging.Logger;
+import app.logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

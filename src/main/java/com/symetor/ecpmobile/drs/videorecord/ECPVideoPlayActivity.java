@@ -24,24 +24,24 @@ import app.files.DeviceEnvironment;
 import app.files.IntentUtils;
 import utils.NetworkUtils;
 import app.files.RandomUtil;
-import utils.ToastUtils;
+import app.files.ToastUtils;
 
 import app.secure.CryptoUtils;
 
 import dialog.AlertDialogHelper;
 
-import context.AppContext;
+import app.config.AppContext;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import r3.c_2;
+import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
 
-import t3.b_2;
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
 
-public class ECPVideoPlayActivity extends ECPBaseVC implements c_2 {
+public class ECPVideoPlayActivity extends ECPBaseVC implements GSYVideoProgressListener {
 
     LinearLayout mButtonShowContent;
     ImageButton mButtonContentClose;
@@ -359,9 +359,9 @@ public class ECPVideoPlayActivity extends ECPBaseVC implements c_2 {
     }
 
     private void initVideoPlayer() {
-        y3.d_2.d(1);
-        t3.c_2.b(b_2.class);
-        q3.a_2.b(q3.c_2.class);
+        com.shuyu.gsyvideoplayer.utils.GSYVideoType.setRenderType(1);
+        com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(SystemPlayerManager.class);
+        com.shuyu.gsyvideoplayer.cache.CacheFactory.setCacheManager(com.shuyu.gsyvideoplayer.cache.ProxyCacheManager.class);
 
         String urlpath = IntentUtils.getStringExtra(getIntent(), "url", "");
         if (TextUtils.isEmpty(urlpath)) {
@@ -400,7 +400,7 @@ public class ECPVideoPlayActivity extends ECPBaseVC implements c_2 {
 
         player.setGSYVideoProgressListener(this);
 
-        player.setVideoAllCallBack(new r3.b_2() {
+        player.setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
             @Override
             public void onPrepared(String url, Object... objects) {
                 // The item list pops up once the video is prepared, and only if the popup was
@@ -479,7 +479,7 @@ public class ECPVideoPlayActivity extends ECPBaseVC implements c_2 {
     protected void onDestroy() {
         super.onDestroy();
         // Called after super.onDestroy, once the activity has begun tearing down.
-        p3.c_2.r();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos();
     }
 
     @Override

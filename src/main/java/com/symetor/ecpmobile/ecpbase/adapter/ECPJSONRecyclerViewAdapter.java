@@ -11,9 +11,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import app.resources.TagIds;
-import core.AppContext;
-import logging.CrashReporter;
-import logging.Logger;
+import app.config.AppContext;
+import app.logging.CrashReporter;
+import app.logging.Logger;
 
 /**
  * JSONArray的RecyclerAdapter

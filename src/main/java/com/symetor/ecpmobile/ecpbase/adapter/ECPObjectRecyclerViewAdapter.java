@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import app.resources.TagIds;
-import core.AppContext;
-import logging.CrashReporter;
-import logging.Logger;
+import app.config.AppContext;
+import app.logging.CrashReporter;
+import app.logging.Logger;
 
 /**
  * JavaBean的RecyclerAdapter

@@ -8,15 +8,15 @@ import com.symetor.ecpmobile.ecpbase.base.mvp.ECPBaseMVPVC;
 
 import app.resources.TagIds;
 
-import mvp.BaseModel;
-import mvp.BasePresenter;
-import mvp.BaseView;
+import o0.MvpModel;
+import o0.MvpPresenter;
+import o0.MvpView;
 
 /**
  * MVP variant of the common header activity; only the back button behaviour is wired, and the
  * title view is looked up but not kept.
  */
-public abstract class BaseCommonHeaderMVPActivity<M extends BaseModel, V extends BaseView, P extends BasePresenter> extends ECPBaseMVPVC {
+public abstract class BaseCommonHeaderMVPActivity<M extends MvpModel, V extends MvpView, P extends MvpPresenter> extends ECPBaseMVPVC {
     private View backButton;
 
     @Override

@@ -30,6 +30,8 @@ public class ChunkFileManager implements Handler.Callback {
 
     private Lock lock = new ReentrantLock();
 
+    private boolean logEnabled;
+
     public static ChunkFileManager getInstance() {
         return INSTANCE;
     }
@@ -130,11 +132,14 @@ public class ChunkFileManager implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         try {
             lock.lock();
-            // Reverse order keeps indices valid if a listener removes itself during onMessage. The
-            // reentrant lock lets that listener call removeListener on this thread.
+            if (logEnabled) {
+                Logger.debug("bus message " + msg.what);
+            }
+            // Reverse order keeps indices valid if a listener removes itself during handleMessage.
+            // The reentrant lock lets that listener call removeListener on this thread.
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 // True when the message came through the handler made in init.
-                listeners.get(i).onMessage(msg, msg.getTarget() == mainHandler.getHandler());
+                listeners.get(i).handleMessage(msg, msg.getTarget() == mainHandler.getHandler());
             }
         } catch (Exception ex) {
             // A throwing listener stops delivery to the listeners after it.
@@ -200,9 +205,62 @@ public class ChunkFileManager implements Handler.Callback {
         listeners.clear();
     }
 
+    public void setLogEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
+
+    /** The main handler while the bus runs (after init), else null. */
+    public Handler getCurrentSession() {
+        return getHandler();
+    }
+
+    public void registerListener(MessageListener listener) {
+        addListener(listener);
+    }
+
+    public void unregisterListener(MessageListener listener) {
+        removeListener(listener);
+    }
+
+    public void sendMessage(boolean isMain, int delayMillis, int val) {
+        sendMessageDelayed(isMain, delayMillis, val);
+    }
+
+    public void sendEvent(boolean isMain, int delayMillis, int val) {
+        sendMessageDelayed(isMain, delayMillis, val);
+    }
+
+    public void postEvent(boolean isMain, int delayMillis, int val) {
+        sendMessageDelayed(isMain, delayMillis, val);
+    }
+
+    public void stopTransfer(boolean isMain, int delayMillis, int val) {
+        sendMessageDelayed(isMain, delayMillis, val);
+    }
+
+    public void sendEmptyMessageDelayed(boolean isMain, int delayMillis, int val) {
+        sendMessageDelayed(isMain, delayMillis, val);
+    }
+
+    public void sendMessage(boolean isMain, int delayMillis, int vals, int arg1, int arg2) {
+        sendMessageDelayed(isMain, delayMillis, vals, arg1, arg2);
+    }
+
+    public void sendDataMessage(boolean isMain, int delayMillis, int vals, int arg1, int arg2, Object target) {
+        sendMessageDelayed(isMain, delayMillis, vals, arg1, arg2, target);
+    }
+
+    public void sendResult(boolean isMain, int delayMillis, int vals, Object target) {
+        sendMessageDelayed(isMain, delayMillis, vals, target);
+    }
+
+    public void postEventWithData(boolean isMain, int delayMillis, int vals, Object target) {
+        sendMessageDelayed(isMain, delayMillis, vals, target);
+    }
+
     public interface MessageListener {
 
-        void onMessage(Message msg, boolean isMainLooper);
+        void handleMessage(Message msg, boolean isMainLooper);
     }
 
     private ChunkFileManager() {

@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 
 import com.symetor.ecpmobile.ecpbase.app.ECPBaseApplication;
 
-import config.AppContext;
+import app.config.AppContext;
 
 import app.files.ReflectUtil;
 
-import log.CrashReporter;
-import log.Logger;
+import app.logging.CrashReporter;
+import app.logging.Logger;
 
 /**
  * Fragment base that inflates getLayoutId, runs the init hooks in order, and routes click and long

@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import config.AppContext;
+import app.config.AppContext;
 
 import dialog.AlertDialogHelper;
 
@@ -36,8 +36,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import log.CrashReporter;
-import log.Logger;
+import app.logging.CrashReporter;
+import app.logging.Logger;
 
 /**
  * Activity base: applies secure and orientation settings, checks intent parameters, requests
@@ -296,10 +296,10 @@ public abstract class ECPBaseVC extends AppCompatActivity implements View.OnClic
                                 "忽略", "设置权限", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // The negative button is the "设置权限" choice: it opens app
+                                        // The positive button is the "设置权限" choice: it opens app
                                         // settings and closes this screen; any other button
                                         // ignores the denial and continues with init.
-                                        if (which == DialogInterface.BUTTON_NEGATIVE) { //前往授权
+                                        if (which == DialogInterface.BUTTON_POSITIVE) { //前往授权
                                             PermissionHelper.openAppDetailSettings(getApplication());
                                             finish();
                                         } else {

@@ -14,15 +14,21 @@ import app.files.PermissionHelper;
 
 import dialog.AlertDialogHelper;
 
-import callback.ActivityCallback;
+import app.webview.ActivityResultListener;
 
 import webbridge.WebViewController;
 
 import java.util.List;
 
-public abstract class BaseCommand implements ActivityCallback {
-	protected ECPWebview webView;
-	protected WebViewController bridge;
+public abstract class BaseCommand implements ActivityResultListener {
+	private static final BaseCommand instance = new BaseCommand() {
+		public JSONObject execute(JSONObject params, int webId, String eventId) {
+			return null;
+		}
+	};
+	private static String userId;
+	protected ECPWebview webView, webPage, webSession, WebSession;
+	protected WebViewController bridge, host, webManager, ActivityProvider;
 	private JSONObject params;
 	private int webId;
 	private String eventId;
@@ -36,11 +42,11 @@ public abstract class BaseCommand implements ActivityCallback {
 	}
 	
 	
-	protected void register(ActivityCallback callback) {
+	protected void register(ActivityResultListener callback) {
 		bridge.setCallback(callback);
 	}
 
-	protected void unregister(ActivityCallback callback) {
+	protected void unregister(ActivityResultListener callback) {
 		bridge.addCallback(callback);
 	}
 
@@ -54,6 +60,10 @@ public abstract class BaseCommand implements ActivityCallback {
 			String data) {
 		unregister(this);
 		return webView.notifyPJF(eventId, bSuccess, data);
+	}
+	public JSONObject finishWithMessage( String eventId, boolean bSuccess,
+			String data) {
+		return finish2(eventId, bSuccess, data);
 	}
 	public JSONObject finishWithData( String eventId, boolean bSuccess,
 			String data, String extra) {
@@ -130,8 +140,16 @@ public abstract class BaseCommand implements ActivityCallback {
 
 
 	public void attach(WebViewController bridge, ECPWebview webView) {
-		this.webView = webView;
-		this.bridge = bridge;
+		this.webView = this.webPage = this.webSession = this.WebSession = webView;
+		this.bridge = this.host = this.webManager = this.ActivityProvider = bridge;
 		
+	}
+
+	public static BaseCommand getInstance() {
+		return instance;
+	}
+
+	public void setUserId(String userId) {
+		BaseCommand.userId = userId;
 	}
 }

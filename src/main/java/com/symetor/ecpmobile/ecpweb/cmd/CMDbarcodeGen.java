@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import app.files.BitmapUtils;
 import app.files.FileUtils;
 import app.files.JsonUtils;
-import core.AppContext;
+import app.config.AppContext;
 
 import java.io.File;
 

@@ -7,8 +7,8 @@ import com.symetor.ecpmobile.ecpdb.EcpHandle;
 
 import app.files.JsonUtils;
 import app.storage.DbManager;
-import core.AppContext;
-import tasks.BackgroundExecutor;
+import app.config.AppContext;
+import task.BackgroundExecutor;
 
 public class CMDbatchInsert extends BaseCommand implements Runnable {
     private JSONObject params2;
@@ -58,7 +58,7 @@ public class CMDbatchInsert extends BaseCommand implements Runnable {
                 st.reset();
                 JSONArray tmpArr = arr.getJSONArray(i);
                 for (int j = 0; j < tmpArr.size(); j++) {
-                    st.setValue(j + 1, JsonUtils.getStringAt(tmpArr, j));
+                    st.setValue(j + 1, JsonUtils.getString(tmpArr, j));
                 }
                 st.getValue();
             }

@@ -10,7 +10,7 @@ import com.symetor.ecpmobile.ecpbase.bean.PhotoVideoEntity;
 
 import app.files.BitmapUtils;
 import app.files.JsonUtils;
-import tasks.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import java.util.ArrayList;
 

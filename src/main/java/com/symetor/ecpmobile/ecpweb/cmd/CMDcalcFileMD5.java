@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
-import tasks.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import app.files.JsonUtils;
 import app.secure.CryptoUtils;

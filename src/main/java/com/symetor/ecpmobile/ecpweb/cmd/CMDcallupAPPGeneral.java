@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
-import tasks.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import app.files.AppUtil;
 import app.files.JsonUtils;

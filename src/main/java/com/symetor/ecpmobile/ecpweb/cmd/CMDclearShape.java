@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 
 import app.files.JsonUtils;
-import n0.AppContext;
+import app.config.AppContext;
 
 public class CMDclearShape extends BaseCommand {
 

@@ -2,10 +2,10 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import d1.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import app.files.FileUtils;
-import n0.AppContext;
+import app.config.AppContext;
 
 import java.io.File;
 

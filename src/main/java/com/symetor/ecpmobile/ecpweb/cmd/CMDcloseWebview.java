@@ -7,7 +7,7 @@ public class CMDcloseWebview extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, final int callerId, final String callbackId) {
 
-        bridge.closeWebview(callerId);
+        bridge.setMode(callerId);
 
         return buildResult(true, "");
     }

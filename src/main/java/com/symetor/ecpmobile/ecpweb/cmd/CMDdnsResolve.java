@@ -2,7 +2,7 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import d1.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import app.files.DnsUtils;
 

@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
-import d1.Task;
-import d1.BackgroundExecutor;
+import app.tasks.BackgroundTask;
+import task.BackgroundExecutor;
 
 import app.files.FileUtils;
 import app.files.JsonUtils;
 import app.files.RandomUtil;
 import app.voice.AuthTokenFetcher;
-import n0.AppContext;
+import app.config.AppContext;
 
 import net.HttpResponse;
 
@@ -99,9 +99,9 @@ public class CMDdrsUploadAllLog extends BaseCommand implements Runnable {
         } else {
 
             //获取秘钥并上传文件
-            new Task() {
+            new BackgroundTask() {
                 @Override
-                public Object call(Object task) throws Exception {
+                public Object compute(Object task) throws Exception {
 
 
                     authToken = AuthTokenFetcher.getAuthToken(tokenUrl, 3);
@@ -115,9 +115,9 @@ public class CMDdrsUploadAllLog extends BaseCommand implements Runnable {
                 public int compareTo(Object o) {
                     return 0;
                 }
-            }.then(new Task() {
+            }.then(new BackgroundTask() {
                 @Override
-                public Object call(Object task) throws Exception {
+                public Object compute(Object task) throws Exception {
 
 
                     File file;
@@ -140,7 +140,7 @@ public class CMDdrsUploadAllLog extends BaseCommand implements Runnable {
                 public int compareTo(Object o) {
                     return 0;
                 }
-            }).execute();
+            }).start();
 
 
         }
@@ -167,7 +167,7 @@ public class CMDdrsUploadAllLog extends BaseCommand implements Runnable {
 
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", authToken);
-        HttpResponse response2 = AppContext.getInstance().getHttpClient().request(
+        HttpResponse response2 = AppContext.getInstance().getHttpClient().upload(
                 url, "post", body.build(),
                 header, null,
                 30000, 30000, 30000);

@@ -2,10 +2,11 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.symetor.ecpmobile.ecpdb.ECPDBException;
 
 import app.files.JsonUtils;
 
-import core.AppContext;
+import app.config.AppContext;
 
 import app.storage.DbManager;
 
@@ -39,13 +40,8 @@ public class CMDexecSql extends BaseCommand {
         }
     }
 
-    private JSONArray queryLocalDb(String sqlStr, boolean autoCommit) {
-        JSONArray ar = null;
-        try {
-            ar = AppContext.get().getLocalDb().query(sqlStr);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    private JSONArray queryLocalDb(String sqlStr, boolean autoCommit) throws ECPDBException {
+        JSONArray ar = AppContext.get().getDatabase().query(sqlStr);
         if (ar == null) {
             ar = new JSONArray();
         }

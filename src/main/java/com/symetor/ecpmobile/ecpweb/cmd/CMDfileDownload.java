@@ -2,14 +2,14 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import background.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import app.files.FileUtils;
 import app.files.JsonUtils;
 
 import net.HttpResponse;
 
-import core.AppContext;
+import app.config.AppContext;
 
 import tls.TransferListener;
 

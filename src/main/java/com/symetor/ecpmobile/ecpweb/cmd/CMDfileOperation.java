@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import background.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import app.files.FileUtils;
 import app.files.JsonUtils;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
-import background.BackgroundTask;
+import app.tasks.BackgroundTask;
 
 import app.files.FileUtils;
 import app.files.JsonUtils;
@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
 
 import net.HttpResponse;
 
-import core.AppContext;
+import app.config.AppContext;
 
 /**
  * [上传文件]
@@ -50,7 +50,7 @@ public class CMDfilePostUpload extends BaseCommand implements Runnable {
         task = new BackgroundTask<String>() {
 
             @Override
-            public Object doInBackground(String params) throws Exception {
+            public Object compute(String params) throws Exception {
                 uploadFile();
                 return null;
             }
@@ -69,7 +69,7 @@ public class CMDfilePostUpload extends BaseCommand implements Runnable {
             e.printStackTrace();
         }
         if (task != null) {
-            if (!task.isFinished()) {
+            if (!task.isDone()) {
                 finishWithMessage(this.resultEventId, false, "上传文件超时");
                 task.cancel();
             }
@@ -129,7 +129,7 @@ public class CMDfilePostUpload extends BaseCommand implements Runnable {
 
             builder.setType(MediaType.parse("multipart/form-data"));
 
-            HttpResponse response = AppContext.get().getHttpClient().send(url, "post", builder.build(), headers, null);
+            HttpResponse response = AppContext.get().getHttpClient().requestWithBody(url, "post", builder.build(), headers, null);
 
             if (response.isSuccessful()) {
                 String responseStr = response.getBodyText();

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
 
-import util.NetworkUtils;
+import utils.NetworkUtils;
 
 import java.util.UUID;
 

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import app.files.DeviceEnvironment;
 import app.files.FileUtils;
 
-import core.AppContext;
+import app.config.AppContext;
 
 import java.io.File;
 

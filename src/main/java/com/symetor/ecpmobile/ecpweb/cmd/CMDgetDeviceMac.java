@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
-import util.NetworkUtils;
+import utils.NetworkUtils;
 
 /**
  * 获取当前设备的Mac地址

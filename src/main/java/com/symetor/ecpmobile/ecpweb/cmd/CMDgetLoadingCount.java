@@ -10,7 +10,7 @@ public class CMDgetLoadingCount extends BaseCommand {
 
     @Override
     public JSONObject execute(JSONObject argObj, int callbackId, String eventId) {
-        int loadingCount = host.getLoadingCount();
+        int loadingCount = host.getState();
         return buildResult(true, loadingCount + "");
     }
 

@@ -8,22 +8,22 @@ import com.symetor.ecpmobile.ecpdb.ECPDBException;
 
 import app.files.JsonUtils;
 
-import core.AppContext;
+import app.config.AppContext;
 
-import log.Logger;
+import app.logging.Logger;
 
 public class CMDgetLocationRecord extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int resultId, String eventId) {
         String emptyResult = "";
-        long days = JsonUtils.optLong(params, "day", 7L);
+        long days = JsonUtils.getLongOrDefault(params, "day", 7L);
         long startTime = System.currentTimeMillis() - days * 24L * 60L * 60L * 1000L;
         boolean defaultSuccess = false;
         JSON json;
         boolean success;
         try {
             json = (JSONArray) JSON.toJSON(AppContext.getInstance().getDatabase()
-                    .query(LocationInfo.class, "time > ? ", new String[]{String.valueOf(startTime)}));
+                    .select(LocationInfo.class, "time > ? ", new String[]{String.valueOf(startTime)}));
             success = json != null ? true : defaultSuccess;
         } catch (ECPDBException e) {
             Logger.error("query locationInfo error:" + e.getMsg());

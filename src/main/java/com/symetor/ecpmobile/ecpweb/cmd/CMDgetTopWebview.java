@@ -8,6 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDgetTopWebview extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int resultId, String eventId) {
-        return buildResult(true, webManager.getTopWebview().toString());
+        return buildResult(true, webManager.getConfig().toString());
     }
 }

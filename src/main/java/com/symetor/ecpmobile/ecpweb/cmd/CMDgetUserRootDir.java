@@ -2,7 +2,7 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import core.AppContext;
+import app.config.AppContext;
 
 public class CMDgetUserRootDir extends BaseCommand {
     @Override

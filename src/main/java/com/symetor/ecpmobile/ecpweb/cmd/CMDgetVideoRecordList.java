@@ -2,13 +2,13 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import executor.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import app.files.JsonUtils;
 
 import java.util.HashMap;
 
-import core.AppContext;
+import app.config.AppContext;
 
 import net.HttpResponse;
 
@@ -28,22 +28,22 @@ public class CMDgetVideoRecordList extends BaseCommand implements Runnable {
 
     @Override
     public void run() {
-        eventId = JsonUtils.optString(params, "eventId", "");
-        String url = JsonUtils.optString(params, "url", "");
-        String roomNumber = JsonUtils.optString(params, "roomNumber", "");
-        String userId = JsonUtils.optString(params, "userId", "");
-        String channelId = JsonUtils.optString(params, "channelId", "");
+        eventId = JsonUtils.getStringOrDefault(params, "eventId", "");
+        String url = JsonUtils.getStringOrDefault(params, "url", "");
+        String roomNumber = JsonUtils.getStringOrDefault(params, "roomNumber", "");
+        String userId = JsonUtils.getStringOrDefault(params, "userId", "");
+        String channelId = JsonUtils.getStringOrDefault(params, "channelId", "");
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.addFormDataPart("roomNumber", roomNumber);
         builder.addFormDataPart("userId", userId);
         builder.addFormDataPart("channelId", channelId);
-        builder.setType(MediaType.d("multipart/form-data"));
+        builder.setType(MediaType.parse("multipart/form-data"));
         HashMap<String, String> headers = new HashMap<>();
-        HttpResponse response = AppContext.getInstance().getHttpClient().request(url, "get", builder.build(), headers, null, 30000, 30000, 30000);
-        if (response.isSuccess()) {
-            sendCallback(eventId, true, response.toString());
+        HttpResponse response = AppContext.getInstance().getHttpClient().upload(url, "post", builder.build(), headers, null, 30000, 30000, 30000);
+        if (response.isSuccessful()) {
+            sendCallback(eventId, true, response.getBodyText());
         } else {
-            sendCallback(eventId, false, response.toString());
+            sendCallback(eventId, false, response.getBodyText());
         }
     }
 }

@@ -8,6 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDgetWebviewID extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int resultId, String eventId) {
-        return buildResult(true, webManager.getWebviewId(params).toString());
+        return buildResult(true, webManager.mergeConfig(params).toString());
     }
 }

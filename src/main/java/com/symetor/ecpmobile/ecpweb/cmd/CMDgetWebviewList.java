@@ -8,6 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDgetWebviewList extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int resultId, String eventId) {
-        return buildResult(true, webManager.getWebviewList().toString());
+        return buildResult(true, webManager.getItems().toString());
     }
 }

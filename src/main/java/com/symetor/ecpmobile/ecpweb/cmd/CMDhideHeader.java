@@ -8,6 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDhideHeader extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int resultId, String eventId) {
-        return buildResult(webManager.hideHeader(params), "");
+        return buildResult(webManager.isShowable(params), "");
     }
 }

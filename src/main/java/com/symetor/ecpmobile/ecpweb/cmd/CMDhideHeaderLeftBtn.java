@@ -8,6 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDhideHeaderLeftBtn extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int resultId, String eventId) {
-        return buildResult(webManager.hideHeaderLeftBtn(resultId), "");
+        return buildResult(webManager.hasMode(resultId), "");
     }
 }

@@ -10,13 +10,13 @@ public class CMDhideLoading extends BaseCommand {
     public JSONObject execute(JSONObject params, int resultId, String eventId) {
         int minCount = 0;
         int delay;
-        if (JsonUtils.optBoolean(params, "forceClear", false)) {
+        if (JsonUtils.getBooleanOrDefault(params, "forceClear", false)) {
             webManager.setLoadingCount(0);
             delay = 0;
         } else {
             delay = 300;
         }
-        int remaining = webManager.getLoadingCount() - 1;
+        int remaining = webManager.getState() - 1;
         int count = remaining > 0 ? remaining : minCount;
         ChunkFileManager.getInstance().postEvent(true, delay, 91252);
         return buildResult(true, "" + count);

@@ -2,7 +2,7 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import keyboard.InputKeyboardHelper;
+import keepalive.WebViewKeyboardBinder;
 
 /**
  * 密码输入完成(或者取消)，关闭键盘
@@ -10,7 +10,7 @@ import keyboard.InputKeyboardHelper;
 public class CMDinputKeyboardClose extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int resultId, String eventId) {
-        InputKeyboardHelper.close(webPage.getWebView());
+        WebViewKeyboardBinder.close(webPage.getWebView());
         return buildResult(true, "");
     }
 }

@@ -2,7 +2,7 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import keyboard.InputKeyboardHelper;
+import keepalive.WebViewKeyboardBinder;
 
 /**
  * 获取输入键盘的输入结果
@@ -11,8 +11,8 @@ public class CMDinputKeyboardGetValue extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int resultId, String eventId) {
         Object tag = webPage.getWebView().getTag();
-        if (tag != null && tag instanceof InputKeyboardHelper) {
-            String value = ((InputKeyboardHelper) tag).getValue();
+        if (tag != null && tag instanceof WebViewKeyboardBinder) {
+            String value = ((WebViewKeyboardBinder) tag).getValue();
             if (value == null) {
                 return buildResult(false, "\u8f93\u5165\u9519\u8bef");
             }

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.files.JsonUtils;
 
-import keyboard.InputKeyboardHelper;
+import keepalive.WebViewKeyboardBinder;
 
 import input.InputCallback;
 
@@ -17,17 +17,17 @@ public class CMDinputKeyboardShow extends BaseCommand implements InputCallback {
     @Override
     public void onInputResult() {
         Object tag = webPage.getWebView().getTag();
-        if (tag != null && tag instanceof InputKeyboardHelper) {
-            String value = ((InputKeyboardHelper) tag).getValue();
+        if (tag != null && tag instanceof WebViewKeyboardBinder) {
+            String value = ((WebViewKeyboardBinder) tag).getValue();
             if (value == null) {
                 sendResult(callbackId, false, "\u8f93\u5165\u9519\u8bef", "\u8f93\u5165\u9519\u8bef");
             } else {
                 sendResult(callbackId, true, value, value);
             }
-            InputKeyboardHelper.close(webPage.getWebView());
+            WebViewKeyboardBinder.close(webPage.getWebView());
             return;
         }
-        InputKeyboardHelper.close(webPage.getWebView());
+        WebViewKeyboardBinder.close(webPage.getWebView());
         sendCallback(callbackId, false, "\u8f93\u5165\u63a7\u4ef6\u9519\u8bef\u6216\u672a\u6253\u5f00\u8f93\u5165\u63a7\u4ef6");
     }
 
@@ -46,7 +46,7 @@ public class CMDinputKeyboardShow extends BaseCommand implements InputCallback {
             sendResult(this.callbackId, false, "\u7f3a\u5931\u53c2\u6570", "\u7f3a\u5931\u53c2\u6570");
             return buildResult(true, "");
         }
-        InputKeyboardHelper.show(webPage.getWebContainer(), webPage.getWebView(), inputId, false, keyLocalId, keyDestId, this);
+        WebViewKeyboardBinder.show(webPage.getWebContainer(), webPage.getWebView(), inputId, false, keyLocalId, keyDestId, this);
         return buildResult(true, "");
     }
 

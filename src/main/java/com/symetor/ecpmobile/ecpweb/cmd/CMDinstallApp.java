@@ -7,19 +7,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.symetor.ecpmobile.ecpbase.app.ECPBaseApplication;
 import com.symetor.ecpmobile.ecpbase.views.loading.ECPLoadingHelper;
 
-import executor.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import app.files.AppUtil;
 import app.files.FileUtils;
 import app.files.IntentUtils;
 import app.files.JsonUtils;
-import utils.ToastUtils;
+import app.files.ToastUtils;
 
 import dialog.AlertDialogHelper;
 
 import java.io.File;
 
-import core.AppContext;
+import app.config.AppContext;
 
 import tls.ProgressListener;
 import tls.TransferListener;

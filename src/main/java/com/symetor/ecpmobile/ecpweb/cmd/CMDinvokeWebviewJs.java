@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDinvokeWebviewJs extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int resultId, String eventId) {
-        webManager.invokeWebviewJs(params);
+        webManager.isRequired(params);
         return buildResult(true, null);
     }
 }

@@ -5,6 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDisHeaderShow extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int resultId, String eventId) {
-        return buildResult(true, "" + webManager.isHeaderShown(params));
+        return buildResult(true, "" + webManager.checkConfig(params));
     }
 }

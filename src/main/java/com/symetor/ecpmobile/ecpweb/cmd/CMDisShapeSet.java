@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.files.JsonUtils;
 
-import core.AppContext;
+import app.config.AppContext;
 
 /**
  * 判断当前手势是否已经设置

@@ -11,13 +11,11 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 
 import app.files.AppUtil;
-import utils.ToastUtils;
+import app.files.ToastUtils;
 
 import webbridge.LayoutIds;
 
 import java.net.URISyntaxException;
-
-import app.resources.DrawableIds;
 
 import webbridge.ViewIds;
 
@@ -49,7 +47,7 @@ public class CMDnavigation extends BaseCommand implements View.OnClickListener {
         address = params.getString("address");
 
         try {
-            dialog = new Dialog((Context) bridge, DrawableIds.recordIconDrawable);
+            dialog = new Dialog((Context) bridge, android.R.style.Theme_DeviceDefault_Light_Dialog);
             View v = LayoutInflater.from((Context) bridge).inflate(LayoutIds.navigationDialog, null);
             v.findViewById(ViewIds.baiduMapButton).setOnClickListener(this);
             v.findViewById(ViewIds.tencentMapButton).setOnClickListener(this);

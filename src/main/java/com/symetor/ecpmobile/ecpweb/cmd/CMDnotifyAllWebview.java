@@ -5,6 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDnotifyAllWebview extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int viewId, String callbackId) {
-        return buildResult(bridge.notifyAllWebviews(params), "");
+        return buildResult(bridge.save(params), "");
     }
 }

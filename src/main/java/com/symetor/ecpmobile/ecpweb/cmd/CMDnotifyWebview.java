@@ -7,7 +7,7 @@ public class CMDnotifyWebview extends BaseCommand {
 
     @Override
     public JSONObject execute(JSONObject params, int viewId, String callbackId) {
-        return buildResult(bridge.notifyWebview(params), "");
+        return buildResult(bridge.isVisible(params), "");
 
     }
 }

@@ -68,7 +68,7 @@ public class CMDopenFileChooser extends BaseCommand {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         String[] types = acceptType.split(",");
-        if (types == null || types.length == 0) {
+        if (TextUtils.isEmpty(acceptType)) {
             intent.setType("image/*");
         } else {
             intent.setType("*/*");

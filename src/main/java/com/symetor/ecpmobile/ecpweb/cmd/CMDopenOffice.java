@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.symetor.ecpmobile.ecpbase.views.loading.ECPLoadingHelper;
 import com.symetor.ecpmobile.tbsview.TbsUtil;
 
-import executor.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import app.files.AppUtil;
 import app.files.FileUtils;
@@ -12,7 +12,7 @@ import app.files.JsonUtils;
 
 import net.HttpResponse;
 
-import core.AppContext;
+import app.config.AppContext;
 
 // 预览文件
 public class CMDopenOffice extends BaseCommand implements Runnable {
@@ -35,9 +35,9 @@ public class CMDopenOffice extends BaseCommand implements Runnable {
     @Override
     public void run() {
         if (AppUtil.isNetworkUrl(url)) {
-            ECPLoadingHelper.showLoading(bridge.getActivity(), "正在下载文件中...");
-            HttpResponse response = AppContext.getInstance().getHttpClient().request(url, "get", null, null, null);
-            ECPLoadingHelper.hideLoading();
+            ECPLoadingHelper.show(bridge.getActivity(), "正在下载文件中...");
+            HttpResponse response = AppContext.getInstance().getHttpClient().fetch(url, "get", null, null, null);
+            ECPLoadingHelper.hide();
             if (response.isSuccessful()) {
                 String cachePath = AppContext.getInstance().getCacheDir().getAbsolutePath();
                 String targetPath = cachePath + "/" + url.substring(url.lastIndexOf("/"), url.length());

@@ -4,9 +4,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.symetor.ecpmobile.ecpbase.views.loading.ECPLoadingHelper;
 import com.symetor.ecpmobile.tbsview.TbsUtil;
 
-import app.tasks.BackgroundExecutor;
+import task.BackgroundExecutor;
 
-import app.core.AppContext;
+import app.config.AppContext;
 import app.files.AppUtil;
 import app.files.FileUtils;
 import app.files.JsonUtils;
@@ -32,8 +32,8 @@ public class CMDopenPDFMob extends BaseCommand implements Runnable{
     @Override
     public void run() {
         if (AppUtil.isUrl(fileUri)) {
-            ECPLoadingHelper.h(ActivityProvider.getActivity(), "正在下载中...");
-            HttpResponse req =  AppContext.getInstance().getNetworkClient().request(fileUri, "get", null, null, null);
+            ECPLoadingHelper.show(ActivityProvider.getActivity(), "正在下载中...");
+            HttpResponse req =  AppContext.getInstance().getNetworkClient().fetch(fileUri, "get", null, null, null);
             if (req.isSuccessful()) {
                 String suffix = FileUtils.getFileExtension(fileUri);
                 if (!suffix.contains(".")) suffix = ".pdf";
@@ -48,7 +48,7 @@ public class CMDopenPDFMob extends BaseCommand implements Runnable{
             }else{
                 finishWithData( callbackId, false, "文件下载失败","");
             }
-            ECPLoadingHelper.g();
+            ECPLoadingHelper.hide();
         }else{
             TbsUtil.preViewFile(ActivityProvider.getActivity(),JsonUtils.getString(params8,"userName"),JsonUtils.getString(params8,"userCode"),false,fileUri);
 

@@ -1,6 +1,6 @@
 package com.symetor.ecpmobile.ecpweb.cmd;
 
-import app.services.ShareManager;
+import share.ShareManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.symetor.ecpmobile.ecp.wxapi.ECPWXShare;
@@ -28,7 +28,7 @@ public class CMDopenWXMiniProgram extends BaseCommand {
             req.path = miniProgramPath;
             req.miniprogramType = WXLaunchMiniProgram.Req.WXMINIPROGRAM_TYPE_RELEASE;
             req.miniprogramType = miniProgramType;
-            return buildResult(ShareManager.getInstance().getService(ECPWXShare.class).getWxAPI().sendReq(req),"");
+            return buildResult(ShareManager.getInstance().getHandler(ECPWXShare.class).getWxAPI().sendReq(req),"");
         } catch (Exception e) {
            return buildResult(false,e.getMessage());
         }

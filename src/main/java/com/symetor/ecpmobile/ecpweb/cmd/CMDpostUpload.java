@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.tasks.BackgroundTask;
 
-import app.core.AppContext;
+import app.config.AppContext;
 import app.files.FileUtils;
 import app.files.JsonUtils;
 

@@ -2,7 +2,7 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import app.core.AppContext;
+import app.config.AppContext;
 import app.files.JsonUtils;
 
 public class CMDpresidentDataClear extends BaseCommand {
@@ -12,7 +12,7 @@ public class CMDpresidentDataClear extends BaseCommand {
         if("0".equals(sTtype)){
             AppContext.getInstance().getSecureStore().clear();
         }else if("1".equals(sTtype)){
-            AppContext.getInstance().getStore().clear2();
+            AppContext.getInstance().getPrefs().clear2();
         }
         return buildResult(true,null);
     }

@@ -2,7 +2,7 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import app.core.AppContext;
+import app.config.AppContext;
 import app.files.JsonUtils;
 
 public class CMDpresidentDataDel extends BaseCommand {
@@ -16,7 +16,7 @@ public class CMDpresidentDataDel extends BaseCommand {
         if ("0".equals(type)) {
             AppContext.getInstance().getSecureStore().remove(key);
         } else {
-            AppContext.getInstance().getStore().remove2(key);
+            AppContext.getInstance().getPrefs().remove2(key);
         }
         return buildResult(true, null);
     }

@@ -2,7 +2,7 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import app.core.AppContext;
+import app.config.AppContext;
 import app.files.JsonUtils;
 
 public class CMDpresidentDataGet extends BaseCommand {
@@ -16,7 +16,7 @@ public class CMDpresidentDataGet extends BaseCommand {
         if ("0".equals(params.get("type") + "")) {
             value = AppContext.getInstance().getSecureStore().getString(key, null);
         } else {
-            value = AppContext.getInstance().getStore().getStringFrom("ecpdata", key, null);
+            value = AppContext.getInstance().getPrefs().getStringFrom("ecpdata", key, null);
         }
         if (value != null) {
             return buildResult(true, value);

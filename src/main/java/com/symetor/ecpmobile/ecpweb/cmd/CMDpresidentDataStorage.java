@@ -2,7 +2,7 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import app.core.AppContext;
+import app.config.AppContext;
 import app.files.JsonUtils;
 
 import app.storage.KeyValueStore;
@@ -19,9 +19,9 @@ public class CMDpresidentDataStorage extends BaseCommand {
         }
         if ("0".equals(type)) {
             if (bForceUpdate || !AppContext.getInstance().getSecureStore().contains(key))
-                AppContext.getInstance().getSecureStore().getJavaString(key, value);
+                AppContext.getInstance().getSecureStore().putString(key, value);
         } else {
-            KeyValueStore store = AppContext.getInstance().getStore();
+            KeyValueStore store = AppContext.getInstance().getPrefs();
             if (bForceUpdate || !store.contains2(key))
                 store.putString2(key, value);
         }

@@ -10,9 +10,9 @@ import app.files.AppUtil;
 import app.files.BitmapUtils;
 import app.files.FileUtils;
 
-import core.AppContext;
+import app.config.AppContext;
 
-import log.Logger;
+import app.logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

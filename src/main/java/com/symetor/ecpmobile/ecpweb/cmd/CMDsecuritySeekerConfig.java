@@ -10,7 +10,7 @@ import app.files.JsonUtils;
 
 import org.json.JSONException;
 
-import log.Logger;
+import app.logging.Logger;
 
 /**
  * 初始化风控SDK并上报用户数据

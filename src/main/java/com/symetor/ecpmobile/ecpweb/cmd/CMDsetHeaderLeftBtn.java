@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDsetHeaderLeftBtn extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject param, int requestId, String fromClassName) {
-        boolean success = ActivityProvider.setHeaderLeftBtn(param);
+        boolean success = ActivityProvider.isCached(param);
         return buildResult(success, "");
     }
 }

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDsetHeaderRightBtnForCancel extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject param, int requestId, String fromClassName) {
-        boolean success = ActivityProvider.setHeaderRightBtnForCancel(param);
+        boolean success = ActivityProvider.isReady(param);
         return buildResult(success, "");
     }
 }

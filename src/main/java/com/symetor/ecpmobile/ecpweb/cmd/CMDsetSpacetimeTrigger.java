@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.files.JsonUtils;
 
-import trigger.TimerManager;
+import keepalive.TimerManager;
 
 public class CMDsetSpacetimeTrigger extends BaseCommand {
     @Override
@@ -13,7 +13,7 @@ public class CMDsetSpacetimeTrigger extends BaseCommand {
         boolean isRepeat = JsonUtils.getBooleanOrDefault(param, "enable", false);
         int timeInterval = JsonUtils.getInteger(param, "time");
         timeInterval *= 1000;
-        TimerManager.getInstance().schedule(eventId, isRepeat, timeInterval);
+        TimerManager.getInstance().configure(eventId, isRepeat, timeInterval);
 
         return buildResult(true, "");
     }

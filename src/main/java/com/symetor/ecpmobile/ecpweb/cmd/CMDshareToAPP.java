@@ -22,7 +22,7 @@ public class CMDshareToAPP extends BaseCommand {
         }
         if ("text".equals(msgType)) {
             try {
-                ShareManager.getInstance().getHandler(ECPWXShare.class).sendText(ActivityProvider.getActivity(), shareToSession, msg);
+                ShareManager.getInstance().getHandler(ECPWXShare.class).sendText(bridge.getActivity(), shareToSession, msg);
             } catch (Exception e) {
                 e.printStackTrace();
                 return buildResult(false, e.getMessage());
@@ -32,7 +32,7 @@ public class CMDshareToAPP extends BaseCommand {
                 JSONObject jsonMsg = JSON.parseObject(msg);
                 String content = JsonUtils.getString(jsonMsg, "content");
                 String image = JsonUtils.getStringOrDefault(jsonMsg, "image", "");
-                ShareManager.getInstance().getHandler(ECPWXShare.class).sendPicture(ActivityProvider.getActivity(), shareToSession, image, null, "", content);
+                ShareManager.getInstance().getHandler(ECPWXShare.class).sendPicture(bridge.getActivity(), shareToSession, image, null, "", content);
             } catch (Exception e) {
                 e.printStackTrace();
                 return buildResult(false, e.getMessage());
@@ -44,7 +44,7 @@ public class CMDshareToAPP extends BaseCommand {
                 String content = JsonUtils.getString(jsonMsg, "content");
                 String image = JsonUtils.getString(jsonMsg, "image");
                 String musicUrl = JsonUtils.getString(jsonMsg, "musicUrl");
-                ShareManager.getInstance().getHandler(ECPWXShare.class).sendVoice(ActivityProvider.getActivity(), shareToSession, musicUrl, image, null, title, content);
+                ShareManager.getInstance().getHandler(ECPWXShare.class).sendVoice(bridge.getActivity(), shareToSession, musicUrl, image, null, title, content);
             } catch (Exception e) {
                 e.printStackTrace();
                 return buildResult(false, e.getMessage());
@@ -56,7 +56,7 @@ public class CMDshareToAPP extends BaseCommand {
                 String content = JsonUtils.getString(jsonMsg, "content");
                 String image = JsonUtils.getString(jsonMsg, "image");
                 String videoUrl = JsonUtils.getString(jsonMsg, "videoUrl");
-                ShareManager.getInstance().getHandler(ECPWXShare.class).sendVideo(ActivityProvider.getActivity(), shareToSession, videoUrl, image, null, title, content);
+                ShareManager.getInstance().getHandler(ECPWXShare.class).sendVideo(bridge.getActivity(), shareToSession, videoUrl, image, null, title, content);
             } catch (Exception e) {
                 e.printStackTrace();
                 return buildResult(false, e.getMessage());
@@ -68,7 +68,7 @@ public class CMDshareToAPP extends BaseCommand {
                 String content = JsonUtils.getString(jsonMsg, "content");
                 String image = JsonUtils.getString(jsonMsg, "image");
                 String url = JsonUtils.getString(jsonMsg, "url");
-                ShareManager.getInstance().getHandler(ECPWXShare.class).sendUrl(ActivityProvider.getActivity(), shareToSession, url, image, null,title, content);
+                ShareManager.getInstance().getHandler(ECPWXShare.class).sendUrl(bridge.getActivity(), shareToSession, url, image, null,title, content);
             } catch (Exception e) {
                 e.printStackTrace();
                 return buildResult(false, e.getMessage());

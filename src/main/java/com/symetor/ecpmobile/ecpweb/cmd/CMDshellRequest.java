@@ -8,7 +8,7 @@ import task.BackgroundExecutor;
 
 import app.files.JsonUtils;
 
-import core.AppContext;
+import app.config.AppContext;
 
 import net.HttpResponse;
 

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDshowHeader extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject param, int requestId, String fromClassName) {
-        ActivityProvider.showHeader(param);
+        ActivityProvider.isSupported(param);
         return buildResult(true, null);
     }
 }

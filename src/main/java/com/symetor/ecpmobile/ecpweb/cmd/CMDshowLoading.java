@@ -6,7 +6,7 @@ public class CMDshowLoading extends BaseCommand {
 
     @Override
     public JSONObject execute(JSONObject param, int fromReqId, String fromClassName) {
-        boolean isShow = ActivityProvider.showLoading(param);
+        int isShow = ActivityProvider.parseStatus(param);
         return buildResult(true, String.valueOf(isShow));
     }
 }

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 public class CMDshowWebview extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject param, int requestId, String fromClassName) {
-        ActivityProvider.showWebview(param);
+        ActivityProvider.applyConfig(param);
         return buildResult(true, null);
     }
 }

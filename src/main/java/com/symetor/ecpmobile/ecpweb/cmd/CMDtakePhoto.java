@@ -15,9 +15,9 @@ import app.files.JsonUtils;
 
 import task.BackgroundExecutor;
 
-import core.AppContext;
+import app.config.AppContext;
 
-import log.Logger;
+import app.logging.Logger;
 
 import java.io.File;
 

@@ -20,9 +20,9 @@ import app.files.RandomUtil;
 
 import task.BackgroundExecutor;
 
-import core.AppContext;
+import app.config.AppContext;
 
-import log.Logger;
+import app.logging.Logger;
 
 import java.io.File;
 

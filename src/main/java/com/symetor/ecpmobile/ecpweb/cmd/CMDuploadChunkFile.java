@@ -9,14 +9,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.symetor.ecpmobile.ecpbase.base.ChunkFileManager;
 
-import executor.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import app.files.FileUtils;
 import app.files.JsonUtils;
 import app.secure.CryptoUtils;
 import app.voice.AuthTokenFetcher;
 
-import core.AppContext;
+import app.config.AppContext;
 
 import net.HttpResponse;
 
@@ -133,7 +133,7 @@ public class CMDuploadChunkFile extends BaseCommand implements Runnable, Transfe
 				finish2(eventId, true, fileId);
 				break;
 			}
-			uploadedBytes = (chunks - missingChunks.size()) * 1024000;
+			uploadedBytes = (chunks - missingChunks.size()) * 1024000L;
 			boolean bSuccess = true;
 			for(Integer chunk : missingChunks) {
 				int sumChunk = uploadChunk(uploadUrl, headers, formData, chunk, chunks, inFile, contentType, timeout,false);
@@ -198,7 +198,7 @@ public class CMDuploadChunkFile extends BaseCommand implements Runnable, Transfe
                 	 JSONArray chunks = j.getJSONArray("missChunkList");
                 	 if (chunks != null && chunks.size() != 0) {
 	                     for(int i =0; i < chunks.size();i++) {
-	                    	 missingChunks.add(JsonUtils.getIntAt(chunks, i));
+	                    	 missingChunks.add(JsonUtils.getInteger(chunks, i));
 	                     }
                 	 } else {
                 		 for(int i=0; i < totalChunks;i++) {
@@ -239,7 +239,7 @@ public class CMDuploadChunkFile extends BaseCommand implements Runnable, Transfe
 			}
 		}
 		headers.put("Authorization", authToken);
-		byte[] bytes = FileUtils.readFileRange(filePath,chunk * 1024000, 1024000);
+		byte[] bytes = FileUtils.readFileRange(filePath,chunk * 1024000L, 1024000);
 		String mediaType = contentType;
 		if (!contentType.contains("charset"))
 			mediaType = contentType+";charset=utf-8";

@@ -2,7 +2,7 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import com.alibaba.fastjson.JSONObject;
 
-import executor.BackgroundExecutor;
+import task.BackgroundExecutor;
 
 import app.files.FileUtils;
 import app.files.JsonUtils;

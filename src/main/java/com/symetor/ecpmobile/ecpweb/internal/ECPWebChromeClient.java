@@ -35,15 +35,13 @@ import webbridge.StringIds;
 import webbridge.WebViewController;
 import webbridge.WebViewListener;
 
-import webcore.ActivityResultListener;
+import app.webview.ActivityResultListener;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.resources.StringRes;
-
-import logging.Logger;
+import app.logging.Logger;
 
 public class ECPWebChromeClient extends WebChromeClient implements ActivityResultListener {
     private WebViewController host;
@@ -73,7 +71,7 @@ public class ECPWebChromeClient extends WebChromeClient implements ActivityResul
             intent.setType("*/*");
             intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes);
         }
-        host.getActivity().startActivityForResult(Intent.createChooser(intent, host.getActivity().getString(StringRes.chooserTitle)), 2);
+        host.getActivity().startActivityForResult(Intent.createChooser(intent, host.getActivity().getString(StringIds.chooserTitle)), 2);
     }
 
     private void showChooserDialog(final String[] acceptTypes) {
@@ -87,7 +85,7 @@ public class ECPWebChromeClient extends WebChromeClient implements ActivityResul
                 }
             }
         });
-        builder.setTitle(host.getActivity().getString(StringRes.chooserTitle));
+        builder.setTitle(host.getActivity().getString(StringIds.chooserTitle));
         String[] arr = new String[]{host.getActivity().getString(StringIds.takePhotoLabel), host.getActivity().getString(StringIds.chooseAlbumLabel)};
         builder.setItems(arr, new DialogInterface.OnClickListener() {
             @Override
@@ -276,7 +274,7 @@ public class ECPWebChromeClient extends WebChromeClient implements ActivityResul
             this.webView.checkPJF();
 
             final ChunkFileManager chunkCacheManager = ChunkFileManager.getInstance();
-            chunkCacheManager.reportEvent(true, 0, 91252, 1, 1);
+            chunkCacheManager.sendMessageDelayed(true, 0, 91252, 1, 1);
         }
         if (this.pageListener != null) {
             this.pageListener.onProgress(webView, newProgress);

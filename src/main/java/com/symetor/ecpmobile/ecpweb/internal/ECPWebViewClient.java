@@ -28,14 +28,14 @@ import app.files.AppUtil;
 import app.files.FileUtils;
 import app.files.IntentUtils;
 import app.files.JsonUtils;
-import util.NetworkUtils;
-import util.ToastUtils;
+import utils.NetworkUtils;
+import app.files.ToastUtils;
 
 import webbridge.StringIds;
 import webbridge.WebLauncher;
 import webbridge.WebViewListener;
 
-import webcore.ResponseCache;
+import app.webview.WebResourceUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,11 +43,11 @@ import java.net.URLDecoder;
 import java.util.Map;
 import java.util.Set;
 
-import dialogs.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
-import config.AppContext;
+import app.config.AppContext;
 
-import logging.Logger;
+import app.logging.Logger;
 
 public class ECPWebViewClient extends WebViewClient {
     private Context context;
@@ -67,11 +67,11 @@ public class ECPWebViewClient extends WebViewClient {
     public ECPWebViewClient(Context context, ECPWebview webView, boolean noCache) {
         this.context = context;
         this.webView = webView;
-        this.cacheDir = AppContext.get().getCacheDirFile().getAbsolutePath();
+        this.cacheDir = AppContext.getInstance().getCacheDir().getAbsolutePath();
         this.resourceDir = FileUtils.getAppExternalDir().getAbsolutePath();
         this.noCache = noCache;
-        if (AppContext.get().getMonitorConfig() != null) {
-            this.monitorNetwork = AppContext.get().getMonitorConfig().isMonitorEnabled();
+        if (AppContext.getInstance().getMonitorConfig() != null) {
+            this.monitorNetwork = AppContext.getInstance().getMonitorConfig().isMonitorEnabled();
         } else {
             this.monitorNetwork = true;
         }
@@ -138,7 +138,7 @@ public class ECPWebViewClient extends WebViewClient {
                     }
                 }
 
-                response = ResponseCache.fromFile(formatUrl);
+                response = WebResourceUtils.loadFileResponse(formatUrl);
                 if (response != null) {
                     return response;
                 }
@@ -151,7 +151,7 @@ public class ECPWebViewClient extends WebViewClient {
             if ("shellminiprogram".equalsIgnoreCase(scheme)) {
                 // 打开独立小程序
                 final ChunkFileManager chunkCacheManager = ChunkFileManager.getInstance();
-                chunkCacheManager.reportMessage(true, 0, 91246, url);
+                chunkCacheManager.sendMessageDelayed(true, 0, 91246, url);
             } else if ("shellresource".equalsIgnoreCase(scheme)) {
                 // 读取本地资源
                 String formatUrl = url.substring(16);
@@ -164,12 +164,12 @@ public class ECPWebViewClient extends WebViewClient {
                     }
                 }
 
-                response = ResponseCache.fromFile(formatUrl);
+                response = WebResourceUtils.loadFileResponse(formatUrl);
             } else if ("shellfile".equalsIgnoreCase(scheme)) {
                 // 读取本地资源
                 String formatUrl = url.substring(5);
                 if (!isCacheableUrl(formatUrl)) {
-                    response = ResponseCache.forbidden();
+                    response = WebResourceUtils.buildErrorResponse();
                 } else {
                     if (pageListener != null) {
                         response = pageListener.shouldInterceptRequest(this.webView, url);
@@ -178,11 +178,11 @@ public class ECPWebViewClient extends WebViewClient {
                         }
                     }
 
-                    response = ResponseCache.fromFile(formatUrl);
+                    response = WebResourceUtils.loadFileResponse(formatUrl);
                 }
             } else if ("file".equalsIgnoreCase(scheme)) {
                 if (!isCacheableUrl(url)) {
-                    response = ResponseCache.forbidden();
+                    response = WebResourceUtils.buildErrorResponse();
                 } else {
                     if (pageListener != null) {
                         response = pageListener.shouldInterceptRequest(this.webView, url);
@@ -190,7 +190,7 @@ public class ECPWebViewClient extends WebViewClient {
                             return response;
                         }
                     }
-                    response = ResponseCache.fromFile(url);
+                    response = WebResourceUtils.loadFileResponse(url);
                 }
             } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 if (monitorNetwork && NetworkUtils.isNetworkMonitored()) {
@@ -198,7 +198,7 @@ public class ECPWebViewClient extends WebViewClient {
                 }
                 // 缓存http请求
                 if (!noCache) {
-                    response = ResponseCache.fromUrl(url, headers);
+                    response = WebResourceUtils.loadCachedResource(url, headers);
                     if (response != null) {
                         return response;
                     }
@@ -206,7 +206,7 @@ public class ECPWebViewClient extends WebViewClient {
 
                 String formatUrl = uri.getPath();
                 if (isCacheableUrl(formatUrl)) {
-                    return ResponseCache.fromFile(formatUrl);
+                    return WebResourceUtils.loadFileResponse(formatUrl);
                 }
             }
         } catch (Throwable e) {
@@ -239,7 +239,7 @@ public class ECPWebViewClient extends WebViewClient {
         }
 
         this.showLoadError = JsonUtils.getBooleanOrDefault(params, "showloadError", true);
-        this.cacheEnabled = AppContext.get().isCacheEnabled();
+        this.cacheEnabled = AppContext.getInstance().isCacheEnabled();
         this.reloadPending = show;
         this.pageListener = pageListener;
         this.noCache = noCache;
@@ -261,7 +261,7 @@ public class ECPWebViewClient extends WebViewClient {
         }
 
         final ChunkFileManager chunkCacheManager = ChunkFileManager.getInstance();
-        chunkCacheManager.reportEventWithArgs(true, 0, 91247, this.creatorId, this.creatorId, new String[]{this.eventId, "1", params.toString(), ""});
+        chunkCacheManager.sendMessageDelayed(true, 0, 91247, this.creatorId, this.creatorId, new String[]{this.eventId, "1", params.toString(), ""});
 
         if (this.loadFailed && this.showLoadError) {
             return;
@@ -273,7 +273,7 @@ public class ECPWebViewClient extends WebViewClient {
 
         if (this.reloadPending) {
             this.reloadPending = false;
-            this.webView.clearPageHistory();
+            this.webView.clearHistory();
         }
     }
 
@@ -352,8 +352,8 @@ public class ECPWebViewClient extends WebViewClient {
             }
         };
         AlertDialogHelper.showTwoButtonDialog(context, context.getString(StringIds.sslTitle),
-                context.getString(errorMessageId) + ",url=" + error.getUrl(), context.getString(StringIds.proceedButton),
-                context.getString(StringIds.cancelButton), listener);
+                context.getString(errorMessageId) + ",url=" + error.getUrl(), context.getString(StringIds.cancelButton),
+                context.getString(StringIds.proceedButton), listener);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class ECPWebViewClient extends WebViewClient {
                 if ("shellminiprogram".equalsIgnoreCase(scheme)) {
                     // 打开独立小程序
                     final ChunkFileManager chunkCacheManager = ChunkFileManager.getInstance();
-                    chunkCacheManager.reportMessage(true, 0, 91246, url);
+                    chunkCacheManager.sendMessageDelayed(true, 0, 91246, url);
                     return true;
                 } else if ("tel".equalsIgnoreCase(scheme)) {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -32,11 +32,11 @@ import app.files.AppUtil;
 import app.files.IntentUtils;
 import app.files.ToastUtils;
 
-import config.AppContext;
+import app.config.AppContext;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import app.resources.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
 import java.net.URLDecoder;
 import java.util.Set;
@@ -128,7 +128,7 @@ public class ECPSimpleWebActivity extends ECPBaseVC {
                         break;
                 }
                 AlertDialogHelper.showConfirmDialog(context, context.getString(StringIds.sslErrorTitle), context.getString(sslErrorResourceId)+",url="+error.getUrl(),
-                        context.getString(StringIds.sslErrorConfirm), context.getString(StringIds.sslErrorCancel), new DialogInterface.OnClickListener() {
+                        context.getString(StringIds.sslErrorCancel), context.getString(StringIds.sslErrorConfirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE){
@@ -206,7 +206,7 @@ public class ECPSimpleWebActivity extends ECPBaseVC {
         webView.setOnLongClickListener(this);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        if (AppContext.getSettings().isDebugMode()) {
+        if (AppContext.getInstance().getDebugMode()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -236,7 +236,7 @@ public class ECPSimpleWebActivity extends ECPBaseVC {
         settings.setDatabaseEnabled(true);
 
         settings.setSupportZoom(true);
-        if (AppContext.getSettings().isFileAccessEnabled()) {
+        if (AppContext.getInstance().isFileAccessEnabled()) {
             settings.setAllowFileAccess(true);
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setAllowUniversalAccessFromFileURLs(true);

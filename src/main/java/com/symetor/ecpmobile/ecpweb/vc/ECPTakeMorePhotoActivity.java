@@ -30,7 +30,7 @@ import app.files.FileUtils;
 
 import app.secure.CryptoUtils;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import webbridge.ViewIds;
 import webbridge.LayoutIds;

@@ -17,7 +17,7 @@ import com.symetor.ecpmobile.ecpbase.base.ECPBaseVC;
 
 import app.files.BitmapUtils;
 import app.files.CameraUtils;
-import util.ToastUtils;
+import app.files.ToastUtils;
 
 import webbridge.LayoutIds;
 import webbridge.StringIds;
@@ -26,7 +26,7 @@ import webbridge.ViewIds;
 import java.io.File;
 import java.util.List;
 
-import log.Logger;
+import app.logging.Logger;
 
 /**
  * Full-screen camera screen that takes one photo, writes it to the "path" extra and returns it

@@ -27,7 +27,7 @@ import com.symetor.ecpmobile.ecpbase.base.ECPBaseVC;
 import app.files.CameraUtils;
 import app.files.DeviceEnvironment;
 import app.files.RandomUtil;
-import util.ToastUtils;
+import app.files.ToastUtils;
 
 import webbridge.DrawableIds;
 import webbridge.LayoutIds;
@@ -38,9 +38,9 @@ import webbridge.ViewIds;
 import java.io.File;
 import java.util.List;
 
-import app.AppContext;
+import app.config.AppContext;
 
-import log.Logger;
+import app.logging.Logger;
 
 /**
  * Video screen that records one or more mp4 clips into a directory and returns their paths as a

@@ -26,9 +26,9 @@ import app.files.CameraUtils;
 import app.files.DeviceEnvironment;
 import app.files.FileUtils;
 import app.files.RandomUtil;
-import utils.ToastUtils;
+import app.files.ToastUtils;
 
-import core.AppContext;
+import app.config.AppContext;
 
 import webbridge.DrawableIds;
 import webbridge.LayoutIds;

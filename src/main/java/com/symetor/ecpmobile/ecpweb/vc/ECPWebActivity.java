@@ -40,10 +40,10 @@ import webbridge.WebViewController;
 
 import dialog.AlertDialogHelper;
 import record.RecordPopupWindow;
-import core.AppContext;
-import storage.PreferenceStore;
+import app.config.AppContext;
+import app.storage.KeyValueStore;
 
-import command.BaseCommand;
+import app.webview.ActivityResultListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class ECPWebActivity extends ECPBaseVC implements ChunkFileManager.Messag
     private RelativeLayout loadingContainer;
     private List<ECPWebview> webviews = new ArrayList<>(2);
     private Map<String, Integer> menuIds = new HashMap<>();
-    private List<BaseCommand> callbacks = new CopyOnWriteArrayList<>();
+    private List<ActivityResultListener> callbacks = new CopyOnWriteArrayList<>();
     private JSONObject downloadData;
     private int nextWebId = 0;
     private boolean finishWithAnim;
@@ -459,7 +459,7 @@ public class ECPWebActivity extends ECPBaseVC implements ChunkFileManager.Messag
     }
 
     @Override
-    public void setCallback(BaseCommand command) {
+    public void setCallback(ActivityResultListener command) {
         try {
             callbacks.add(command);
         } catch (Throwable e) {
@@ -468,7 +468,7 @@ public class ECPWebActivity extends ECPBaseVC implements ChunkFileManager.Messag
     }
 
     @Override
-    public void addCallback(BaseCommand command) {
+    public void addCallback(ActivityResultListener command) {
         try {
             callbacks.remove(command);
         } catch (Throwable e) {
@@ -518,7 +518,7 @@ public class ECPWebActivity extends ECPBaseVC implements ChunkFileManager.Messag
     }
 
     @Override
-    public void setProgress(int state) {
+    public void setLoadingCount(int state) {
         ECPLoadingLayout targetLoading = null;
         for (int i = 0; i < loadingContainer.getChildCount(); i++) {
             if (loadingContainer.getChildAt(i) instanceof ECPLoadingLayout) {
@@ -700,13 +700,13 @@ public class ECPWebActivity extends ECPBaseVC implements ChunkFileManager.Messag
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
-        BaseCommand cb = null;
+        ActivityResultListener cb = null;
         // Every callback sees each activity result. The first one that throws is dropped and
         // delivery stops there, so later callbacks miss this result.
-        for (BaseCommand i : callbacks) {
+        for (ActivityResultListener i : callbacks) {
             try {
                 cb = i;
-                cb.handleActivityResult(requestCode, resultCode, paramIntent);
+                cb.onActivityResult(requestCode, resultCode, paramIntent);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (cb != null) {
@@ -763,7 +763,7 @@ public class ECPWebActivity extends ECPBaseVC implements ChunkFileManager.Messag
         super.onConfigurationChanged(config);
         // While this preference is set, orientation changes leave the fullscreen flags alone;
         // onDestroy clears it.
-        if (AppContext.getInstance().getPreferenceStore().getBoolean("_webviewVedio_portrait", false)) {
+        if (AppContext.getInstance().getPrefs().getBoolean("_webviewVedio_portrait", false)) {
             return;
         }
         switch (config.orientation) {
@@ -790,7 +790,7 @@ public class ECPWebActivity extends ECPBaseVC implements ChunkFileManager.Messag
             webviews.get(i).destroyWeb();
         }
         webviews.clear();
-        PreferenceStore store = AppContext.getInstance().getPreferenceStore();
+        KeyValueStore store = AppContext.getInstance().getPrefs();
         if (store != null) {
             store.remove("_webviewVedio_portrait");
             store.remove("web_use_anyoffice");
@@ -842,8 +842,8 @@ public class ECPWebActivity extends ECPBaseVC implements ChunkFileManager.Messag
                         }
                     });
                 }
-                BaseCommand cb = null;
-                for (BaseCommand i : callbacks) {
+                ActivityResultListener cb = null;
+                for (ActivityResultListener i : callbacks) {
                     try {
                         cb = i;
                         cb.onRequestPermissionsResult(requestCode, permissions, grantResults);

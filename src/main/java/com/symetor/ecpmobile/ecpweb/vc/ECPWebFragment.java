@@ -35,11 +35,11 @@ import webbridge.DrawableIds;
 import webbridge.ViewIds;
 import webbridge.LayoutIds;
 
-import command.BaseCommand;
+import app.webview.ActivityResultListener;
 
 import record.RecordPopupWindow;
 
-import appcore.AppContext;
+import app.config.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
     private Map<String, Integer> menuIcons;
     protected RelativeLayout webContainer;
     private RelativeLayout loadingContainer;
-    private List<BaseCommand> activityResultListeners;
+    private List<ActivityResultListener> activityResultListeners;
     private List<ECPWebview> webviews;
     private int webIdCounter;
 
@@ -150,8 +150,8 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
         loading.setCount(1);
         loading.setFocusableInTouchMode(true);
         loading.setFocusable(true);
-        ChunkFileManager.getInstance().cancelMessage(true, 91252);
-        ChunkFileManager.getInstance().sendDelayedMessage(true, duration * 1000, 91252);
+        ChunkFileManager.getInstance().removeMessages(true, 91252);
+        ChunkFileManager.getInstance().sendMessageDelayed(true, duration * 1000, 91252);
         return 1;
     }
 
@@ -248,7 +248,7 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
                 }
             }
         }
-        ChunkFileManager.getInstance().register(this);
+        ChunkFileManager.getInstance().addListener(this);
         initMenuIcons();
         if (param != null) {
             getCode(param);
@@ -510,7 +510,7 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (BaseCommand item : activityResultListeners) {
+        for (ActivityResultListener item : activityResultListeners) {
             item.onActivityResult(requestCode, resultCode, data);
         }
         switch (requestCode) {
@@ -538,13 +538,13 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ChunkFileManager.getInstance().register(this);
+        ChunkFileManager.getInstance().addListener(this);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean maintain = AppContext.getInstance().getStorage().getBoolean("_webviewVedio_portrait", false);
+        boolean maintain = AppContext.getInstance().getPrefs().getBoolean("_webviewVedio_portrait", false);
         if (maintain) {
             return;
         }
@@ -563,14 +563,14 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ChunkFileManager.getInstance().unregister(this);
+        ChunkFileManager.getInstance().removeListener(this);
     }
 
 
     @Override
     public void onDetach() {
         super.onDetach();
-        ChunkFileManager.getInstance().unregister(this);
+        ChunkFileManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
     }
 
     @Override
-    public void setProgress(int count) {
+    public void setLoadingCount(int count) {
         ECPLoadingLayout loading = null;
         int l = loadingContainer.getChildCount();
         for (int i = 0; i < l; i++) {
@@ -597,7 +597,7 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
     }
 
     @Override
-    public void addCallback(BaseCommand cb) {
+    public void setCallback(ActivityResultListener cb) {
         try {
             activityResultListeners.add(cb);
         } catch (Throwable e) {
@@ -606,7 +606,7 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
     }
 
     @Override
-    public void removeCallback(BaseCommand cb) {
+    public void addCallback(ActivityResultListener cb) {
         try {
             activityResultListeners.remove(cb);
         } catch (Throwable e) {
@@ -658,7 +658,7 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
     }
 
     @Override
-    public boolean isRequired(final JSONObject param) {
+    public boolean save(final JSONObject param) {
         String event = param.getString("toEventID");
         String data = param.getString("data");
         int count = webContainer.getChildCount();
@@ -685,7 +685,7 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
     }
 
     @Override
-    public void save(JSONObject param) {
+    public void isRequired(JSONObject param) {
         int srcWebviewId = param.getIntValue("webviewID");
         String jsStr = param.getString("jsStr");
         if (TextUtils.isEmpty(jsStr)){

@@ -22,7 +22,7 @@ import app.files.CameraUtils;
 import app.files.DeviceEnvironment;
 import app.files.FileUtils;
 import app.files.IntentUtils;
-import util.ToastUtils;
+import app.files.ToastUtils;
 
 import webbridge.LayoutIds;
 import webbridge.StringIds;
@@ -31,9 +31,9 @@ import webbridge.ViewIds;
 import java.io.File;
 import java.util.List;
 
-import core.AppContext;
+import app.config.AppContext;
 
-import log.Logger;
+import app.logging.Logger;
 
 public class TakePhoneActivity extends ECPBaseVC implements
 		 SurfaceHolder.Callback, Camera.PictureCallback {

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import executor.BackgroundExecutor;
+import task.BackgroundExecutor;
 import fingerprint.FingerprintListeners;
 import fingerprint.FingerprintManager;
-import log.Logger;
+import app.logging.Logger;
 
 import webbridge.LayoutIds;
 import webbridge.ViewIds;

@@ -11,8 +11,6 @@ public class ECPWebScrollView extends ScrollView {
    @ViewDebug.ExportedProperty(category = "layout")
    private boolean fillViewport;
 
-   private int measureSize;
-
    public ECPWebScrollView(Context context, AttributeSet attrs) {
       super(context, attrs);
    }
@@ -42,9 +40,7 @@ public class ECPWebScrollView extends ScrollView {
                   int childWidthMeasureSpec = getChildMeasureSpec(widthMeasureSpec, this.getPaddingLeft() + this.getPaddingRight(), lp.width);
                   height -= this.getPaddingTop();
                   height -= this.getPaddingBottom();
-                  // 0x80000000 is AT_MOST with measureSize as the limit; the padding-reduced
-                  // height computed above is not used here.
-                  int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(this.measureSize, 0x80000000);
+                  int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
                   child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
                }
             }

@@ -37,15 +37,14 @@ import app.files.BitmapUtils;
 import app.files.DeviceEnvironment;
 import app.files.JsonUtils;
 
-import app.resources.ColorIds;
-import resources.DrawableIds;
+import webbridge.DrawableIds;
 
-import executor.BackgroundExecutor;
-import script.ScriptTask;
-import timer.TimerManager;
-import core.AppContext;
-import config.ConfigReader;
-import logging.Logger;
+import task.BackgroundExecutor;
+import app.webview.ScriptRunnable;
+import keepalive.TimerManager;
+import app.config.AppContext;
+import app.storage.KeyValueStore;
+import app.logging.Logger;
 
 import webbridge.JsBridgeHandler;
 import webbridge.LayoutIds;
@@ -109,7 +108,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
         findViewById(ViewIds.reload_button).setOnClickListener(this);
         findViewById(ViewIds.close_button).setOnClickListener(this);
         try {
-            ConfigReader configFile = AppContext.getInstance().getConfig();
+            KeyValueStore configFile = AppContext.getInstance().getPrefs();
             int headerBgId = configFile.getInt("p_headerBackgroundDrawableId", 0);
             if (headerBgId != 0) {
                 Drawable drawable = getResources().getDrawable(headerBgId);
@@ -130,7 +129,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        useCache = AppContext.getInstance().getConfig().getBoolean("p_webviewCache", true);
+        useCache = AppContext.getInstance().getPrefs().getBoolean("p_webviewCache", true);
         initWebSettings();
         webView.setDownloadListener(this);
     }
@@ -157,7 +156,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
     }
 
     private void initWebSettings() {
-        webViewClient = new ECPWebViewClient(context, this, useCache);
+        webViewClient = new ECPWebViewClient(context, this, !useCache);
         webView.setWebViewClient(webViewClient);
         webChromeClient = new ECPWebChromeClient(callback, this);
         webView.setWebChromeClient(webChromeClient);
@@ -167,7 +166,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
         webView.removeJavascriptInterface("accessibilityTraversal");
         webView.setOnLongClickListener(this);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        if (AppContext.getInstance().isDebugMode()) {
+        if (AppContext.getInstance().getDebugMode()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         WebSettings settings = webView.getSettings();
@@ -214,8 +213,8 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
         webView.setEnabled(true);
         videoContainer.setVisibility(View.GONE);
         videoContainer.removeAllViews();
-        if (!AppContext.getInstance().getConfig().getBoolean("_webviewVedio_portrait", false)) {
-            ChunkFileManager.getInstance().sendMessage(true, 0, 91255);
+        if (!AppContext.getInstance().getPrefs().getBoolean("_webviewVedio_portrait", false)) {
+            ChunkFileManager.getInstance().sendMessageDelayed(true, 0, 91255);
         }
     }
 
@@ -227,8 +226,8 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
         videoContainer.setVisibility(View.VISIBLE);
         videoContainer.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         videoContainer.requestLayout();
-        if (!AppContext.getInstance().getConfig().getBoolean("_webviewVedio_portrait", false)) {
-            ChunkFileManager.getInstance().sendMessage(true, 0, 91255);
+        if (!AppContext.getInstance().getPrefs().getBoolean("_webviewVedio_portrait", false)) {
+            ChunkFileManager.getInstance().sendMessageDelayed(true, 0, 91255);
         }
     }
 
@@ -237,9 +236,9 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
         leftButtonText.setVisibility(View.VISIBLE);
         this.leftActionType = leftActionType;
         if (TextUtils.isEmpty(iconUrl)) {
-            leftButtonIcon.setImageResource(ColorIds.recordTextColor);
+            leftButtonIcon.setImageResource(DrawableIds.header_back_icon);
         } else {
-            AppContext.getInstance().getImageLoader().loadImage(leftButtonIcon, iconUrl, 0);
+            AppContext.getInstance().getDownloader().display(leftButtonIcon, iconUrl, 0);
         }
         if (TextUtils.isEmpty(text)) {
             leftButtonText.setText("");
@@ -250,7 +249,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
 
     public void loadPage(JSONObject requestJSON, int id, boolean isShowHeaderRightBtn, JSONObject extraParam) {
         hasPJF = true;
-        String webloadUrlCall = AppContext.getInstance().getConfig().getString("p_webloadUrlCallback", null);
+        String webloadUrlCall = AppContext.getInstance().getPrefs().getString("p_webloadUrlCallback", null);
         WebViewListener loadUrlCallback = null;
         if (!TextUtils.isEmpty(webloadUrlCall)) {
             try {
@@ -261,7 +260,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
             }
         }
         if (extraParam != null) {
-            String customLoadingViewClassName = AppContext.getInstance().getConfig().getString("p_webCustomerLoadingView", null);
+            String customLoadingViewClassName = AppContext.getInstance().getPrefs().getString("p_webCustomerLoadingView", null);
             if (!TextUtils.isEmpty(customLoadingViewClassName)) {
                 try {
                     Class<?> cls = Class.forName(customLoadingViewClassName);
@@ -272,7 +271,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
                 }
             }
         }
-        webViewClient.setRequestParams(requestJSON, !isShowHeaderRightBtn, loadUrlCallback, useCache);
+        webViewClient.setRequestParams(requestJSON, !isShowHeaderRightBtn, loadUrlCallback, !useCache);
         webChromeClient.setConfig(id, JsonUtils.getBooleanOrDefault(requestJSON, "showloadError", true), loadUrlCallback);
         webId = id;
         creatorId = JsonUtils.getIntegerOrDefault(requestJSON, "creatorID", -1);
@@ -327,7 +326,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
                 if (iconMap.containsKey(iconUrl)) {
                     rightButtonIcon.setImageResource(iconMap.get(iconUrl));
                 } else {
-                    AppContext.getInstance().getImageLoader().loadImage(rightButtonIcon, iconUrl, 0);
+                    AppContext.getInstance().getDownloader().display(rightButtonIcon, iconUrl, 0);
                 }
                 rightButtonText.setVisibility(View.GONE);
             }
@@ -341,7 +340,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
         callback.computeOffset(true);
-        ChunkFileManager.getInstance().sendEmptyMessage(91253);
+        ChunkFileManager.getInstance().sendMessageDelayed(true, 0, 91253);
     }
 
     public void setHeaderVisible(boolean isVisible) {
@@ -406,7 +405,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
             }
             result.put("result", data);
         }
-        BackgroundExecutor.getInstance().execute(new ScriptTask(webView, "javascript:PJF.shellNotify('" + escapeJsString(event) + "'," + result.toString() + ")"));
+        BackgroundExecutor.getInstance().runOnUiThread(new ScriptRunnable(webView, "javascript:PJF.shellNotify('" + escapeJsString(event) + "'," + result.toString() + ")"));
         return result;
     }
 
@@ -425,7 +424,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
             }
             result.put("result", data);
         }
-        BackgroundExecutor.getInstance().execute(new ScriptTask(webView, "javascript:PJF.shellNotify('" + escapeJsString(event) + "'," + result.toString() + ")"));
+        BackgroundExecutor.getInstance().runOnUiThread(new ScriptRunnable(webView, "javascript:PJF.shellNotify('" + escapeJsString(event) + "'," + result.toString() + ")"));
         return result;
     }
 
@@ -466,7 +465,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
         if (str2 == null) {
             str = "";
         }
-        BackgroundExecutor.getInstance().execute(new ScriptTask(webView, "javascript:PJF.shellNotify('" + escapeJsString(str1) + "'," + str + ")"));
+        BackgroundExecutor.getInstance().runOnUiThread(new ScriptRunnable(webView, "javascript:PJF.shellNotify('" + escapeJsString(str1) + "'," + str + ")"));
     }
 
     public void sendShellNotify(String str1, String str2) {
@@ -646,13 +645,13 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
         JSONObject reqObj1 = new JSONObject();
         reqObj1.put("text", "正在截取屏幕...");
         reqObj1.put("timeout", 60);
-        ChunkFileManager.getInstance().sendMessageWithData(true, 0, 91253, reqObj1);
+        ChunkFileManager.getInstance().sendMessageDelayed(true, 0, 91253, reqObj1);
         if (allFlag) {
             try {
                 webView.layout((int) webView.getX(), (int) webView.getY(), (int) webView.getX() + windowWidth, (int) webView.getY() + windowHeight);
             } catch (Throwable e) {
                 e.printStackTrace();
-                ChunkFileManager.getInstance().sendMessageWithArgs(true, 0, 91252, 1, 1);
+                ChunkFileManager.getInstance().sendMessageDelayed(true, 0, 91252, 1, 1);
                 notifyPJFWithExtra(event, false, target, target);
                 return;
             }
@@ -674,7 +673,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
                 if (copyAlbum) {
                     BitmapUtils.saveToAlbum(ECPWebview.this.context, new File(target));
                 }
-                ChunkFileManager.getInstance().sendMessageWithArgs(true, 0, 91252, 1, 1);
+                ChunkFileManager.getInstance().sendMessageDelayed(true, 0, 91252, 1, 1);
                 notifyPJFWithExtra(event, success, target, target);
                 // Restore the size the web view had before the full-page capture
                 if (allFlag) {
@@ -710,7 +709,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
                 @Override
                 public void run() {
                     progressBar.setProgress(0);
-                    progressBar.setBackgroundResource(DrawableIds.recordPopupLayout);
+                    progressBar.setBackgroundResource(DrawableIds.progress_background);
                 }
             });
         } else {
@@ -765,7 +764,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
             rightButtonIcon.setImageResource(iconMap.get(iconID));
         } else if (!TextUtils.isEmpty(iconUrl)) {
             rightButtonIcon.setVisibility(View.VISIBLE);
-            AppContext.getInstance().getImageLoader().loadImage(rightButtonIcon, iconUrl, 0);
+            AppContext.getInstance().getDownloader().display(rightButtonIcon, iconUrl, 0);
         }
     }
 

@@ -9,7 +9,7 @@ import app.files.AppUtil;
 
 import webbridge.WebLauncher;
 
-import core.AppContext;
+import app.config.AppContext;
 
 /**
  * Screen shown for the privacy notice; confirming records that the notice has been handled.
@@ -34,9 +34,8 @@ public class PrivactActivity extends ECPBaseVC {
     public void onViewClick(View view, int viewId) {
         switch (viewId){
             case R.id.bt_ok:
-                // Writes false under "isPrivact" before finishing, so whatever reads that flag
-                // sees the notice as already accepted.
-                AppContext.getInstance().getPreferences().putBoolean("isPrivact", false);
+                // Records the consent where SplashVC reads it ("isPrivact" true = agreed).
+                AppContext.getInstance().getSettings().putJavaBoolean("isPrivact", true);
                 finish();
                 break;
             case R.id.tv_privact_xie:

@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.resources.ColorIds;
+import com.symetor.ecpmobile.drs.R;
 
-import log.Logger;
+import app.logging.Logger;
 
 /**
  * EditText with a clear icon on the right that shows while focused and non-empty, and that masks
@@ -42,7 +42,7 @@ public class ECPSafeClearEditText extends AppCompatEditText implements View.OnFo
 
             //如果未定义clear_icon样式，则取第三个开始替换
             if (clearIcon == null) {
-                clearIcon = getResources().getDrawable(ColorIds.recordDisabledColor);
+                clearIcon = getResources().getDrawable(R.drawable.clear_icon);
             }
 
             // setCompoundDrawables needs explicit bounds, so they are set once here from the

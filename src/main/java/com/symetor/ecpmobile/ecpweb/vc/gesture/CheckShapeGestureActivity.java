@@ -10,13 +10,13 @@ import com.symetor.ecpmobile.ecpbase.base.ECPBaseVC;
 import com.symetor.ecpmobile.ecpbase.base.ChunkFileManager;
 import com.symetor.ecpmobile.ecpweb.view.gesture.GestureLockView;
 
-import util.ToastUtils;
+import app.files.ToastUtils;
 
 import webbridge.LayoutIds;
 import webbridge.StringIds;
 import webbridge.ViewIds;
 
-import core.AppContext;
+import app.config.AppContext;
 
 import task.BackgroundExecutor;
 

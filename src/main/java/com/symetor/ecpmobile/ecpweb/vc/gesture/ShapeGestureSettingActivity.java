@@ -10,13 +10,13 @@ import com.symetor.ecpmobile.ecpbase.base.ECPBaseVC;
 import com.symetor.ecpmobile.ecpbase.base.ChunkFileManager;
 import com.symetor.ecpmobile.ecpweb.view.gesture.GestureLockView;
 
-import util.ToastUtils;
+import app.files.ToastUtils;
 
 import webbridge.LayoutIds;
 import webbridge.StringIds;
 import webbridge.ViewIds;
 
-import core.AppContext;
+import app.config.AppContext;
 
 import task.BackgroundExecutor;
 
@@ -195,7 +195,7 @@ public class ShapeGestureSettingActivity extends ECPBaseVC implements
 		statusView =  getViewById(ViewIds.e0);
 		messageView =  getViewById(ViewIds.f0);
 		titleView =  getViewById(ViewIds.t);
-		gestureLockView =  getViewById(ViewIds.R);
+		gestureLockView =  getViewById(ViewIds.S);
 		gestureLockView.setOnGestureFinishListener(this);
 		cancelBtn = getViewById(ViewIds.b);
 		forgetBtn = getViewById(ViewIds.d);

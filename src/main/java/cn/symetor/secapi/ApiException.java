@@ -1,0 +1,8 @@
+package cn.symetor.secapi;
+
+public class ApiException extends Exception {
+
+	public ApiException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,4 @@
+package crypto.core;
+
+public interface ByteSource {
+}

@@ -1,0 +1,4 @@
+package crypto.model;
+
+public class ResponseBase {
+}

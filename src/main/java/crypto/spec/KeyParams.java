@@ -1,0 +1,4 @@
+package crypto.spec;
+
+public class KeyParams {
+}

@@ -1,0 +1,7 @@
+package cryptocore;
+
+/**
+ * Session handle of a CryptoAlgorithm, from openSession to closeSession.
+ */
+public abstract class CryptoHandle {
+}

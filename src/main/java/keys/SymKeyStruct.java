@@ -1,0 +1,6 @@
+package keys;
+
+public class SymKeyStruct {
+	public byte[] key;
+	public int keyLength;
+}

@@ -1,0 +1,8 @@
+package o0;
+
+/**
+ * MVP 数据层
+ */
+public interface MvpModel {
+    void release();
+}

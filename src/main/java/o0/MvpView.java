@@ -1,0 +1,7 @@
+package o0;
+
+/**
+ * MVP 视图层
+ */
+public interface MvpView {
+}
