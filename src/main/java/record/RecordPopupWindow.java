@@ -121,7 +121,7 @@ public class RecordPopupWindow extends PopupWindow implements View.OnClickListen
         filePath = "";
 
         // Registers for the 91249 progress, 91250 playback tick and 91251 merge result messages
-        // handled in onMessage.
+        // handled in handleMessage.
         ChunkFileManager.getInstance().addListener(this);
 
         // Spins about its own centre, one turn per 2000 ms, repeating until cleared.

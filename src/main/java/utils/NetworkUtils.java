@@ -20,9 +20,10 @@ import java.util.Collections;
 public class NetworkUtils {
 
     /**
-     * 获取MAC地址：先取WiFi连接信息，系统隐藏时（02:00:00:00:00:00）读wlan0网卡
+     * 获取MAC地址：先取WiFi连接信息，系统隐藏时（02:00:00:00:00:00）读网卡，优先wlan0
      */
     public static String getMacAddress(Context context) {
+        String found = null;
         try {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
@@ -32,19 +33,23 @@ public class NetworkUtils {
             }
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 byte[] bytes = nif.getHardwareAddress();
-                if (!"wlan0".equalsIgnoreCase(nif.getName()) || bytes == null) {
+                if (bytes == null || bytes.length == 0) {
                     continue;
                 }
                 StringBuilder sb = new StringBuilder();
                 for (byte b : bytes) {
                     sb.append(String.format("%02X:", b));
                 }
-                return sb.length() > 0 ? sb.substring(0, sb.length() - 1) : null;
+                mac = sb.substring(0, sb.length() - 1);
+                if ("wlan0".equalsIgnoreCase(nif.getName()) || found == null) {
+                    found = mac;
+                }
             }
+            return found;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return found;
     }
 
     /**

@@ -184,6 +184,30 @@ public class AppContext {
         return dir;
     }
 
+    public File getPicDir() {
+        File dir = new File(getBaseDir(), "pic");
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
+    }
+
+    public File getZipDir() {
+        File dir = new File(getBaseDir(), "zip");
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
+    }
+
+    public File getDataDir() {
+        return ECPBaseApplication.getInstance().getFilesDir();
+    }
+
+    public File getStorageDir() {
+        return getBaseDir();
+    }
+
+    public File getExternalDir() {
+        return FileUtils.getAppExternalDir();
+    }
+
     public File getResDir() {
         if (!resDir.exists()) {
             resDir.mkdirs();

@@ -330,7 +330,7 @@ public class CryptoUtils {
        try {
            int lenNeedPadding = src.length;
            /** 取出补位的长度 */
-           int lenPadding = (int) src[lenNeedPadding - 1];
+           int lenPadding = src[lenNeedPadding - 1] & 0xFF;
            if (lenPadding > blockSize) {
                throw new SecException("[2012] : 对称解密出来的Pad错误");
            }

@@ -60,6 +60,10 @@ public interface KeyValueStore {
         return getInt2(name, defValue);
     }
 
+    default void putInt(@NonNull String name, int value) {
+        putInt2(name, value);
+    }
+
     default boolean remove(@NonNull String name) {
         return remove2(name);
     }

@@ -33,9 +33,9 @@ public class SpineTest {
         assertEquals("d", db.getString("k", "d"));
 
         KeyValueStore prefs = AppContext.getInstance().getPrefs();
-        prefs.putJavaBoolean("isPrivact", true);
-        assertTrue(prefs.getJavaBoolean("isPrivact", false));
-        assertFalse(prefs.getBoolean("isPrivact", false));
+        prefs.putJavaBoolean("flag", true);
+        assertTrue(prefs.getJavaBoolean("flag", false));
+        assertFalse(prefs.getBoolean("flag", false));
         prefs.putString("a", "b");
         assertEquals("b", prefs.getString("a"));
     }

@@ -131,7 +131,7 @@ public class SecApiClient {
 
     public static void initClient(String secNodeID) throws SecException {
 		String myFunName = "func clientInit";
-		if(secNodeID == null || secNodeID.length() > 32){
+		if(secNodeID == null || secNodeID.length() == 0 || secNodeID.length() > 32){
 			if(secNodeID == null){
 
 				throw new SecException("[2004] : " + myFunName + "() check userID = NULL err");
@@ -320,7 +320,7 @@ public class SecApiClient {
 			throws SecException {
         String myFunName ="func mac_Client";
 
-		if(secNodeID == null || userID == null || userID.length() > 32
+		if(secNodeID == null || userID == null || userID.length() == 0 || userID.length() > 32
 				|| secNodeID.length() != 6 ||
 				inData == null || inData.length == 0 ){
 			if(userID == null){
@@ -365,7 +365,7 @@ public class SecApiClient {
     public static byte[] pinDecryptClient(String userID,String secNodeID, byte[] cipherData)
 			throws SecException {
 		final String myFunName = "func pinDecrypt_Client";
-                if(secNodeID == null || userID == null || userID.length() > 32
+                if(secNodeID == null || userID == null || userID.length() == 0 || userID.length() > 32
 				|| secNodeID.length() != 6 ||
 				cipherData == null || cipherData.length == 0 ){
 			if(userID == null){
@@ -415,7 +415,7 @@ public class SecApiClient {
 			throws SecException {
 		final String myFunName = "func pinEncrypt_Client";
 
-        if(secNodeID == null || userID == null || userID.length() > 32
+        if(secNodeID == null || userID == null || userID.length() == 0 || userID.length() > 32
 				|| secNodeID.length() != 6 ||
 				plainData == null || plainData.length == 0 ){
 			if(userID == null){
@@ -492,7 +492,7 @@ public class SecApiClient {
         final String myFunName = "func setKeyInfo_Client";
            //checke parm
 		if(userID == null || secNodeID == null || keyInfo == null ||
-				userID.length() > 32 || secNodeID.length() != 6 ||
+				userID.length() == 0 || userID.length() > 32 || secNodeID.length() != 6 ||
 				 keyInfo.length == 0){
 			if(userID == null){
 				throw new SecException("[2004] : " + myFunName + " check userID = NULL err");

@@ -47,7 +47,6 @@ import app.files.RandomUtil;
 import app.files.ToastUtils;
 import app.voice.GpsSwitchListener;
 import app.voice.GpsSwitchMonitor;
-import app.voice.PermissionNotice;
 import app.voice.TtsEngine;
 import app.config.AppContext;
 import speech.synth.TtsListener;
@@ -317,7 +316,7 @@ public class DRSVideoRecordLandActivity extends ECPBaseVC implements GpsSwitchLi
                     sLocationInfo.setLatitude(location.getLatitude());
                     sLocationInfo.setLongitude(location.getLongitude());
                     try {
-                        AppContext.getInstance().getDatabase().saveLocation(sLocationInfo);
+                        AppContext.getInstance().getDatabase().insert(sLocationInfo);
                     } catch (ECPDBException ecpdbException) {
                         ecpdbException.printStackTrace();
                     }
@@ -469,7 +468,7 @@ public class DRSVideoRecordLandActivity extends ECPBaseVC implements GpsSwitchLi
         // Any denied permission stops the preview; onRequestPermissionsResult calls preView again
         // once all are granted.
         if (deniedPermissions != null) {
-            PermissionHelper.requestPermissionsWithMessage(this, deniedPermissions, 1, PermissionNotice.buildPermissionNotice(deniedPermissions));
+            PermissionHelper.requestPermissionsWithMessage(this, deniedPermissions, 1, PermissionHelper.buildPermissionMessage(deniedPermissions));
             return false;
         }
 

@@ -113,7 +113,7 @@ public abstract class ECPBaseApplication extends MultiDexApplication implements 
         // Zero started activities means the app left the screen, unless the last stop was a
         // configuration change.
         if (startedActivityCount == 0 && !configChanging) {
-            // Foreground and background events are sent only while a chunk-file session exists.
+            // Foreground and background events are sent only while the message bus runs.
             if (ChunkFileManager.getInstance().getCurrentSession() != null) {
                 ChunkFileManager.getInstance().sendEvent(true, 0, 91242);
                 onAppBackground(activity);
@@ -132,13 +132,13 @@ public abstract class ECPBaseApplication extends MultiDexApplication implements 
     }
 
     /**
-     * Hook for subclasses; called only when a session exists, after the foreground event is sent.
+     * Hook for subclasses; called only while the bus runs, after the foreground event is sent.
      */
     protected void onAppForeground(Activity activity) {
     }
 
     /**
-     * Hook for subclasses; called only when a session exists, after the background event is sent.
+     * Hook for subclasses; called only while the bus runs, after the background event is sent.
      */
     protected void onAppBackground(Activity activity) {
     }

@@ -65,6 +65,14 @@ public abstract class BaseCommand implements ActivityResultListener {
 			String data) {
 		return finish2(eventId, bSuccess, data);
 	}
+	public JSONObject sendCallback( String eventId, boolean bSuccess,
+			String data) {
+		return finish2(eventId, bSuccess, data);
+	}
+	public JSONObject sendResult( String eventId, boolean bSuccess,
+			String data, String extra) {
+		return finishWithData(eventId, bSuccess, data, extra);
+	}
 	public JSONObject finishWithData( String eventId, boolean bSuccess,
 			String data, String extra) {
 		unregister(this);

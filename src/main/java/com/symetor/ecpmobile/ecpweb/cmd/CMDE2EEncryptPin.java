@@ -8,6 +8,7 @@ public class CMDE2EEncryptPin extends BaseCommand {
 
     private String encryptPin(String secNodeId, String userName, String key, String pan, String pin) {
         try {
+            SecApiClient.initClient(userName);
             SecApiClient.setE2eKeyInfo(secNodeId, userName, key.getBytes());
             byte[] bytAccData;
             bytAccData = SecApiClient.pinEncryptE2E(secNodeId ,userName, pan, pin.getBytes());
@@ -29,7 +30,7 @@ public class CMDE2EEncryptPin extends BaseCommand {
         if (pin2 == null) {
             finishWithData(callbackId, false, "执行异常", "执行异常");
         } else {
-            finishWithData(callbackId, false, pin2, pin2);
+            finishWithData(callbackId, true, pin2, pin2);
         }
         return buildResult(true, null);
     }

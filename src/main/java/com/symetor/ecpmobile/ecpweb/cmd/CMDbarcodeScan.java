@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.journeyapps.barcodescanner.k_2;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 public class CMDbarcodeScan extends BaseCommand {
     private String callbackId;
@@ -38,7 +38,7 @@ public class CMDbarcodeScan extends BaseCommand {
     @Override
     public JSONObject execute(JSONObject params, int level, String callbackId) {
         this.callbackId = callbackId;
-        k_2.c(host.getActivity(),200);
+        new IntentIntegrator(host.getActivity()).setRequestCode(200).initiateScan();
         register(this);
         return buildResult(true, null);
     }

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.files.JsonUtils;
 
-import log.Logger;
+import app.logging.Logger;
 
 public class CMDencrypt0x88 extends BaseCommand {
 

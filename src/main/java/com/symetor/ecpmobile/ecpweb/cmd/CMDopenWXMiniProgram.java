@@ -26,7 +26,7 @@ public class CMDopenWXMiniProgram extends BaseCommand {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = miniProgramId;
             req.path = miniProgramPath;
-            req.miniprogramType = WXLaunchMiniProgram.Req.WXMINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             req.miniprogramType = miniProgramType;
             return buildResult(ShareManager.getInstance().getHandler(ECPWXShare.class).getWxAPI().sendReq(req),"");
         } catch (Exception e) {

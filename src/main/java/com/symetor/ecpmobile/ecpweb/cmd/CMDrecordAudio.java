@@ -18,7 +18,7 @@ public class CMDrecordAudio extends BaseCommand {
             }
         }
         params.put("webId",webId);
-        ActivityProvider.startRecord(params);
+        ActivityProvider.loadConfig(params);
         return buildResult(true,"");
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
-import app.core.AppContext;
+import app.config.AppContext;
 import app.files.JsonUtils;
 import app.secure.CryptoUtils;
 

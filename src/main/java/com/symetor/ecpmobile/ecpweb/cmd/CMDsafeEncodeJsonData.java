@@ -6,7 +6,7 @@ import cn.symetor.secapiclient.SecApiClient;
 
 import com.alibaba.fastjson.JSONObject;
 
-import app.core.AppContext;
+import app.config.AppContext;
 import app.files.JsonUtils;
 import app.secure.CryptoUtils;
 

@@ -13,7 +13,7 @@ import app.files.FileUtils;
 
 import task.BackgroundExecutor;
 
-import core.AppContext;
+import app.config.AppContext;
 
 import java.io.File;
 

@@ -24,7 +24,7 @@ public class CMDscreenShot extends BaseCommand {
         String path = AppContext.getInstance().getPicDir().getAbsolutePath() +
                 File.separator + FileUtils.randomFileName() + ".png";
         try {
-            Picture picture = WebSession.getPicture();
+            Picture picture = WebSession.capturePicture();
             if (picture == null)
                 return buildResult(false, null);
             Bitmap b = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);

@@ -33,9 +33,9 @@ public class CMDsystemShare extends BaseCommand {
 
     @Override
     public JSONObject execute(JSONObject joData, int webId, String eventId) {
-        String type = JsonUtils.optString(joData, "type", "text");
-        String text = JsonUtils.optString(joData, "text", "");
-        String imgPath = JsonUtils.optString(joData, "imgPath", "");
+        String type = JsonUtils.getStringOrDefault(joData, "type", "text");
+        String text = JsonUtils.getStringOrDefault(joData, "text", "");
+        String imgPath = JsonUtils.getStringOrDefault(joData, "imgPath", "");
         if (type.equals("text")) {
             if (text.equals("")) {
                 return buildResult(false, "invalid args");

@@ -301,7 +301,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
             webView.clearFormData();
             webView.clearMatches();
         }
-        CookieSyncManager.getInstance().resetSync();
+        CookieSyncManager.createInstance(context).resetSync();
         CookieManager.getInstance().removeAllCookies(null);
         if (customLoadingView == null) {
             Logger.debug("web load url 1=" + url);

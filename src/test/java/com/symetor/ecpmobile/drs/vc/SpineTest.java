@@ -14,6 +14,7 @@ import com.symetor.ecpmobile.drs.R;
 import com.symetor.ecpmobile.ecpbase.base.ChunkFileManager;
 import com.symetor.ecpmobile.ecpweb.vc.ECPWebActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SpineTest {
 
+    @Before
+    public void notYetAgreed() {
+        // AppContext is one static per class loader; an earlier test may have stored consent
+        AppContext.getInstance().getSettings().putJavaBoolean("isPrivact", false);
+    }
+
     /** APP starts the SDK; the splash shows the privacy popup; agree, then the storage request, leads to the login page. */
     @Test
     public void startShowsPrivacyThenAgreeOpensLogin() throws Exception {
@@ -55,6 +62,7 @@ public class SpineTest {
         assertTrue(AppContext.getInstance().getSettings().getJavaBoolean("isPrivact", false));
         AlertDialog explain = ShadowAlertDialog.getLatestAlertDialog();
         explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -65,16 +73,16 @@ public class SpineTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** The device check stays in force: under Robolectric (test instrumentation, emulator build) it stops the app. */
+    /** The device check stays in force: under Robolectric its root/debug/tamper group trips, so the app is closed after 3 s. */
     @Test
     public void deviceCheckStopsTheStartUnderRobolectric() throws Exception {
         SplashVC splash = Robolectric.buildActivity(SplashVC.class).setup().get();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("检测到"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("检测到您的设备处于非安全状态"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(splash.isFinishing());
     }

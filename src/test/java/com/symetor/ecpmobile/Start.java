@@ -1,0 +1,310 @@
+package com.symetor.ecpmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.symetor.ecpmobile.ecpweb.WebPage;
+import com.symetor.ecpmobile.ecpweb.vc.ECPWebActivity;
+import com.symetor.ecpmobile.ecpweb.view.ECPWebview;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import webbridge.WebLauncher;
+
+/**
+ * The start runner (README "Start"): starts APP and the launcher activity under Robolectric, then
+ * runs the lines of -Dscript=FILE: "click VIEW_ID_NAME" taps that view on the shown dialog, popup
+ * or activity; "swipe VIEW_ID_NAME X,Y X,Y ..." draws a finger path on it; "grant PERMISSION ..."
+ * allows permissions; "COMMAND JSON" is the page's prompt(COMMAND, JSON) on the shown ECPWebview.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Object> answered = new ArrayList<>();
+    private int toasts;
+    private boolean deviceCheckFailed, behindCheck;
+    private int scripts;
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launch(launch);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().startsWith("app.files.DeviceEnvironment")) {
+                    t.join(10000); // the device check's verdict
+                    break;
+                }
+            }
+        }
+        settle();
+        show();
+        String script = System.getProperty("script");
+        List<String> lines = script == null ? new ArrayList<String>() : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                if (line.startsWith("click ")) {
+                    click(line.substring(6).trim());
+                    settle();
+                    show();
+                } else if (line.startsWith("grant ")) {
+                    // the user allows these permissions (as on the system's dialog, or at install)
+                    shadowOf(app).grantPermissions(line.substring(6).trim().split("\\s+"));
+                    System.out.println("  granted");
+                } else if (line.startsWith("swipe ")) {
+                    swipe(line.substring(6).trim().split("\\s+"));
+                    settle();
+                    show();
+                } else {
+                    int space = line.indexOf(' ');
+                    String name = space < 0 ? line : line.substring(0, space);
+                    String json = space < 0 ? "{}" : line.substring(space + 1).trim();
+                    for (int i = 0; i < 20 && !(top() instanceof ECPWebActivity) && deviceCheckFailed && !behindCheck; i++) {
+                        settle(); // a command needs a page: the app runs on to its exit
+                    }
+                    ECPWebview page = top() instanceof ECPWebActivity ? ((ECPWebActivity) top()).findVisibleWebView() : null;
+                    if (page == null) {
+                        System.out.println("  no ECPWebview is shown");
+                        continue;
+                    }
+                    System.out.println("  result: " + WebPage.prompt(page.getWebView(), name, json));
+                    settle();
+                }
+            } catch (Throwable e) {
+                System.out.println("  failed: " + e);
+                settle();
+            }
+        }
+        System.out.println("== end");
+        show();
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("-- start " + cls.getSimpleName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /**
+     * Runs the app until it is idle (main looper, worker threads, started and finished activities,
+     * permission requests), lets 500 ms of app time pass, and runs it until idle again.
+     */
+    private void settle() throws Exception {
+        boolean waited = false;
+        for (int round = 0; round < 100; round++) {
+            WebPage.settle();
+            if (!events()) {
+                if (waited) {
+                    return;
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                waited = true;
+            }
+        }
+    }
+
+    /** prints and handles what the app did; true when something happened */
+    private boolean events() throws Exception {
+        boolean changed = false;
+        List<String> all = WebPage.Scripts.shellNotify();
+        for (; scripts < all.size(); scripts++) {
+            System.out.println("  shellNotify: " + all.get(scripts));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            String text = ShadowToast.getTextOfLatestToast();
+            System.out.println("  toast: " + text);
+            if (text != null && text.startsWith("检测到")) {
+                deviceCheckFailed = true;
+                System.out.println("** the device check fails under Robolectric: the app exits 3 s (app time) later");
+            }
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                changed = true;
+                launch(next);
+            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                System.out.println("  intent started: " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing()) {
+                changed = true;
+                System.out.println("-- finished " + a.getClass().getSimpleName());
+                stack.remove(i).pause().stop().destroy();
+            }
+        }
+        if (top() != null) {
+            ShadowActivity.PermissionsRequest req = shadowOf(top()).getLastRequestedPermission();
+            if (req != null && !answered.contains(req)) {
+                answered.add(req);
+                changed = true;
+                int[] results = new int[req.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    results[i] = app.checkSelfPermission(req.requestedPermissions[i]);
+                }
+                System.out.println("  permission request " + Arrays.toString(req.requestedPermissions) + " answered " + Arrays.toString(results) + " (0 granted, -1 denied)");
+                top().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+            }
+        } else if (deviceCheckFailed && !behindCheck) {
+            behindCheck = true;
+            changed = true;
+            System.out.println("** the device check stopped the start; the runner opens ECPWebActivity with the webData SplashVC gives (tries go on behind the check)");
+            WebLauncher.openWebWithFlags(app, WebPage.LOGIN_URL, true, false, "", "返回", false, false, true);
+        }
+        return changed;
+    }
+
+    private void click(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        for (View root : roots()) {
+            View v = id == 0 ? null : root.findViewById(id);
+            if (v != null) {
+                System.out.println("  click " + name + ": " + v.performClick());
+                return;
+            }
+        }
+        System.out.println("  no view " + name + " is shown");
+    }
+
+    /**
+     * "swipe VIEW_ID X,Y X,Y ...": a finger down at the first point, moved through the others and
+     * lifted at the last; points are fractions of the view's width and height.
+     */
+    private void swipe(String[] args) {
+        int id = app.getResources().getIdentifier(args[0], "id", app.getPackageName());
+        for (View root : roots()) {
+            View v = id == 0 ? null : root.findViewById(id);
+            if (v != null) {
+                long t = android.os.SystemClock.uptimeMillis();
+                float x = 0, y = 0;
+                for (int i = 1; i < args.length; i++) {
+                    x = Float.parseFloat(args[i].split(",")[0]) * v.getWidth();
+                    y = Float.parseFloat(args[i].split(",")[1]) * v.getHeight();
+                    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, i == 1 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+                }
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                System.out.println("  swipe " + args[0] + " through " + (args.length - 1) + " points");
+                return;
+            }
+        }
+        System.out.println("  no view " + args[0] + " is shown");
+    }
+
+    /** the shown dialog, popup and activity, topmost first */
+    private List<View> roots() {
+        List<View> ret = new ArrayList<>();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            ret.add(d.getWindow().getDecorView());
+        }
+        PopupWindow p = popup();
+        if (p != null) {
+            ret.add(p.getContentView());
+        }
+        if (top() != null) {
+            ret.add(top().getWindow().getDecorView());
+        }
+        return ret;
+    }
+
+    /** the latest popup while it shows over a live activity */
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        if (p == null || !p.isShowing()) {
+            return null;
+        }
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == p.getContentView().getContext()) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private void show() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("  dialog: " + texts(d.getWindow().getDecorView(), new ArrayList<String>()));
+        }
+        PopupWindow p = popup();
+        if (p != null) {
+            System.out.println("  popup: " + texts(p.getContentView(), new ArrayList<String>()));
+        }
+        Activity a = top();
+        if (a == null) {
+            System.out.println("  no activity is shown");
+            return;
+        }
+        System.out.println("  activity: " + a.getClass().getSimpleName() + " " + texts(a.getWindow().getDecorView(), new ArrayList<String>()));
+        if (a instanceof ECPWebActivity) {
+            ECPWebActivity web = (ECPWebActivity) a;
+            ViewGroup container = (ViewGroup) a.findViewById(webbridge.ViewIds.webContainer);
+            for (int i = 0; i < container.getChildCount(); i++) {
+                ECPWebview page = (ECPWebview) container.getChildAt(i);
+                System.out.println("    page " + page.getWebId() + (page.getVisibility() == View.VISIBLE ? " shown" : " hidden")
+                        + ", creator " + page.getWebCreatorID() + ", header " + (page.isHeaderVisible() ? "shown" : "hidden")
+                        + ", url " + shadowOf(page.getWebView()).getLastLoadedUrl());
+            }
+            System.out.println("    loading overlay count " + web.getState());
+        }
+    }
+
+    /** the texts of the visible TextViews under v */
+    private static List<String> texts(View v, List<String> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText() + (v.getId() > 0 ? " (" + v.getResources().getResourceEntryName(v.getId()) + ")" : ""));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}

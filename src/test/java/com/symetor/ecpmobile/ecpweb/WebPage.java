@@ -1,0 +1,146 @@
+package com.symetor.ecpmobile.ecpweb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.symetor.ecpmobile.ecpweb.vc.ECPWebActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import task.BackgroundExecutor;
+import webbridge.WebLauncher;
+
+/**
+ * Test helper: an ECPWebActivity opened as SplashVC opens it (behind the device check), the page's
+ * prompt(), and the PJF.shellNotify(...) scripts the app evaluates.
+ */
+public class WebPage {
+    /** the login page SplashVC opens */
+    public static final String LOGIN_URL = "https://portal.example/index.html#/login";
+
+    private final ECPWebActivity activity;
+    private int seen;
+
+    private WebPage(ECPWebActivity activity) {
+        this.activity = activity;
+    }
+
+    /** Opens ECPWebActivity with the webData SplashVC gives (WebLauncher.openWebWithFlags). */
+    public static WebPage open() {
+        WebLauncher.openWebWithFlags(RuntimeEnvironment.getApplication(), LOGIN_URL, true, false, "", "返回", false, false, true);
+        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Opens ECPWebActivity with the given intent (extras webData, downloadData). */
+    public static WebPage open(Intent intent) {
+        Scripts.all.clear();
+        WebPage page = new WebPage(Robolectric.buildActivity(ECPWebActivity.class, intent).setup().get());
+        page.notifications();
+        return page;
+    }
+
+    public ECPWebActivity activity() {
+        return activity;
+    }
+
+    /** The page's prompt(name, json) on the shown ECPWebview: the immediate JSON result. */
+    public String prompt(String name, String json) {
+        return prompt(activity.findVisibleWebView().getWebView(), name, json);
+    }
+
+    /** prompt() on the given WebView, through its ECPWebChromeClient.onJsPrompt. */
+    public static String prompt(WebView webView, String name, String json) {
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+            }
+        });
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), name, json, result);
+        return result.getStringResult();
+    }
+
+    /**
+     * Runs the main looper (tasks due now and within the next second) and waits for the worker
+     * threads; returns the PJF.shellNotify(...) scripts evaluated since the last call.
+     */
+    public List<String> notifications() {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        List<String> ret = new ArrayList<>();
+        List<String> all = Scripts.shellNotify();
+        for (int i = seen; i < all.size(); i++) {
+            ret.add(all.get(i));
+        }
+        seen = all.size();
+        return ret;
+    }
+
+    /** Runs the main looper until it is idle and no worker thread of BackgroundExecutor is busy. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        ThreadPoolExecutor pool = workers();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static ThreadPoolExecutor workers() {
+        try {
+            Field f = BackgroundExecutor.class.getDeclaredField("pool");
+            f.setAccessible(true);
+            return (ThreadPoolExecutor) f.get(BackgroundExecutor.getInstance());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Records every script evaluated on a WebView (registered in robolectric.properties). */
+    @Implements(WebView.class)
+    public static class Scripts extends ShadowWebView {
+        static final List<String> all = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            all.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+
+        /** the PJF.shellNotify(...) scripts evaluated so far */
+        public static List<String> shellNotify() {
+            List<String> ret = new ArrayList<>();
+            for (String s : all) {
+                if (s.contains("PJF.shellNotify(")) {
+                    ret.add(s);
+                }
+            }
+            return ret;
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package com.symetor.ecpmobile.ecpweb.cmd;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.util.Base64;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.symetor.ecpmobile.ecpweb.WebPage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import app.config.AppContext;
+import app.files.FileUtils;
+import app.secure.CryptoUtils;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+    private WebPage page;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider keeps the folders of the first test's app in a static cache
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        page = WebPage.open();
+        dir = new File(page.activity().getFilesDir(), "work");
+        FileUtils.writeText(dir + "/a.txt", "hello");
+        FileUtils.writeText(dir + "/sub/b.txt", "inner");
+    }
+
+    private JSONObject call(String command, Object... keyValues) {
+        JSONObject params = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
+        return JSON.parseObject(page.prompt(command, params.toJSONString()));
+    }
+
+    private JSONObject notified(String eventId) throws InterruptedException {
+        String head = "PJF.shellNotify('" + eventId + "',";
+        for (int tries = 0; tries < 50; tries++, Thread.sleep(20)) {
+            for (String script : page.notifications()) {
+                int at = script.indexOf(head);
+                if (at >= 0) return JSON.parseObject(script.substring(at + head.length(), script.lastIndexOf(')')));
+            }
+        }
+        throw new AssertionError("no notification for " + eventId);
+    }
+
+    private String path(String name) {
+        return new File(dir, name).getAbsolutePath();
+    }
+
+    @Test
+    public void fileCommandsChangeTheDisk() throws Exception {
+        assertTrue(call("copyFile", "srcFile", path("sub"), "targetFile", path("sub2")).getBooleanValue("success"));
+        assertEquals("inner", FileUtils.readTextFile(path("sub2/b.txt")));
+        assertTrue(call("copyFile2", "srcFile", path("a.txt"), "targetFile", path("c/a2.txt")).getBooleanValue("success"));
+        assertTrue(call("moveFile", "srcFile", path("c/a2.txt"), "name", path("c/a3.txt")).getBooleanValue("success"));
+        assertFalse(new File(path("c/a2.txt")).exists());
+        assertEquals("hello", FileUtils.readTextFile(path("c/a3.txt")));
+        assertTrue(call("renameFile", "srcFile", path("c/a3.txt"), "name", path("c/a4.txt")).getBooleanValue("success"));
+        assertFalse(call("renameFile", "srcFile", path("missing.txt"), "name", path("x.txt")).getBooleanValue("success"));
+        assertTrue(call("mkdir", "dir", path("new/deep")).getBooleanValue("success"));
+        assertTrue(new File(path("new/deep")).isDirectory());
+        assertEquals("5", call("getFileSize", "fullPath", path("a.txt")).getString("result"));
+        assertTrue(call("deleteFile", "srcFile", path("sub2")).getBooleanValue("success"));
+        assertFalse(new File(path("sub2")).exists());
+        assertFalse(call("deleteFile", "srcFile", path("missing.txt")).getBooleanValue("success"));
+        call("calcFileMD5", "filePath", path("a.txt"), "eventId", "md5");
+        assertEquals("5D41402ABC4B2A76B9719D911017C592", notified("md5").getString("result"));
+        assertFalse(call("calcFileMD5", "filePath", path("missing.txt"), "eventId", "md5x").getBooleanValue("success"));
+    }
+
+    @Test
+    public void fileOperationZipAndUnzipRunInTheBackground() throws Exception {
+        JSONObject args = JSON.parseObject("{\"operation\":\"FO_COPY\",\"tasks\":[{\"source\":\"" + path("a.txt") + "\",\"dest\":\"" + path("op/a.txt")
+                + "\"},{\"source\":\"" + path("missing.txt") + "\",\"dest\":\"" + path("op/m.txt") + "\"}]}");
+        call("fileOperation", "jsonArgs", args.toJSONString(), "eventId", "op");
+        assertEquals("[{\"result\":true},{\"result\":false}]", notified("op").getString("result"));
+        assertEquals("hello", FileUtils.readTextFile(path("op/a.txt")));
+
+        call("zipFile", "zipFile", path("sub"), "outFile", path("out/sub.zip"), "eventId", "zip");
+        assertTrue(notified("zip").getBooleanValue("success"));
+        call("unzipFile", "zipFile", path("out/sub.zip"), "outDir", path("unzipped"), "eventId", "unzip");
+        assertTrue(notified("unzip").getBooleanValue("success"));
+        assertEquals("inner", FileUtils.readTextFile(path("unzipped/sub/b.txt")));
+        call("unzipFile", "zipFile", path("missing.zip"), "outDir", path("unzipped"), "eventId", "unzip2");
+        assertEquals("文件不存在", notified("unzip2").getString("result"));
+    }
+
+    @Test
+    public void folderCommandsNameTheAppsFolders() throws Exception {
+        AppContext context = AppContext.getInstance();
+        assertEquals(context.getBaseDir().getAbsolutePath() + File.separator, call("getAppFolder").getString("result"));
+        assertEquals(context.getTmpDir().getAbsolutePath(), call("getAppTempFolder").getString("result"));
+        assertEquals(context.getResDir().getAbsolutePath(), call("getResFolder").getString("result"));
+        assertTrue(new File(call("getUserRootDir").getString("result")).isDirectory());
+        JSONObject size = JSON.parseObject(call("getStorageAvailableSize").getString("result"));
+        assertTrue(size.getLongValue("total") >= size.getLongValue("free") && size.getLongValue("free") > 0);
+    }
+
+    @Test
+    public void listReadAndSaveFiles() throws Exception {
+        new File(path("a.txt")).setLastModified(1000000L);
+        new File(path("sub")).setLastModified(2000000L);
+        JSONArray list = JSON.parseArray(call("listLocalFileByTime", "dirName", dir.getAbsolutePath()).getString("result"));
+        JSONArray entries = list.getJSONObject(0).getJSONArray("result");
+        assertEquals("sub", entries.getJSONObject(0).getString("name"));
+        assertEquals("a.txt", entries.getJSONObject(1).getString("name"));
+        JSONArray all = JSON.parseArray(call("listLocalFileByTime2", "dirName", dir.getAbsolutePath()).getString("result"));
+        assertEquals(path("sub/b.txt"), all.getJSONObject(0).getString("path"));
+        assertEquals(2, all.size());
+
+        FileUtils.writeText(AppContext.getInstance().getResDir() + "/notes.txt", "page text");
+        assertEquals("page text", call("readTextFileMob", "filepath", "ecpweb/page/notes.txt").getString("result"));
+        assertFalse(call("readTextFileMob", "filepath", "missing.txt").getBooleanValue("success"));
+
+        byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        String saved = path("img/shot.png");
+        call("saveBase64Image", "imgEncodeByBase64", "data:image/png;base64," + Base64.encodeToString(image, Base64.NO_WRAP), "saveFullPath", saved);
+        assertArrayEquals(image, FileUtils.readFileBytes(saved));
+    }
+
+    @Test
+    public void openExtFileShowsACopyThroughTheFileProvider() throws Exception {
+        // on a device the public folders lie under the external storage root; Robolectric puts them apart
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        assertTrue(call("openExtFile", "path", path("a.txt")).getBooleanValue("success"));
+        Intent intent = shadowOf(page.activity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("text/plain", intent.getType());
+        assertEquals("com.symetor.ecpmobile.drs.fileprovider", intent.getData().getAuthority());
+        File[] copies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).listFiles();
+        assertTrue(copies[0].getName().endsWith("a.txt"));
+        assertEquals("文件不存在", call("openExtFile", "path", path("missing.txt")).getString("result"));
+    }
+
+    @Test
+    public void openFileChooserHandsTheChosenFileToThePage() throws Exception {
+        call("openFileChooser", "acceptType", "", "eventId", "choose");
+        Intent chooser = shadowOf(page.activity()).getNextStartedActivity();
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(page.activity()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path("a.txt")))));
+        JSONObject chosen = JSON.parseObject(notified("choose").getString("result"));
+        assertEquals(path("a.txt"), chosen.getString("filePath"));
+        assertEquals(5, chosen.getIntValue("fileSize"));
+        assertEquals("txt", chosen.getString("fileExtension"));
+    }
+
+    @Test
+    public void documentPreviewDownloadsThenOpensTheFile() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("%PDF-1.4 doc"));
+        server.enqueue(new MockResponse().setBody("sheet"));
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.start();
+        String url = server.url("/docs/report.pdf").toString();
+        call("openPDFMob", "fileUri", url, "eventId", "pdf");
+        assertTrue(notified("pdf").getBooleanValue("success"));
+        File saved = new File(AppContext.getInstance().getDownloadDir(), CryptoUtils.md5(url) + ".pdf");
+        assertEquals("%PDF-1.4 doc", FileUtils.readTextFile(saved.getAbsolutePath()));
+        assertEquals("application/pdf", shadowOf(page.activity()).getNextStartedActivity().getType());
+        call("openOffice", "url", server.url("/docs/sheet.xls").toString(), "eventId", "office");
+        assertTrue(notified("office").getBooleanValue("success"));
+        assertEquals("sheet", FileUtils.readTextFile(AppContext.getInstance().getCacheDir() + "/sheet.xls"));
+        assertEquals("application/vnd.ms-excel", shadowOf(page.activity()).getNextStartedActivity().getType());
+        call("openPDFMob", "fileUri", server.url("/docs/gone.pdf").toString(), "eventId", "gone");
+        assertEquals("文件下载失败", notified("gone").getString("result"));
+        server.shutdown();
+    }
+}
