@@ -81,6 +81,8 @@ public class FileLogWriter {
 
         try {
             if (!logFile.exists()) {
+                AppUtil.closeQuietly(stream);
+                stream = null;
                 logFile.getParentFile().mkdirs();
                 logFile.createNewFile();
             }

@@ -1,6 +1,6 @@
 // Stand-in for the Bangcle everisk risk-control SDK, which is not served: the public API the
-// app calls. It cannot check the licence string (nothing here decodes it) and reports nowhere; it
-// keeps what the app hands it: the licence on start, then the extra user data.
+// app calls. It cannot check the licence string (nothing here decodes it), so it never accepts it
+// and the SDK never starts; it reports nowhere and only keeps what the app hands it.
 package com.bangcle.everisk.core;
 
 import android.content.Context;
@@ -15,16 +15,13 @@ public class RiskStubAPI {
     public static final JSONObject extraUserData = new JSONObject();
 
     public static synchronized boolean initBangcleEverisk(Context context, String licence) {
-        if (context == null || licence == null || licence.isEmpty()) {
-            return false;
-        }
         RiskStubAPI.licence = licence;
-        return true;
+        return false;
     }
 
-    /** Merges the data into what was handed before; false until the SDK is started. */
+    /** Merges the data into what was handed before; false, since the SDK never starts. */
     public static synchronized boolean addExtraUserData(JSONObject data) {
-        if (licence == null || data == null) {
+        if (data == null) {
             return false;
         }
         try {
@@ -32,7 +29,7 @@ public class RiskStubAPI {
                 String key = keys.next();
                 extraUserData.put(key, data.get(key));
             }
-            return true;
+            return false;
         } catch (JSONException e) {
             return false;
         }

@@ -41,7 +41,8 @@ import webbridge.WebLauncher;
  * The start runner (README "Start"): starts APP and the launcher activity under Robolectric, then
  * runs the lines of -Dscript=FILE: "click VIEW_ID_NAME" taps that view on the shown dialog, popup
  * or activity; "swipe VIEW_ID_NAME X,Y X,Y ..." draws a finger path on it; "grant PERMISSION ..."
- * allows permissions; "COMMAND JSON" is the page's prompt(COMMAND, JSON) on the shown ECPWebview.
+ * allows permissions; "finger enroll|match|fail" plays the fingerprint sensor; "COMMAND JSON" is
+ * the page's prompt(COMMAND, JSON) on the shown ECPWebview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -83,6 +84,10 @@ public class Start {
                     // the user allows these permissions (as on the system's dialog, or at install)
                     shadowOf(app).grantPermissions(line.substring(6).trim().split("\\s+"));
                     System.out.println("  granted");
+                } else if (line.startsWith("finger ")) {
+                    finger(line.substring(7).trim());
+                    settle();
+                    show();
                 } else if (line.startsWith("swipe ")) {
                     swipe(line.substring(6).trim().split("\\s+"));
                     settle();
@@ -94,13 +99,17 @@ public class Start {
                     for (int i = 0; i < 20 && !(top() instanceof ECPWebActivity) && deviceCheckFailed && !behindCheck; i++) {
                         settle(); // a command needs a page: the app runs on to its exit
                     }
-                    ECPWebview page = top() instanceof ECPWebActivity ? ((ECPWebActivity) top()).findVisibleWebView() : null;
+                    ECPWebview page = null; // the page of the topmost container (a screen it opened may cover it)
+                    for (ActivityController<? extends Activity> c : stack) {
+                        page = c.get() instanceof ECPWebActivity ? ((ECPWebActivity) c.get()).findVisibleWebView() : page;
+                    }
                     if (page == null) {
                         System.out.println("  no ECPWebview is shown");
                         continue;
                     }
                     System.out.println("  result: " + WebPage.prompt(page.getWebView(), name, json));
                     settle();
+                    showIfChanged();
                 }
             } catch (Throwable e) {
                 System.out.println("  failed: " + e);
@@ -233,6 +242,27 @@ public class Start {
         System.out.println("  no view " + args[0] + " is shown");
     }
 
+    /**
+     * "finger enroll|match|fail": the fingerprint sensor (Robolectric's shadow) gets one enrolled
+     * finger, or reads a matching or a foreign finger.
+     */
+    private void finger(String what) {
+        org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        if ("enroll".equals(what)) {
+            sensor.setIsHardwareDetected(true);
+            sensor.setDefaultFingerprints(1);
+            System.out.println("  finger " + what);
+            return;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the finger comes a second later
+        if ("match".equals(what)) {
+            sensor.authenticationSucceeds();
+        } else {
+            sensor.authenticationFails();
+        }
+        System.out.println("  finger " + what);
+    }
+
     /** the shown dialog, popup and activity, topmost first */
     private List<View> roots() {
         List<View> ret = new ArrayList<>();
@@ -264,32 +294,46 @@ public class Start {
         return null;
     }
 
+    private String lastScreen = "";
+
     private void show() {
+        System.out.print(lastScreen = screen());
+    }
+
+    /** prints the screen after a command when the command changed it */
+    private void showIfChanged() {
+        if (!screen().equals(lastScreen)) {
+            show();
+        }
+    }
+
+    private String screen() {
+        StringBuilder out = new StringBuilder();
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
-            System.out.println("  dialog: " + texts(d.getWindow().getDecorView(), new ArrayList<String>()));
+            out.append("  dialog: " + texts(d.getWindow().getDecorView(), new ArrayList<String>()) + "\n");
         }
         PopupWindow p = popup();
         if (p != null) {
-            System.out.println("  popup: " + texts(p.getContentView(), new ArrayList<String>()));
+            out.append("  popup: " + texts(p.getContentView(), new ArrayList<String>()) + "\n");
         }
         Activity a = top();
         if (a == null) {
-            System.out.println("  no activity is shown");
-            return;
+            return out.append("  no activity is shown\n").toString();
         }
-        System.out.println("  activity: " + a.getClass().getSimpleName() + " " + texts(a.getWindow().getDecorView(), new ArrayList<String>()));
+        out.append("  activity: " + a.getClass().getSimpleName() + " " + texts(a.getWindow().getDecorView(), new ArrayList<String>()) + "\n");
         if (a instanceof ECPWebActivity) {
             ECPWebActivity web = (ECPWebActivity) a;
             ViewGroup container = (ViewGroup) a.findViewById(webbridge.ViewIds.webContainer);
             for (int i = 0; i < container.getChildCount(); i++) {
                 ECPWebview page = (ECPWebview) container.getChildAt(i);
-                System.out.println("    page " + page.getWebId() + (page.getVisibility() == View.VISIBLE ? " shown" : " hidden")
+                out.append("    page " + page.getWebId() + (page.getVisibility() == View.VISIBLE ? " shown" : " hidden")
                         + ", creator " + page.getWebCreatorID() + ", header " + (page.isHeaderVisible() ? "shown" : "hidden")
-                        + ", url " + shadowOf(page.getWebView()).getLastLoadedUrl());
+                        + ", url " + shadowOf(page.getWebView()).getLastLoadedUrl() + "\n");
             }
-            System.out.println("    loading overlay count " + web.getState());
+            out.append("    loading overlay count " + web.getState() + "\n");
         }
+        return out.toString();
     }
 
     /** the texts of the visible TextViews under v */

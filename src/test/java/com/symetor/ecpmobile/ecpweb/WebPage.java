@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -51,9 +53,21 @@ public class WebPage {
     /** Opens ECPWebActivity with the given intent (extras webData, downloadData). */
     public static WebPage open(Intent intent) {
         Scripts.all.clear();
+        clearFileProviderCache();
         WebPage page = new WebPage(Robolectric.buildActivity(ECPWebActivity.class, intent).setup().get());
         page.notifications();
         return page;
+    }
+
+    /** FileProvider keeps the folders of the first test's app in a static cache; each test has new ones. */
+    private static void clearFileProviderCache() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public ECPWebActivity activity() {
@@ -93,14 +107,23 @@ public class WebPage {
         return ret;
     }
 
-    /** Runs the main looper until it is idle and no worker thread of BackgroundExecutor is busy. */
+    /**
+     * Runs the main looper until it is idle, no worker thread of BackgroundExecutor is busy and
+     * nothing new has happened for 200 ms (work on other threads); at most 3 s (a long-running worker,
+     * such as a recorder, is not waited for longer).
+     */
     public static void settle() {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 3000;
+        long quietSince = System.currentTimeMillis();
+        int scripts = -1;
         ThreadPoolExecutor pool = workers();
-        do {
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+            if (busy || scripts != Scripts.all.size()) {
+                scripts = Scripts.all.size();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= 200) {
                 return;
             }
             try {
@@ -108,7 +131,7 @@ public class WebPage {
             } catch (InterruptedException e) {
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     private static ThreadPoolExecutor workers() {

@@ -17,7 +17,7 @@ public class CMDopenFingerprintUI extends BaseCommand implements ECPWebCCBFinger
         if (result) {
             finish2(callbackId, true, "指纹验证成功");
         } else {
-            finish2(callbackId, false, "验证错误次数过多，指纹登录功能关闭");
+            finish2(callbackId, false, rescode == 2 ? "指纹验证超时" : "验证错误次数过多，指纹登录功能关闭");
         }
     }
 

@@ -320,7 +320,7 @@ public class CMDuploadChunkFile extends BaseCommand implements Runnable, Transfe
 
 	@Override
 	public JSONObject finish2(String eventId, boolean bSuccess, String data) {
-		if (wakeLock != null) {
+		if (wakeLock != null && !progressId.equals(eventId)) {
 			try {
 				if (wakeLock.isHeld()) {
 					wakeLock.release();

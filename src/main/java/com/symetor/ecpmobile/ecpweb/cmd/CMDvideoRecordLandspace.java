@@ -15,7 +15,7 @@ public class CMDvideoRecordLandspace extends BaseCommand {
 		Intent data = new Intent(bridge.getActivity(), ECPVideoRecordLandActivity.class);
 		data.putExtra("path", JsonUtils.getString(params,"Folder"));
 		data.putExtra("eventId", eventId);
-		data.putExtra("TimeLimitSec", JsonUtils.getString(params,"TimeLimitSec"));
+		data.putExtra("TimeLimitSec", JsonUtils.getIntegerOrDefault(params,"TimeLimitSec", 60));
 		data.putExtra("text", JsonUtils.getString(params,"text"));
 		data.putExtra("webId", webId);
 		this.eventId = eventId;

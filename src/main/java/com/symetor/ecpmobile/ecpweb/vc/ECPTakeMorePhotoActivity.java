@@ -156,6 +156,7 @@ public class ECPTakeMorePhotoActivity extends ECPBaseVC implements PictureCallba
     }
 
     private void onSinglePicSaved() {
+        onBackPressed();
     }
 
     private void setButtonsClickable(boolean clickable) {
@@ -201,6 +202,8 @@ public class ECPTakeMorePhotoActivity extends ECPBaseVC implements PictureCallba
 
             parameters.setPreviewSize(optimalPreview.width, optimalPreview.height);
             parameters.setPictureSize(optimalPicture.width, optimalPicture.height);
+            pictureWidth = optimalPicture.width;
+            pictureHeight = optimalPicture.height;
 
             List<String> focusModes = parameters.getSupportedFocusModes();
             if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
@@ -16,11 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import app.config.AppContext;
 import app.files.FileUtils;
@@ -40,11 +36,7 @@ public class FilesTest {
     private File dir;
 
     @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps the folders of the first test's app in a static cache
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void setUp() {
         page = WebPage.open();
         dir = new File(page.activity().getFilesDir(), "work");
         FileUtils.writeText(dir + "/a.txt", "hello");
@@ -145,14 +137,12 @@ public class FilesTest {
 
     @Test
     public void openExtFileShowsACopyThroughTheFileProvider() throws Exception {
-        // on a device the public folders lie under the external storage root; Robolectric puts them apart
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         assertTrue(call("openExtFile", "path", path("a.txt")).getBooleanValue("success"));
         Intent intent = shadowOf(page.activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("text/plain", intent.getType());
         assertEquals("com.symetor.ecpmobile.drs.fileprovider", intent.getData().getAuthority());
-        File[] copies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).listFiles();
+        File[] copies = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOCUMENTS).listFiles();
         assertTrue(copies[0].getName().endsWith("a.txt"));
         assertEquals("文件不存在", call("openExtFile", "path", path("missing.txt")).getString("result"));
     }

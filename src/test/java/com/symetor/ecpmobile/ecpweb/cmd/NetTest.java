@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -21,6 +22,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import app.config.AppContext;
 import app.files.FileUtils;
@@ -28,7 +30,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,11 +49,15 @@ public class NetTest {
         return server.url(path).toString();
     }
 
-    /** Runs the command and returns the scripts it sent back to the page, once one holds {@code expected}. */
-    private String run(String expected, String command, Object... keyValues) {
+    private void prompt(String command, Object... keyValues) {
         JSONObject params = new JSONObject();
         for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
         page.prompt(command, params.toJSONString());
+    }
+
+    /** Runs the command and returns the scripts it sent back to the page, once one holds {@code expected}. */
+    private String run(String expected, String command, Object... keyValues) {
+        prompt(command, keyValues);
         return await(expected);
     }
 
@@ -212,18 +217,18 @@ public class NetTest {
         File f = file("big2.bin", new byte[1024000 + 10]);
         server.enqueue(token("t"));
         server.enqueue(new MockResponse().setBody("{\"code\":101,\"id\":\"F2\"}"));
-        server.enqueue(stored(0).setHeadersDelay(1, java.util.concurrent.TimeUnit.SECONDS));
+        server.enqueue(stored(0).setHeadersDelay(1, TimeUnit.SECONDS));
         server.enqueue(stored(1));
-        page.prompt("uploadChunkFile", new JSONObject().fluentPut("eventID", "e8").fluentPut("progressID", "p8")
-                .fluentPut("checkMd5Url", url("/check")).fluentPut("uploadUrl", url("/chunk")).fluentPut("filePath", f.getPath())
-                .fluentPut("userId", "u1").fluentPut("tokenUrl", url("/token")).toJSONString());
+        prompt("uploadChunkFile", chunkParams(f));
         server.takeRequest();
         server.takeRequest();
         server.takeRequest();
-        page.prompt("stopChunkFile", "{}");
-        String js = await("e8");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        prompt("stopChunkFile");
+        String js = await("e7");
         assertTrue(js, js.contains("文件上传被暂停"));
         assertEquals(3, server.getRequestCount());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private boolean installDialogShown() {
@@ -234,13 +239,14 @@ public class NetTest {
     @Test
     public void installAppDownloadsTheApkAndInstallsOnConfirm() throws Exception {
         server.enqueue(new MockResponse().setBody("APK"));
-        page.prompt("installApp", new JSONObject().fluentPut("url", url("/app.apk")).toJSONString());
+        prompt("installApp", "url", url("/app.apk"));
         for (long end = System.currentTimeMillis() + 10000; !installDialogShown() && System.currentTimeMillis() < end; ) {
             page.notifications();
         }
         File[] apks = FileUtils.getDownloadDir().listFiles();
         assertEquals("APK", new String(Files.readAllBytes(apks[apks.length - 1].toPath()), "utf-8"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        page.notifications();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
@@ -251,7 +257,7 @@ public class NetTest {
         String js = run("e9", "getVideoRecordList", "url", url("/v"), "eventId", "e9", "roomNumber", "R1", "userId", "u", "channelId", "c");
         String body = server.takeRequest().getBody().readUtf8();
         assertTrue(body, body.contains("name=\"roomNumber\"") && body.contains("R1"));
-        assertTrue(js, js.contains("\\\"v\\\"") || js.contains("\"v\""));
+        assertTrue(js, js.contains("[{\\\"v\\\":1}]"));
     }
 
     @Test

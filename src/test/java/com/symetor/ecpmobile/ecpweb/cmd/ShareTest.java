@@ -62,7 +62,7 @@ public class ShareTest {
     public void securitySeekerConfigHandsUserDataToRiskSdk() {
         WebPage page = WebPage.open();
         assertTrue(success(page.prompt("securitySeekerConfig", "{\"userid\":\"110101199001011234\",\"phone\":\"13800000000\",\"eventId\":\"risk\"}")));
-        assertEquals("[javascript:PJF.shellNotify('risk',{\"result\":\"{\\\"success\\\":true}\",\"success\":true})]", page.notifications().toString());
+        assertEquals("[javascript:PJF.shellNotify('risk',{\"result\":\"{\\\"success\\\":false}\",\"success\":false})]", page.notifications().toString());
         assertEquals("{\"phone\":\"13800000000\",\"id_card\":\"110101199001011234\"}", RiskStubAPI.extraUserData.toString());
     }
 }

@@ -1,0 +1,248 @@
+package com.symetor.ecpmobile.ecpweb.cmd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.symetor.ecpmobile.drs.R;
+import com.symetor.ecpmobile.ecpbase.bean.PhotoVideoEntity;
+import com.symetor.ecpmobile.ecpweb.WebPage;
+import com.symetor.ecpmobile.ecpweb.vc.Devices;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WebPage page;
+    private File dir;
+
+    @Before
+    public void open() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Devices.install();
+        page = WebPage.open();
+        dir = new File(app.getExternalFilesDir(null), "media");
+    }
+
+    /** The one notification since the last call, as {success, result}. */
+    private JSONObject notified() {
+        List<String> js = page.notifications();
+        assertEquals(js.toString(), 1, js.size());
+        return JSON.parseObject(js.get(0).substring(js.get(0).indexOf(",{") + 1, js.get(0).lastIndexOf(')')));
+    }
+
+    private ShadowActivity.IntentForResult started() {
+        page.notifications();
+        ShadowActivity.IntentForResult started = shadowOf(page.activity()).getNextStartedActivityForResult();
+        assertNotNull(started);
+        return started;
+    }
+
+    /** Runs the started screen of the app: its preview comes up, the given views are tapped, its result goes back. */
+    private Activity screen(ShadowActivity.IntentForResult started, int... clicks) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(cls, started.intent).setup().get();
+        Devices.surfaces(screen);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // laid out for the preview size
+        for (int id : clicks) {
+            screen.findViewById(id).performClick();
+            WebPage.settle();
+        }
+        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        shadowOf(page.activity()).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    private static void jpeg(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private static BitmapFactory.Options size(String path) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, o);
+        return o;
+    }
+
+    @Test
+    public void takePhotoKeepsTheCameraPictureCompressedAndCancelAnswersFalse() throws Exception {
+        page.prompt("takePhoto", "{\"path\":\"" + dir + "/a.jpg\"}");
+        ShadowActivity.IntentForResult camera = started();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(3, camera.requestCode);
+        jpeg(new File(dir, "a.jpg"), 3000, 2000);                 // what the camera app writes
+        shadowOf(page.activity()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        JSONObject r = notified();
+        assertEquals(dir + "/a.jpg", r.getString("result"));
+        assertEquals(1280, size(r.getString("result")).outWidth);
+
+        page.prompt("takePhoto", "{\"path\":\"" + dir + "/b.jpg\"}");
+        shadowOf(page.activity()).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(false, notified().getBooleanValue("success"));
+    }
+
+    @Test
+    public void takePhotoAvatarSavesTheShotAndReturnsItsPath() throws Exception {
+        page.prompt("takePhotoAvatar", "{\"path\":\"" + dir + "/avatar.jpg\"}");
+        screen(started(), R.id.CAPTURE_BUTTON);
+        JSONObject r = notified();
+        assertEquals(dir + "/avatar.jpg", r.getString("result"));
+        BitmapFactory.Options o = size(r.getString("result"));
+        assertTrue(o.outWidth > 0 && o.outHeight > o.outWidth);  // turned upright for the back camera
+    }
+
+    @Test
+    public void takePhoto4CropsToTheAskedRatio() throws Exception {
+        page.prompt("takePhoto4", "{\"path\":\"" + dir + "/card.jpg\",\"ratio\":1.5,\"noteMsg\":\"放入框内\"}");
+        screen(started(), R.id.take_phone_shutter);
+        JSONObject r = notified();
+        BitmapFactory.Options o = size(r.getString("result"));
+        assertEquals(1.5, (double) Math.max(o.outWidth, o.outHeight) / Math.min(o.outWidth, o.outHeight), 0.05);
+    }
+
+    @Test
+    public void takePicsReturnsEveryConfirmedShotAtTheAskedWidth() throws Exception {
+        page.prompt("takePics", "{\"path\":\"" + dir + "\",\"eventId\":\"pics\",\"width\":600}");
+        screen(started(), R.id.takePhotoButton, R.id.confirmButton, R.id.takePhotoButton, R.id.confirmButton, R.id.cameraBackButton);
+        JSONObject r = notified();
+        JSONArray paths = JSON.parseArray(r.getString("result"));
+        assertEquals(2, paths.size());
+        assertEquals(600, Math.max(size(paths.getString(0)).outWidth, size(paths.getString(0)).outHeight));
+    }
+
+    @Test
+    public void savePicToAlbumPutsThePictureInPictures() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        page.prompt("savePicToAlbum", "{\"imgData\":\"" + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP) + "\",\"name\":\"x.jpg\"}");
+        assertEquals(true, notified().getBooleanValue("success"));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "x.jpg");
+        assertEquals(40, size(saved.getPath()).outWidth);
+    }
+
+    @Test
+    public void browsePhotoAlbumTurnsPicturesUprightAndReturnsTheirPaths() throws Exception {
+        page.prompt("browsePhotoAlbum", "{\"multipleSelect\":true,\"maxNum\":3}");
+        ShadowActivity.IntentForResult picker = started();
+        assertEquals("rhimSelectorPIC_VIDEO", picker.intent.getAction());
+        assertEquals(3, picker.intent.getIntExtra("max_num", 0));
+        File photo = new File(dir, "p.jpg");
+        jpeg(photo, 40, 30);
+        android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        PhotoVideoEntity entity = new PhotoVideoEntity();
+        entity.setPath(photo.getPath());
+        ArrayList<PhotoVideoEntity> chosen = new ArrayList<>();
+        chosen.add(entity);
+        shadowOf(page.activity()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data", chosen));
+        assertEquals("[\"" + photo + "\"]", notified().getString("result"));
+        assertEquals(30, size(photo.getPath()).outWidth);
+    }
+
+    @Test
+    public void barcodeGenWritesAQrCodeThatReadsBack() throws Exception {
+        String r = page.prompt("barcodeGen", "{\"content\":\"hello 二维码\",\"path\":\"" + dir + "/qr.png\",\"size\":300}");
+        JSONObject result = JSON.parseObject(JSON.parseObject(r).getString("result"));
+        Bitmap qr = BitmapFactory.decodeFile(result.getString("path"));
+        assertEquals(300, qr.getWidth());
+        int[] pixels = new int[300 * 300];
+        qr.getPixels(pixels, 0, 300, 0, 0, 300, 300);
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels)))).getText();
+        assertEquals("hello 二维码", text);
+    }
+
+    @Test
+    public void barcodeScanHandsTheScanBackAndCancelSendsNothing() {
+        page.prompt("barcodeScan", "{}");
+        ShadowActivity.IntentForResult scanner = started();
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scanner.intent.getComponent().getClassName());
+        assertEquals(200, scanner.requestCode);
+        shadowOf(page.activity()).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "6901234567892"));
+        assertEquals("6901234567892", notified().getString("result"));
+
+        page.prompt("barcodeScan", "{}");
+        shadowOf(page.activity()).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(page.notifications().isEmpty());
+    }
+
+    @Test
+    public void playAudioPlaysAFileThatAudioStatusReportsAndControlAudioPauses() throws Exception {
+        File song = new File(dir, "song.wav");
+        jpeg(song, 1, 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        assertTrue(page.prompt("playAudio", "{\"filepath\":\"" + song + "\"}").contains("\"success\":true"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        JSONObject status = JSON.parseObject(JSON.parseObject(page.prompt("audioStatus", "{}")).getString("result"));
+        assertEquals(song.getPath(), status.getString("path"));
+        assertEquals(3, status.getIntValue("time"));
+        assertEquals("play", status.getString("status"));
+        page.prompt("controlAudio", "{\"action\":\"pause\"}");
+        status = JSON.parseObject(JSON.parseObject(page.prompt("audioStatus", "{}")).getString("result"));
+        assertEquals("stop", status.getString("status"));
+        assertTrue(page.prompt("playAudio", "{\"filepath\":\"" + dir + "/none.wav\"}").contains("\"success\":false"));
+    }
+
+    @Test
+    public void videoRecordEndsInAFileWhoseNameReachesThePage() throws Exception {
+        page.prompt("videoRecord", "{\"Folder\":\"" + dir + "\",\"recordOnlyOne\":true,\"TimeLimitSec\":30,\"text\":\"请朗读\"}");
+        ShadowActivity.IntentForResult recorder = started();
+        assertEquals(30, recorder.intent.getIntExtra("TimeLimitSec", 0));
+        screen(recorder, R.id.RECORD_BUTTON, R.id.RECORD_BUTTON);
+        JSONArray files = JSON.parseArray(notified().getString("result"));
+        assertEquals(1, files.size());
+        assertTrue(files.getString(0), files.getString(0).startsWith(dir + "/") && new File(files.getString(0)).length() > 0);
+    }
+
+    @Test
+    public void videoRecordLandspaceReturnsEveryClipOnBack() throws Exception {
+        page.prompt("videoRecordLandspace", "{\"Folder\":\"" + dir + "\",\"TimeLimitSec\":30,\"text\":\"[{\\\"id\\\":1,\\\"title\\\":\\\"第一步\\\",\\\"content\\\":\\\"读\\\"}]\"}");
+        ShadowActivity.IntentForResult recorder = started();
+        assertEquals(30, recorder.intent.getIntExtra("TimeLimitSec", 0));
+        screen(recorder, R.id.recordButton, R.id.recordButton, R.id.recordButton, R.id.recordButton, R.id.exitButton);
+        JSONArray files = JSON.parseArray(notified().getString("result"));
+        assertEquals(2, files.size());
+        assertTrue(new File(files.getString(1)).length() > 0);
+    }
+}
