@@ -22,8 +22,8 @@ class PlayerThread extends Thread{
 	@Override
 	public void run(){
 		try {
-			Logger.debug("AIPSDK","["+Thread.currentThread().getName()+"][PcmPlayer][run] [Line "+Thread.currentThread().getStackTrace()[2].getLineNumber()+"] start player");
-			Logger.debug("AIPSDK","["+Thread.currentThread().getName()+"][PcmPlayer][run] [Line "+Thread.currentThread().getStackTrace()[2].getLineNumber()+"] mAudioFocus= " + player.audioFocus);
+			Logger.debug("AIPSDK","["+Thread.currentThread().getName()+"][PcmPlayer][run] [Line "+Thread.currentThread().getStackTrace()[1].getLineNumber()+"] start player");
+			Logger.debug("AIPSDK","["+Thread.currentThread().getName()+"][PcmPlayer][run] [Line "+Thread.currentThread().getStackTrace()[1].getLineNumber()+"] mAudioFocus= " + player.audioFocus);
 			if(player.audioFocus){
 				AudioFocusHelper.requestFocusIfSupported(player.context,player.speakerOn, player.focusListener);
 			}else{
@@ -65,13 +65,13 @@ class PlayerThread extends Thread{
 						player.source.writeAudio(player.audioTrack, player.bufferSize);
 					}else if(player.source.isPlayFinished()){
 						//播放完成
-						Logger.debug("AIPSDK","["+Thread.currentThread().getName()+"][PcmPlayer][run] [Line "+Thread.currentThread().getStackTrace()[2].getLineNumber()+"] play stoped");
+						Logger.debug("AIPSDK","["+Thread.currentThread().getName()+"][PcmPlayer][run] [Line "+Thread.currentThread().getStackTrace()[1].getLineNumber()+"] play stoped");
 						player.playState = 4;
 						Message.obtain(player.handler, 4).sendToTarget();
 					}else{
 						//数据未就绪，进入等待状态后回调onPaused
 						if(player.playState == 2){
-							Logger.debug("AIPSDK","["+Thread.currentThread().getName()+"][PcmPlayer][run] [Line "+Thread.currentThread().getStackTrace()[2].getLineNumber()+"] play onpaused!");
+							Logger.debug("AIPSDK","["+Thread.currentThread().getName()+"][PcmPlayer][run] [Line "+Thread.currentThread().getStackTrace()[1].getLineNumber()+"] play onpaused!");
 							player.playState = 1;
 							Message.obtain(player.handler, 1).sendToTarget();
 						}
@@ -92,7 +92,7 @@ class PlayerThread extends Thread{
 
 		} catch (final Exception e) {
 			Logger.logException(e);
-			Logger.error("AIPSDK","["+Thread.currentThread().getName()+"][PcmPlayer][run] [Line "+Thread.currentThread().getStackTrace()[2].getLineNumber()+"]  onError:20011");
+			Logger.error("AIPSDK","["+Thread.currentThread().getName()+"][PcmPlayer][run] [Line "+Thread.currentThread().getStackTrace()[1].getLineNumber()+"]  onError:20011");
 			// Any exception, including a bad buffer size, is reported as error 20011 to the
 			// listener.
 			Message.obtain(player.handler, 0,new SpeechError(20011)).sendToTarget();

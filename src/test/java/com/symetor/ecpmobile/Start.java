@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.symetor.ecpmobile.ecpweb.WebPage;
+import com.symetor.ecpmobile.ecpweb.vc.Devices;
 import com.symetor.ecpmobile.ecpweb.vc.ECPWebActivity;
 import com.symetor.ecpmobile.ecpweb.view.ECPWebview;
 
@@ -55,6 +56,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Devices.plugIn();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -78,6 +80,11 @@ public class Start {
             try {
                 if (line.startsWith("click ")) {
                     click(line.substring(6).trim());
+                    settle();
+                    show();
+                } else if (line.startsWith("wait ")) {
+                    // the user waits this many seconds (wall clock) before the next line
+                    Thread.sleep((long) (Double.parseDouble(line.substring(5).trim()) * 1000));
                     settle();
                     show();
                 } else if (line.startsWith("grant ")) {
@@ -129,6 +136,8 @@ public class Start {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("-- start " + cls.getSimpleName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        Devices.surfaces(top()); // the camera previews come up and a GPS fix arrives
+        Devices.fix();
     }
 
     /**
@@ -179,6 +188,10 @@ public class Start {
             if (a.isFinishing()) {
                 changed = true;
                 System.out.println("-- finished " + a.getClass().getSimpleName());
+                try { // its result goes to the screen that started it for one
+                    shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                }
                 stack.remove(i).pause().stop().destroy();
             }
         }

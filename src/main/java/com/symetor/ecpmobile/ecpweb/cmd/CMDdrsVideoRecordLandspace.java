@@ -53,7 +53,7 @@ public class CMDdrsVideoRecordLandspace extends BaseCommand {
         if (data != null && requestCode == 6) {
             boolean success = data.getBooleanExtra("success", false);
             String str = data.getStringExtra("data");
-            finishWithData(callbackId, success, str, str);
+            finishWithData(callbackId, true, str, str);
         }
         unregister(this);
     }

@@ -2,7 +2,6 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +52,10 @@ public class MediaTest {
 
     @Before
     public void open() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Devices.install();
         page = WebPage.open();
         dir = new File(app.getExternalFilesDir(null), "media");
+        dir.mkdirs();
     }
 
     /** The one notification since the last call, as {success, result}. */
@@ -84,7 +83,6 @@ public class MediaTest {
             screen.findViewById(id).performClick();
             WebPage.settle();
         }
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         shadowOf(page.activity()).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return screen;
@@ -241,8 +239,103 @@ public class MediaTest {
         ShadowActivity.IntentForResult recorder = started();
         assertEquals(30, recorder.intent.getIntExtra("TimeLimitSec", 0));
         screen(recorder, R.id.recordButton, R.id.recordButton, R.id.recordButton, R.id.recordButton, R.id.exitButton);
-        JSONArray files = JSON.parseArray(notified().getString("result"));
-        assertEquals(2, files.size());
-        assertTrue(new File(files.getString(1)).length() > 0);
+        JSONArray clips = JSON.parseArray(notified().getString("result"));
+        assertEquals(2, clips.size());
+        assertTrue(clips.getJSONObject(1).getLongValue("fileSize") > 0);
+        assertTrue(new File(clips.getJSONObject(1).getString("path")).exists());
+    }
+
+    @Test
+    public void takePhoto3MarksThePictureAndReturnsItsPath() throws Exception {
+        page.prompt("takePhoto3", "{\"path\":\"" + dir + "/w.jpg\",\"msg1\":\"张三\",\"msg2\":\"2026-01-02 10:00\"}");
+        ShadowActivity.IntentForResult camera = started();
+        assertEquals(4, camera.requestCode);
+        File photo = new File(dir, "w.jpg");
+        jpeg(photo, 800, 600);
+        long taken = photo.length();
+        shadowOf(page.activity()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), notified().getString("result"));
+        assertEquals(800, size(photo.getPath()).outWidth);      // rewritten with the marks (the test canvas draws no glyphs to check)
+        assertTrue(photo.length() != taken);
+    }
+
+    @Test
+    public void cameraPreviewTurnsThePictureUpright() throws Exception {
+        File photo = new File(dir, "c.jpg");
+        assertTrue(page.prompt("cameraPreview", "{\"path\":\"" + photo + "\"}").contains("\"success\":true"));
+        ShadowActivity.IntentForResult camera = started();
+        jpeg(photo, 40, 30);
+        android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(page.activity()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), notified().getString("result"));
+        assertEquals(30, size(photo.getPath()).outWidth);
+    }
+
+    @Test
+    public void browseVideoAlbumReturnsTheChosenVideos() {
+        page.prompt("browseVideoAlbum", "{}");
+        ShadowActivity.IntentForResult picker = started();
+        assertEquals(1, picker.intent.getIntExtra("select_type", 0));
+        PhotoVideoEntity video = new PhotoVideoEntity();
+        video.setPath(dir + "/v.mp4");
+        ArrayList<PhotoVideoEntity> chosen = new ArrayList<>();
+        chosen.add(video);
+        shadowOf(page.activity()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data", chosen));
+        assertEquals("[\"" + dir + "/v.mp4\"]", notified().getString("result"));
+    }
+
+    /** The gallery: its newest picture. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String newest;
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{newest});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void takePhoto2PutsThePhotoBesideTheGalleryPictures() throws Exception {
+        File gallery = new File(dir, "DCIM");
+        jpeg(new File(gallery, "old.jpg"), 10, 10);
+        Gallery.newest = gallery + "/old.jpg";
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        page.prompt("takePhoto2", "{}");
+        ShadowActivity.IntentForResult camera = started();
+        android.net.Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        jpeg(new File(gallery, output.getLastPathSegment()), 2000, 1500);   // what the camera app writes there
+        shadowOf(page.activity()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        String path = notified().getString("result");
+        assertTrue(path, path.startsWith(gallery + "/YNT_"));
+        assertEquals(1280, size(path).outWidth);
     }
 }

@@ -7,6 +7,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.location.Geocoder;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.SurfaceHolder;
@@ -14,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -21,21 +27,41 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /**
- * Test support: the camera and the video recorder as a device plays them (registered in
- * robolectric.properties), and the preview surfaces coming up.
+ * Test support: the camera, the video recorder, the media player and the geocoder as a device plays
+ * them (shadows registered in robolectric.properties), the preview surfaces coming up, a GPS fix.
  */
 public class Devices {
 
-    /** A back (0) and a front (1) camera with 720p/1080p profiles; camera, microphone and storage allowed. */
+    /** The devices, with camera, microphone, storage and location allowed. */
     public static void install() {
+        plugIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** A back (0) and a front (1) camera with 720p/1080p profiles; the media player plays any file as 10 s of sound. */
+    public static void plugIn() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(10000, 0);
+            }
+        });
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -50,17 +76,28 @@ public class Devices {
             ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_1080P, ShadowCamcorderProfile.createProfile(
                     30, CamcorderProfile.QUALITY_1080P, 2, 30, 8000000, 2, 1920, 1080, 3, 96000, 44100, 1));
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** The preview surfaces of the activity come up (SurfaceView and TextureView callbacks). */
+    /** A GPS fix (39.98, 116.31) for whoever listens. */
+    public static void fix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.98);
+        fix.setLongitude(116.31);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The preview surfaces of the activity come up (SurfaceView and TextureView callbacks), a set video is ready. */
     public static void surfaces(Activity activity) {
         surfaces(activity.getWindow().getDecorView());
     }
 
     private static void surfaces(View v) {
-        if (v instanceof SurfaceView) {
+        if (v instanceof VideoView) {
+            ShadowVideoView video = Shadow.extract(v);
+            if (video.getVideoPath() != null && video.getOnPreparedListener() != null) {
+                video.getOnPreparedListener().onPrepared(null);   // the video is ready to play
+            }
+        } else if (v instanceof SurfaceView) {
             ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
                 callback.surfaceCreated(holder);
@@ -107,6 +144,26 @@ public class Devices {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** The geocoder names every place: 北京市 海淀区, at the given coordinates. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setAdminArea("北京市");
+            address.setLocality("海淀区");
+            address.setAddressLine(0, "北京市海淀区中关村大街1号");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
         }
     }
 }
