@@ -5,15 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-/** Short toasts, posted to the main thread so workers can call it too. */
+import com.symetor.ecpmobile.ecpbase.app.ECPBaseApplication;
+
+/** Short toasts, posted to the main thread so workers can call it too (before any activity is shown, on the app). */
 public class ToastUtils {
 
-    public static void show(final Context context, final String message) {
-        if (context == null) return;
+    public static void show(Context context, final String message) {
+        final Context app = context != null ? context.getApplicationContext() : ECPBaseApplication.getInstance();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(app, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

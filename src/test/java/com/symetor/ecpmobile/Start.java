@@ -59,13 +59,10 @@ public class Start {
         Devices.plugIn();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch);
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement e : t.getStackTrace()) {
-                if (e.getClassName().startsWith("app.files.DeviceEnvironment")) {
-                    t.join(10000); // the device check's verdict
-                    break;
-                }
-            }
+        for (int i = 0; i < 100 && !deviceCheckFailed; i++) {
+            shadowOf(Looper.getMainLooper()).idle(); // the device check's verdict (its thread posts the toast)
+            events();
+            Thread.sleep(100);
         }
         settle();
         show();
