@@ -84,7 +84,7 @@ public class TimerManager implements Runnable {
             if (waitTime < 2000) {
                 waitTime = 2000;
             }
-            while (this.running) {
+            while (this.running && worker == Thread.currentThread()) {
                 try {
                     // resetTimer() does not notify, so this waits the full period. interrupt()
                     // from stop() ends the wait early.

@@ -331,6 +331,7 @@ public class RecordPopupWindow extends PopupWindow implements View.OnClickListen
 
         // Stops pending playback ticks so none reach a closed popup.
         ChunkFileManager.getInstance().removeMessages(true, 91250);
+        ChunkFileManager.getInstance().removeListener(this);
         super.dismiss();
         if (player != null) {
             if (player.isPlaying()) {
@@ -365,6 +366,7 @@ public class RecordPopupWindow extends PopupWindow implements View.OnClickListen
         }
 
         ChunkFileManager.getInstance().removeMessages(true, 91250);
+        ChunkFileManager.getInstance().removeListener(this);
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();

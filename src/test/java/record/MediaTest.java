@@ -100,4 +100,15 @@ public class MediaTest {
         assertEquals(1, js.size());
         assertTrue(js.get(0), js.get(0).contains("'rec'") && js.get(0).contains("\"success\":false"));
     }
+
+    @Test
+    public void countDownRecordingReachesThePageOnceEachTime() throws Exception {
+        WebPage page = WebPage.open();
+        for (int i = 0; i < 2; i++) {
+            page.prompt("recordAudio", "{\"dir\":\"" + dir + "\",\"isCountDownFinish\":true,\"eventID\":\"rec\"}");
+            page.notifications();
+            click(R.id.recordSubmitButton);             // 完成: merged, then sent at once
+            assertEquals(1, page.notifications().size());
+        }
+    }
 }

@@ -7,12 +7,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.client.android.R;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.symetor.ecpmobile.ecpbase.bean.PhotoVideoEntity;
 import com.symetor.ecpmobile.ecpweb.WebPage;
 import com.symetor.ecpmobile.ecpweb.vc.Devices;
 import com.symetor.ecpmobile.ecpweb.vc.ECPWebActivity;
@@ -24,10 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -43,9 +58,14 @@ import webbridge.WebLauncher;
  * runs the lines of -Dscript=FILE: "click VIEW_ID_NAME" taps that view on the shown dialog, popup
  * or activity; "swipe VIEW_ID_NAME X,Y X,Y ..." draws a finger path on it; "grant PERMISSION ..."
  * allows permissions; "finger enroll|match|fail" plays the fingerprint sensor; "COMMAND JSON" is
- * the page's prompt(COMMAND, JSON) on the shown ECPWebview.
+ * the page's prompt(COMMAND, JSON) on the shown ECPWebview. The apps outside this one answer the
+ * last request started for a result from them: "camera W H" (the camera app writes a W x H JPEG to
+ * the request's EXTRA_OUTPUT), "pick PATH ..." (the album picker returns those files), "cancel"
+ * (RESULT_CANCELED); "scan TEXT" makes the shown scanner screen read a code holding TEXT.
+ * -Dsdcard=DIR puts the phone's shared storage (and so the app's external files) in DIR.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Devices.Descriptors.class)
 public class Start {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -53,10 +73,16 @@ public class Start {
     private int toasts;
     private boolean deviceCheckFailed, behindCheck;
     private int scripts;
+    private ShadowActivity.IntentForResult outside; // the last request started for a result from an app outside this one
+    private Activity asker; // the screen that started it
 
     @Test
     public void start() throws Exception {
         Devices.plugIn();
+        if (System.getProperty("sdcard") != null) { // the phone's shared storage in a known folder, so lines can name files there
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("sdcard")));
+            ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(System.getProperty("sdcard")));
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch(launch);
         for (int i = 0; i < 100 && !deviceCheckFailed; i++) {
@@ -90,6 +116,34 @@ public class Start {
                     System.out.println("  granted");
                 } else if (line.startsWith("finger ")) {
                     finger(line.substring(7).trim());
+                    settle();
+                    show();
+                } else if (line.startsWith("camera ")) {
+                    // the camera app takes a picture of W x H into the request's EXTRA_OUTPUT (a file or the app's FileProvider)
+                    String[] size = line.substring(7).trim().split("\\s+");
+                    Uri output = outside == null ? null : (Uri) outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                    if (output == null) {
+                        System.out.println("  no camera request is pending");
+                        continue;
+                    }
+                    try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                        Bitmap.createBitmap(Integer.parseInt(size[0]), Integer.parseInt(size[1]), Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
+                    System.out.println("  picture " + size[0] + "x" + size[1] + " written to " + output);
+                    answer(Activity.RESULT_OK, null);
+                } else if (line.startsWith("pick ")) {
+                    // the album picker returns these files
+                    ArrayList<PhotoVideoEntity> chosen = new ArrayList<>();
+                    for (String path : line.substring(5).trim().split("\\s+")) {
+                        PhotoVideoEntity entity = new PhotoVideoEntity();
+                        entity.setPath(path);
+                        chosen.add(entity);
+                    }
+                    answer(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data", chosen));
+                } else if (line.equals("cancel")) {
+                    answer(Activity.RESULT_CANCELED, null);
+                } else if (line.startsWith("scan ")) {
+                    scan(line.substring(5).trim());
                     settle();
                     show();
                 } else if (line.startsWith("swipe ")) {
@@ -173,11 +227,16 @@ public class Start {
         }
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult(); // the same start, with its request code
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 changed = true;
                 launch(next);
             } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 System.out.println("  intent started: " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
+                if (forResult != null && forResult.intent == next && forResult.requestCode >= 0) {
+                    outside = forResult;
+                    asker = top();
+                }
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -211,6 +270,33 @@ public class Start {
             WebLauncher.openWebWithFlags(app, WebPage.LOGIN_URL, true, false, "", "返回", false, false, true);
         }
         return changed;
+    }
+
+    /** the outside app answers the pending request: the screen that asked gets the result */
+    private void answer(int resultCode, Intent data) throws Exception {
+        if (outside == null) {
+            System.out.println("  no outside request is pending");
+            return;
+        }
+        System.out.println("  request " + outside.requestCode + " answered " + (resultCode == Activity.RESULT_OK ? "RESULT_OK" : "RESULT_CANCELED"));
+        shadowOf(asker).receiveResult(outside.intent, resultCode, data);
+        outside = null;
+        settle();
+        showIfChanged();
+    }
+
+    /** "scan TEXT": the shown zxing scanner's decoder reads a code holding TEXT and hands it on as its decoder thread does */
+    private void scan(String text) throws Exception {
+        View view = top() == null ? null : top().findViewById(R.id.zxing_barcode_surface);
+        if (!(view instanceof BarcodeView)) {
+            System.out.println("  no scanner is shown");
+            return;
+        }
+        Field decoded = BarcodeView.class.getDeclaredField("resultCallback");
+        decoded.setAccessible(true);
+        BarcodeResult result = new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+        ((Handler.Callback) decoded.get(view)).handleMessage(Message.obtain(null, R.id.zxing_decode_succeeded, result));
+        System.out.println("  scanned " + text);
     }
 
     private void click(String name) {

@@ -153,9 +153,7 @@ public class SqliteEcpDb extends SQLiteOpenHelper implements DbAccess {
                 } else if (Cursor.FIELD_TYPE_STRING == type) {
                     jb.put(name, cursor.getString(i));
                 } else if (Cursor.FIELD_TYPE_INTEGER == type) {
-                    // getInt truncates 64-bit integers, so values above Integer.MAX_VALUE, such as
-                    // millisecond times, come back wrong.
-                    jb.put(name, cursor.getInt(i));
+                    jb.put(name, cursor.getLong(i));
                 } else if (Cursor.FIELD_TYPE_FLOAT == type) {
                     jb.put(name, cursor.getDouble(i));
                 } else if (Cursor.FIELD_TYPE_BLOB == type) {

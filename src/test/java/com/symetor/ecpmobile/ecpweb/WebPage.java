@@ -1,10 +1,14 @@
 package com.symetor.ecpmobile.ecpweb;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Picture;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -16,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -144,15 +151,48 @@ public class WebPage {
         }
     }
 
-    /** Records every script evaluated on a WebView (registered in robolectric.properties). */
+    /**
+     * Records every script evaluated on a WebView (registered in robolectric.properties); stands in
+     * for the renderer, which Robolectric lacks: the WebView takes the size its parent offers and its
+     * picture is a plain white page of its size.
+     */
     @Implements(WebView.class)
     public static class Scripts extends ShadowWebView {
         static final List<String> all = new CopyOnWriteArrayList<>();
+
+        @RealObject
+        private WebView view;
+
+        @Implementation
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            reflector(Frame.class, view).setMeasuredDimension(View.getDefaultSize(0, widthMeasureSpec), View.getDefaultSize(0, heightMeasureSpec));
+        }
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(Frame.class, view).setFrame(left, top, right, bottom);
+        }
+
+        @Implementation
+        protected Picture capturePicture() {
+            Picture picture = new Picture();
+            picture.beginRecording(view.getWidth(), view.getHeight()).drawColor(Color.WHITE);
+            picture.endRecording();
+            return picture;
+        }
 
         @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             all.add(script);
             super.evaluateJavascript(script, callback);
+        }
+
+        @ForType(View.class)
+        interface Frame {
+            void setMeasuredDimension(int width, int height);
+
+            @Direct
+            boolean setFrame(int left, int top, int right, int bottom);
         }
 
         /** the PJF.shellNotify(...) scripts evaluated so far */

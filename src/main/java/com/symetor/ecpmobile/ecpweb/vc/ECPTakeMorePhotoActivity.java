@@ -256,10 +256,6 @@ public class ECPTakeMorePhotoActivity extends ECPBaseVC implements PictureCallba
 
     @Override
     public void onBackPressed() {
-        if (camera != null) {
-            camera.stopPreview();
-            camera.release();
-        }
         Intent data = new Intent();
         data.putExtra("eventId", this.eventId);
         data.putExtra("webId", this.webId);

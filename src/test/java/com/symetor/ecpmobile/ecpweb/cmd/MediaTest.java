@@ -286,6 +286,32 @@ public class MediaTest {
         assertEquals("[\"" + dir + "/v.mp4\"]", notified().getString("result"));
     }
 
+    @Test
+    public void webviewShotSavesThePageAsAJpegThreeSecondsLaterAndAllFlagAtTheWindowSize() throws Exception {
+        com.symetor.ecpmobile.ecpweb.view.ECPWebview web = page.activity().findVisibleWebView();
+        int width = web.getWebView().getWidth(), height = web.getWebView().getHeight();
+        assertTrue(width > 0 && height > 0);
+        page.prompt("webviewShot", "{\"webviewID\":" + web.getWebId() + ",\"targetPath\":\"" + dir + "/shot.jpg\",\"eventID\":\"shot\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(dir + "/shot.jpg", notified().getString("result"));
+        assertEquals(width, size(dir + "/shot.jpg").outWidth);
+        assertEquals(height, size(dir + "/shot.jpg").outHeight);
+
+        page.prompt("webviewShot", "{\"webviewID\":" + web.getWebId() + ",\"targetPath\":\"" + dir + "/all.jpg\",\"eventID\":\"shot\",\"allFlag\":true,\"windowWidth\":300,\"windowHeight\":2000}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(true, notified().getBooleanValue("success"));
+        assertEquals(2000, size(dir + "/all.jpg").outHeight);
+        assertEquals(height, web.getWebView().getHeight());        // the page has its size back
+    }
+
+    @Test
+    public void screenShotReturnsThePathOfThePagePictureAndItsBase64() throws Exception {
+        JSONObject r = JSON.parseObject(JSON.parseObject(page.prompt("screenShot", "{}")).getString("result"));
+        byte[] data = java.nio.file.Files.readAllBytes(new File(r.getString("path")).toPath());
+        assertEquals(Base64.encodeToString(data, Base64.NO_WRAP), r.getString("pic"));
+        assertEquals(page.activity().findVisibleWebView().getWebView().getWidth(), BitmapFactory.decodeByteArray(data, 0, data.length).getWidth());
+    }
+
     /** The gallery: its newest picture. */
     public static class Gallery extends android.content.ContentProvider {
         static String newest;

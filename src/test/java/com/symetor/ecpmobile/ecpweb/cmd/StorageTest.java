@@ -65,14 +65,14 @@ public class StorageTest {
     public void pageDatabaseTakesRowsAndKeepsThemAcrossClose() throws Exception {
         call("openDB", "{dbName:'orgDB'}");
         call("execSql", "{dbName:'orgDB',sqlStr:'create table visit(name text, times integer)'}");
-        call("batchInsert", "{dbName:'orgDB',eventId:'rows',sqlStr:'insert into visit values(?,?)',dataArr:[['Li','2'],['Wang','5']]}");
+        call("batchInsert", "{dbName:'orgDB',eventId:'rows',sqlStr:'insert into visit values(?,?)',dataArr:[['Li','2'],['Wang','1700000000000']]}");
         assertTrue(notified("rows").getBooleanValue("success"));
         call("openDB", "{dbName:'orgDB'}");
         call("closeDB", "{dbName:'orgDB'}");
         call("openDB", "{dbName:'orgDB'}");
         JSONArray rows = JSON.parseArray(call("execSql", "{dbName:'orgDB',sqlStr:'select * from visit order by times'}").getString("result"));
         assertEquals("Wang", rows.getJSONObject(1).getString("name"));
-        assertEquals(5, rows.getJSONObject(1).getIntValue("times"));
+        assertEquals(1700000000000L, rows.getJSONObject(1).getLongValue("times"));   // ms values stay whole
         assertFalse(call("execSql", "{sqlStr:'select * from no_such_table'}").getBooleanValue("success"));
     }
 

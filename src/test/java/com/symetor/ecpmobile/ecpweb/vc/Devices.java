@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.location.Geocoder;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.ParcelFileDescriptor;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -128,6 +130,22 @@ public class Devices {
             }
             if (jpeg != null) {
                 jpeg.onPictureTaken(out.toByteArray(), null);
+            }
+        }
+    }
+
+    /**
+     * Closing a file descriptor closes its file (the shadow does that first); the framework's own
+     * step after it reaches into java.io, which Java 17 keeps closed to the tests, and is let fail.
+     */
+    @Implements(ParcelFileDescriptor.class)
+    public static class Descriptors extends ShadowParcelFileDescriptor {
+        @Implementation
+        @Override
+        protected void close() throws IOException {
+            try {
+                super.close();
+            } catch (RuntimeException javaIoClosed) {
             }
         }
     }
