@@ -14,6 +14,8 @@ import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.symetor.ecpmobile.ecpweb.vc.ECPWebActivity;
 
 import org.robolectric.Robolectric;
@@ -101,6 +103,18 @@ public class WebPage {
      * Runs the main looper (tasks due now and within the next second) and waits for the worker
      * threads; returns the PJF.shellNotify(...) scripts evaluated since the last call.
      */
+    /** {success, result} of the first PJF.shellNotify for eventId, waiting up to a second for worker threads. */
+    public JSONObject notified(String eventId) throws InterruptedException {
+        String head = "PJF.shellNotify('" + eventId + "',";
+        for (int tries = 0; tries < 50; tries++, Thread.sleep(20)) {
+            for (String script : notifications()) {
+                int at = script.indexOf(head);
+                if (at >= 0) return JSON.parseObject(script.substring(at + head.length(), script.lastIndexOf(')')));
+            }
+        }
+        throw new AssertionError("no notification for " + eventId);
+    }
+
     public List<String> notifications() {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

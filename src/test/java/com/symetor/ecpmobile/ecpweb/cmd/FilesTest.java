@@ -49,17 +49,6 @@ public class FilesTest {
         return JSON.parseObject(page.prompt(command, params.toJSONString()));
     }
 
-    private JSONObject notified(String eventId) throws InterruptedException {
-        String head = "PJF.shellNotify('" + eventId + "',";
-        for (int tries = 0; tries < 50; tries++, Thread.sleep(20)) {
-            for (String script : page.notifications()) {
-                int at = script.indexOf(head);
-                if (at >= 0) return JSON.parseObject(script.substring(at + head.length(), script.lastIndexOf(')')));
-            }
-        }
-        throw new AssertionError("no notification for " + eventId);
-    }
-
     private String path(String name) {
         return new File(dir, name).getAbsolutePath();
     }
@@ -81,7 +70,7 @@ public class FilesTest {
         assertFalse(new File(path("sub2")).exists());
         assertFalse(call("deleteFile", "srcFile", path("missing.txt")).getBooleanValue("success"));
         call("calcFileMD5", "filePath", path("a.txt"), "eventId", "md5");
-        assertEquals("5D41402ABC4B2A76B9719D911017C592", notified("md5").getString("result"));
+        assertEquals("5D41402ABC4B2A76B9719D911017C592", page.notified("md5").getString("result"));
         assertFalse(call("calcFileMD5", "filePath", path("missing.txt"), "eventId", "md5x").getBooleanValue("success"));
     }
 
@@ -90,16 +79,16 @@ public class FilesTest {
         JSONObject args = JSON.parseObject("{\"operation\":\"FO_COPY\",\"tasks\":[{\"source\":\"" + path("a.txt") + "\",\"dest\":\"" + path("op/a.txt")
                 + "\"},{\"source\":\"" + path("missing.txt") + "\",\"dest\":\"" + path("op/m.txt") + "\"}]}");
         call("fileOperation", "jsonArgs", args.toJSONString(), "eventId", "op");
-        assertEquals("[{\"result\":true},{\"result\":false}]", notified("op").getString("result"));
+        assertEquals("[{\"result\":true},{\"result\":false}]", page.notified("op").getString("result"));
         assertEquals("hello", FileUtils.readTextFile(path("op/a.txt")));
 
         call("zipFile", "zipFile", path("sub"), "outFile", path("out/sub.zip"), "eventId", "zip");
-        assertTrue(notified("zip").getBooleanValue("success"));
+        assertTrue(page.notified("zip").getBooleanValue("success"));
         call("unzipFile", "zipFile", path("out/sub.zip"), "outDir", path("unzipped"), "eventId", "unzip");
-        assertTrue(notified("unzip").getBooleanValue("success"));
+        assertTrue(page.notified("unzip").getBooleanValue("success"));
         assertEquals("inner", FileUtils.readTextFile(path("unzipped/sub/b.txt")));
         call("unzipFile", "zipFile", path("missing.zip"), "outDir", path("unzipped"), "eventId", "unzip2");
-        assertEquals("文件不存在", notified("unzip2").getString("result"));
+        assertEquals("文件不存在", page.notified("unzip2").getString("result"));
     }
 
     @Test
@@ -153,7 +142,7 @@ public class FilesTest {
         Intent chooser = shadowOf(page.activity()).getNextStartedActivity();
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadowOf(page.activity()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path("a.txt")))));
-        JSONObject chosen = JSON.parseObject(notified("choose").getString("result"));
+        JSONObject chosen = JSON.parseObject(page.notified("choose").getString("result"));
         assertEquals(path("a.txt"), chosen.getString("filePath"));
         assertEquals(5, chosen.getIntValue("fileSize"));
         assertEquals("txt", chosen.getString("fileExtension"));
@@ -168,16 +157,16 @@ public class FilesTest {
         server.start();
         String url = server.url("/docs/report.pdf").toString();
         call("openPDFMob", "fileUri", url, "eventId", "pdf");
-        assertTrue(notified("pdf").getBooleanValue("success"));
+        assertTrue(page.notified("pdf").getBooleanValue("success"));
         File saved = new File(AppContext.getInstance().getDownloadDir(), CryptoUtils.md5(url) + ".pdf");
         assertEquals("%PDF-1.4 doc", FileUtils.readTextFile(saved.getAbsolutePath()));
         assertEquals("application/pdf", shadowOf(page.activity()).getNextStartedActivity().getType());
         call("openOffice", "url", server.url("/docs/sheet.xls").toString(), "eventId", "office");
-        assertTrue(notified("office").getBooleanValue("success"));
+        assertTrue(page.notified("office").getBooleanValue("success"));
         assertEquals("sheet", FileUtils.readTextFile(AppContext.getInstance().getCacheDir() + "/sheet.xls"));
         assertEquals("application/vnd.ms-excel", shadowOf(page.activity()).getNextStartedActivity().getType());
         call("openPDFMob", "fileUri", server.url("/docs/gone.pdf").toString(), "eventId", "gone");
-        assertEquals("文件下载失败", notified("gone").getString("result"));
+        assertEquals("文件下载失败", page.notified("gone").getString("result"));
         server.shutdown();
     }
 }

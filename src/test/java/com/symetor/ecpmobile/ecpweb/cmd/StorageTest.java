@@ -32,17 +32,6 @@ public class StorageTest {
         return JSON.parseObject(page.prompt(command, json));
     }
 
-    private JSONObject notified(String eventId) throws InterruptedException {
-        String head = "PJF.shellNotify('" + eventId + "',";
-        for (int tries = 0; tries < 50; tries++, Thread.sleep(20)) {
-            for (String script : page.notifications()) {
-                int at = script.indexOf(head);
-                if (at >= 0) return JSON.parseObject(script.substring(at + head.length(), script.lastIndexOf(')')));
-            }
-        }
-        throw new AssertionError("no notification for " + eventId);
-    }
-
     @Test
     public void storedValuesAreReadDeletedAndCleared() throws Exception {
         for (String type : new String[]{"0", "1"}) {
@@ -66,7 +55,7 @@ public class StorageTest {
         call("openDB", "{dbName:'orgDB'}");
         call("execSql", "{dbName:'orgDB',sqlStr:'create table visit(name text, times integer)'}");
         call("batchInsert", "{dbName:'orgDB',eventId:'rows',sqlStr:'insert into visit values(?,?)',dataArr:[['Li','2'],['Wang','1700000000000']]}");
-        assertTrue(notified("rows").getBooleanValue("success"));
+        assertTrue(page.notified("rows").getBooleanValue("success"));
         call("openDB", "{dbName:'orgDB'}");
         call("closeDB", "{dbName:'orgDB'}");
         call("openDB", "{dbName:'orgDB'}");
