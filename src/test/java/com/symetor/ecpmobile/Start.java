@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -23,7 +26,6 @@ import com.google.zxing.Result;
 import com.google.zxing.client.android.R;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
-import com.symetor.ecpmobile.ecpbase.bean.PhotoVideoEntity;
 import com.symetor.ecpmobile.ecpweb.WebPage;
 import com.symetor.ecpmobile.ecpweb.vc.Devices;
 import com.symetor.ecpmobile.ecpweb.vc.ECPWebActivity;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -49,18 +52,22 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import webbridge.WebLauncher;
 
 /**
  * The start runner (README "Start"): starts APP and the launcher activity under Robolectric, then
  * runs the lines of -Dscript=FILE: "click VIEW_ID_NAME" taps that view on the shown dialog, popup
- * or activity; "swipe VIEW_ID_NAME X,Y X,Y ..." draws a finger path on it; "grant PERMISSION ..."
- * allows permissions; "finger enroll|match|fail" plays the fingerprint sensor; "COMMAND JSON" is
- * the page's prompt(COMMAND, JSON) on the shown ECPWebview. The apps outside this one answer the
+ * or activity ("click N" the shown list's item N, "click TEXT" the item that shows TEXT); "swipe
+ * VIEW_ID_NAME X,Y X,Y ..." draws a finger path on it; "grant PERMISSION ..." allows permissions;
+ * "finger enroll|match|fail" plays the fingerprint sensor; "media PATH ..." has the media scanner
+ * add those files to the media store; "COMMAND JSON" is the page's prompt(COMMAND, JSON) on the
+ * shown ECPWebview. The apps outside this one answer the
  * last request started for a result from them: "camera W H" (the camera app writes a W x H JPEG to
- * the request's EXTRA_OUTPUT), "pick PATH ..." (the album picker returns those files), "cancel"
+ * the request's EXTRA_OUTPUT), "pick PATH" (the system's file chooser returns that file), "cancel"
  * (RESULT_CANCELED); "scan TEXT" makes the shown scanner screen read a code holding TEXT.
  * -Dsdcard=DIR puts the phone's shared storage (and so the app's external files) in DIR.
  */
@@ -75,6 +82,7 @@ public class Start {
     private int scripts;
     private ShadowActivity.IntentForResult outside; // the last request started for a result from an app outside this one
     private Activity asker; // the screen that started it
+    private final Map<Activity, Intent> requests = new HashMap<>(); // the intent that started each screen of the app
 
     @Test
     public void start() throws Exception {
@@ -132,14 +140,14 @@ public class Start {
                     System.out.println("  picture " + size[0] + "x" + size[1] + " written to " + output);
                     answer(Activity.RESULT_OK, null);
                 } else if (line.startsWith("pick ")) {
-                    // the album picker returns these files
-                    ArrayList<PhotoVideoEntity> chosen = new ArrayList<>();
-                    for (String path : line.substring(5).trim().split("\\s+")) {
-                        PhotoVideoEntity entity = new PhotoVideoEntity();
-                        entity.setPath(path);
-                        chosen.add(entity);
+                    // the system's file chooser returns this file
+                    answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(line.substring(5).trim()))));
+                } else if (line.startsWith("media ")) {
+                    // the phone's media scanner adds these files to the media store
+                    for (String path : line.substring(6).trim().split("\\s+")) {
+                        Devices.Media.scan(new File(path));
+                        System.out.println("  media store: " + path + " (" + new File(path).length() + " bytes)");
                     }
-                    answer(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data", chosen));
                 } else if (line.equals("cancel")) {
                     answer(Activity.RESULT_CANCELED, null);
                 } else if (line.startsWith("scan ")) {
@@ -228,9 +236,15 @@ public class Start {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult(); // the same start, with its request code
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            ComponentName screen = next.getComponent();
+            if (screen == null) { // an action that a screen of the app answers (its intent-filter)
+                ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+                screen = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+            if (screen != null && screen.getPackageName().equals(app.getPackageName())) {
                 changed = true;
-                launch(next);
+                launch(new Intent(next).setComponent(screen));
+                requests.put(top(), next);
             } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 System.out.println("  intent started: " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
                 if (forResult != null && forResult.intent == next && forResult.requestCode >= 0) {
@@ -245,7 +259,7 @@ public class Start {
                 changed = true;
                 System.out.println("-- finished " + a.getClass().getSimpleName());
                 try { // its result goes to the screen that started it for one
-                    shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    shadowOf(stack.get(i - 1).get()).receiveResult(requests.get(a), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 } catch (RuntimeException notForResult) {
                 }
                 stack.remove(i).pause().stop().destroy();
@@ -311,7 +325,36 @@ public class Start {
                 return;
             }
         }
+        for (View root : roots()) {
+            View v = item(root, name);
+            if (v != null) {
+                System.out.println("  click " + name + ": " + v.performClick());
+                return;
+            }
+        }
         System.out.println("  no view " + name + " is shown");
+    }
+
+    /** under v: item N of a shown list, or the clickable view that shows the text name */
+    private static View item(View v, String name) {
+        if (v instanceof RecyclerView && name.matches("\\d+")) {
+            RecyclerView.ViewHolder holder = ((RecyclerView) v).findViewHolderForAdapterPosition(Integer.parseInt(name));
+            return holder == null ? null : holder.itemView;
+        }
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && name.equals(((TextView) v).getText().toString())) {
+            for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                if (p.isClickable()) {
+                    return p;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = item(((ViewGroup) v).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

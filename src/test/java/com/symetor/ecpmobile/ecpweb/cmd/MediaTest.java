@@ -24,6 +24,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.symetor.ecpmobile.drs.R;
 import com.symetor.ecpmobile.ecpbase.bean.PhotoVideoEntity;
+import com.symetor.ecpmobile.ecpbase.vc.PhotoVideoSelectorActivity;
 import com.symetor.ecpmobile.ecpweb.WebPage;
 import com.symetor.ecpmobile.ecpweb.vc.Devices;
 
@@ -160,21 +161,33 @@ public class MediaTest {
     }
 
     @Test
-    public void browsePhotoAlbumTurnsPicturesUprightAndReturnsTheirPaths() throws Exception {
-        page.prompt("browsePhotoAlbum", "{\"multipleSelect\":true,\"maxNum\":3}");
-        ShadowActivity.IntentForResult picker = started();
-        assertEquals("rhimSelectorPIC_VIDEO", picker.intent.getAction());
-        assertEquals(3, picker.intent.getIntExtra("max_num", 0));
-        File photo = new File(dir, "p.jpg");
+    public void browsePhotoAlbumListsTheMediaStorePhotosAndReturnsTheChosenOnesUpright() throws Exception {
+        File photo = new File(dir, "p.jpg"), newer = new File(dir, "q.jpg"), video = new File(dir, "v.mp4");
         jpeg(photo, 40, 30);
         android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
         exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        PhotoVideoEntity entity = new PhotoVideoEntity();
-        entity.setPath(photo.getPath());
-        ArrayList<PhotoVideoEntity> chosen = new ArrayList<>();
-        chosen.add(entity);
-        shadowOf(page.activity()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data", chosen));
+        jpeg(newer, 20, 20);
+        jpeg(video, 1, 1);
+        newer.setLastModified(photo.lastModified() + 60000);
+        Devices.Media.scan(photo);
+        Devices.Media.scan(newer);
+        Devices.Media.scan(video);
+        page.prompt("browsePhotoAlbum", "{\"multipleSelect\":true,\"maxNum\":1}");
+        ShadowActivity.IntentForResult started = started();
+        assertEquals(PhotoVideoSelectorActivity.class.getName(), app.getPackageManager().resolveActivity(started.intent, 0).activityInfo.name);
+        Activity picker = Robolectric.buildActivity(PhotoVideoSelectorActivity.class, new Intent(started.intent)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.RecyclerView list = picker.findViewById(R.id.rv_media);
+        assertEquals(2, list.getAdapter().getItemCount());          // the photos, not the video
+        for (int position : new int[]{1, 0}) {                      // the older one, then the newer one: one too many
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(410);                                      // the list takes no second tap within 400 ms
+        }
+        assertEquals("最多只能选择1个", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.tv_right).performClick();
+        shadowOf(page.activity()).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("[\"" + photo + "\"]", notified().getString("result"));
         assertEquals(30, size(photo.getPath()).outWidth);
     }
@@ -210,7 +223,7 @@ public class MediaTest {
         File song = new File(dir, "song.wav");
         jpeg(song, 1, 1);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        assertTrue(page.prompt("playAudio", "{\"filepath\":\"" + song + "\"}").contains("\"success\":true"));
+        assertTrue(page.prompt("playAudio", "{\"eventId\":\"end\",\"filepath\":\"" + song + "\"}").contains("\"success\":true"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         JSONObject status = JSON.parseObject(JSON.parseObject(page.prompt("audioStatus", "{}")).getString("result"));
         assertEquals(song.getPath(), status.getString("path"));
@@ -219,6 +232,9 @@ public class MediaTest {
         page.prompt("controlAudio", "{\"action\":\"pause\"}");
         status = JSON.parseObject(JSON.parseObject(page.prompt("audioStatus", "{}")).getString("result"));
         assertEquals("stop", status.getString("status"));
+        page.prompt("controlAudio", "{\"action\":\"resume\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(page.notified("end").getBooleanValue("success"));   // the page hears the end
         assertTrue(page.prompt("playAudio", "{\"filepath\":\"" + dir + "/none.wav\"}").contains("\"success\":false"));
     }
 
@@ -308,53 +324,16 @@ public class MediaTest {
     public void screenShotReturnsThePathOfThePagePictureAndItsBase64() throws Exception {
         JSONObject r = JSON.parseObject(JSON.parseObject(page.prompt("screenShot", "{}")).getString("result"));
         byte[] data = java.nio.file.Files.readAllBytes(new File(r.getString("path")).toPath());
+        assertTrue(r.getString("path").endsWith(".jpg") && data[0] == (byte) 0xFF && data[1] == (byte) 0xD8);   // a JPEG, named so
         assertEquals(Base64.encodeToString(data, Base64.NO_WRAP), r.getString("pic"));
         assertEquals(page.activity().findVisibleWebView().getWebView().getWidth(), BitmapFactory.decodeByteArray(data, 0, data.length).getWidth());
-    }
-
-    /** The gallery: its newest picture. */
-    public static class Gallery extends android.content.ContentProvider {
-        static String newest;
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{newest});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
     public void takePhoto2PutsThePhotoBesideTheGalleryPictures() throws Exception {
         File gallery = new File(dir, "DCIM");
         jpeg(new File(gallery, "old.jpg"), 10, 10);
-        Gallery.newest = gallery + "/old.jpg";
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        Devices.Media.scan(new File(gallery, "old.jpg"));
         page.prompt("takePhoto2", "{}");
         ShadowActivity.IntentForResult camera = started();
         android.net.Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -14,7 +19,9 @@ import android.location.LocationManager;
 import android.location.Geocoder;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -22,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,6 +44,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
@@ -44,7 +53,8 @@ import java.util.Locale;
 
 /**
  * Test support: the camera, the video recorder, the media player and the geocoder as a device plays
- * them (shadows registered in robolectric.properties), the preview surfaces coming up, a GPS fix.
+ * them (shadows registered in robolectric.properties), the preview surfaces coming up, a GPS fix,
+ * the media store.
  */
 public class Devices {
 
@@ -56,8 +66,17 @@ public class Devices {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** A back (0) and a front (1) camera with 720p/1080p profiles; the media player plays any file as 10 s of sound. */
+    /**
+     * A back (0) and a front (1) camera with 720p/1080p profiles; the media player plays any file as 10 s of sound;
+     * an empty media store.
+     */
     public static void plugIn() {
+        if (Media.rows != null) {
+            Media.rows.close();
+        }
+        Media.rows = SQLiteDatabase.create(null);
+        Media.rows.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, date_added INTEGER, media_type INTEGER)");
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -182,6 +201,57 @@ public class Devices {
             address.setLatitude(latitude);
             address.setLongitude(longitude);
             return Collections.singletonList(address);
+        }
+    }
+
+    /**
+     * The phone's media store (MediaStore's provider, which Robolectric lacks): the rows that the media
+     * scanner adds for files; Images.Media and Video.Media each list their own kind.
+     */
+    public static class Media extends ContentProvider {
+        static SQLiteDatabase rows;
+
+        /** The media scanner finds this file: a video row by its extension, else an image row. */
+        public static void scan(File file) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            row.put(MediaStore.MediaColumns.SIZE, file.length());
+            row.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
+            row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, file.getName().toLowerCase(Locale.ROOT).matches(".*\\.(mp4|3gp|mkv|webm|mov)")
+                    ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            rows.insert("files", null, row);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            int type = uri.getPathSegments().contains("video") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+            return rows.query("files", projection, DatabaseUtils.concatenateWhere(selection, "media_type=?"),
+                    DatabaseUtils.appendSelectionArgs(args, new String[]{String.valueOf(type)}), null, null, order);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }
