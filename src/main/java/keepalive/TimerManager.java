@@ -92,7 +92,7 @@ public class TimerManager implements Runnable {
                 } catch (Exception e) {
                 }
                 // While idle, the notification repeats on every pass, not just once.
-                if (System.currentTimeMillis() - lastActivity.get() > this.timeoutMillis) {
+                if (this.running && worker == Thread.currentThread() && System.currentTimeMillis() - lastActivity.get() > this.timeoutMillis) {
                     /**
                      * 发通知
                      */

@@ -2,6 +2,8 @@ package app.audio;
 
 import android.media.MediaPlayer;
 
+import com.symetor.ecpmobile.ecpbase.base.ChunkFileManager;
+
 /**
  * Plays one local audio file at a time (MediaPlayer) for the playAudio, controlAudio and
  * audioStatus commands.
@@ -21,6 +23,12 @@ public class AudioPlayer {
     public synchronized boolean play(String path, String eventId, int webId) {
         stop();
         MediaPlayer mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                ChunkFileManager.getInstance().sendMessageDelayed(true, 0, 91246, webId, webId, new String[]{eventId, "1", "", ""});
+            }
+        });
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();

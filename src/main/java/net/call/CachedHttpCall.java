@@ -27,6 +27,7 @@ public class CachedHttpCall implements HttpCall, Runnable {
     private final TransferListener transferListener;
     private final Map<String, HttpCall> callCache;
     private final ProgressListener progressListener;
+    private final boolean enabled;
 
     public CachedHttpCall(OkHttpClient client, String key, Request request, String path, boolean noCallCache,
                           TransferListener transferListener, Map<String, HttpCall> callCache,
@@ -38,10 +39,7 @@ public class CachedHttpCall implements HttpCall, Runnable {
         this.transferListener = transferListener;
         this.callCache = callCache;
         this.progressListener = progressListener;
-        if (enabled && VpnDetector.isVpnActive()) {
-            finish(4);
-            return;
-        }
+        this.enabled = enabled;
         BackgroundExecutor.getInstance().execute(this);
     }
 
@@ -52,6 +50,10 @@ public class CachedHttpCall implements HttpCall, Runnable {
 
     @Override
     public void run() {
+        if (enabled && VpnDetector.isVpnActive()) {
+            finish(4);
+            return;
+        }
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 finish(4);

@@ -25,11 +25,11 @@ public class SqliteNative {
 	private static final Map<Long, SQLiteStatement> STATEMENTS = new ConcurrentHashMap<>();
 	private static final Pattern CODE = Pattern.compile("\\(code (\\d+)");
 
-	/** Android's error text "msg (code n ...): ..." becomes DbException(n, msg). */
+	/** Android's error text "msg (code n ...): ..." becomes DbException(n & 0xff, msg): SQLite's primary code, which SqliteDbAccess.handleError reads. */
 	private static DbException error(Exception e) {
 		String text = String.valueOf(e.getMessage());
 		Matcher m = CODE.matcher(text);
-		int code = m.find() ? Integer.parseInt(m.group(1)) : -1;
+		int code = m.find() ? Integer.parseInt(m.group(1)) & 0xff : -1;
 		int cut = text.indexOf(" (code ");
 		return new DbException(code, cut > 0 ? text.substring(0, cut) : text);
 	}

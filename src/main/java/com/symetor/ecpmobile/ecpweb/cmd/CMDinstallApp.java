@@ -61,8 +61,8 @@ public class CMDinstallApp extends BaseCommand implements TransferListener, Prog
      */
     public void downloadApk() {
         String apkPath = FileUtils.getDownloadDir().getAbsolutePath() + File.separator + FileUtils.generateFileName() + ".apk";
-        AppContext.getInstance().getHttpClient().download(url, "get", apkPath, this, this);
         ECPLoadingHelper.show(webManager.getActivity(), "\u6b63\u5728\u4e0b\u8f7d\u4e2d...");
+        AppContext.getInstance().getHttpClient().download(url, "get", apkPath, this, this);
     }
 
     @Override

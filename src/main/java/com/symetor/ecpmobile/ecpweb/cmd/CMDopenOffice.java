@@ -1,5 +1,7 @@
 package com.symetor.ecpmobile.ecpweb.cmd;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSONObject;
 import com.symetor.ecpmobile.ecpbase.views.loading.ECPLoadingHelper;
 import com.symetor.ecpmobile.tbsview.TbsUtil;
@@ -40,7 +42,7 @@ public class CMDopenOffice extends BaseCommand implements Runnable {
             ECPLoadingHelper.hide();
             if (response.isSuccessful()) {
                 String cachePath = AppContext.getInstance().getCacheDir().getAbsolutePath();
-                String targetPath = cachePath + "/" + url.substring(url.lastIndexOf("/"), url.length());
+                String targetPath = cachePath + "/" + Uri.parse(url).getLastPathSegment();
                 if (FileUtils.writeBytesAppend(targetPath, response.getBody(), false)) {
                     TbsUtil.preViewFile(bridge.getActivity(), JsonUtils.getString(params, "userName"), JsonUtils.getString(params, "userCode"), true, targetPath);
                     finishWithData(callbackId, true, "", "");

@@ -1,5 +1,7 @@
 package com.symetor.ecpmobile.ecpweb.cmd;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSONObject;
 import com.symetor.ecpmobile.ecpbase.views.loading.ECPLoadingHelper;
 import com.symetor.ecpmobile.tbsview.TbsUtil;
@@ -35,7 +37,7 @@ public class CMDopenPDFMob extends BaseCommand implements Runnable{
             ECPLoadingHelper.show(ActivityProvider.getActivity(), "正在下载中...");
             HttpResponse req =  AppContext.getInstance().getNetworkClient().fetch(fileUri, "get", null, null, null);
             if (req.isSuccessful()) {
-                String suffix = FileUtils.getFileExtension(fileUri);
+                String suffix = FileUtils.getFileExtension(Uri.parse(fileUri).getPath());
                 if (!suffix.contains(".")) suffix = ".pdf";
                 String new_filename = AppContext.getInstance().getDownloadDir().getAbsolutePath()
                         + "/" + CryptoUtils.md5(fileUri)  + suffix;

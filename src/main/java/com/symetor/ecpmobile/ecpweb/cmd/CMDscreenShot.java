@@ -22,7 +22,7 @@ public class CMDscreenShot extends BaseCommand {
     public JSONObject execute(JSONObject param, int requestId, String fromClassName) {
         FileOutputStream out = null;
         String path = AppContext.getInstance().getPicDir().getAbsolutePath() +
-                File.separator + FileUtils.randomFileName() + ".png";
+                File.separator + FileUtils.randomFileName() + ".jpg";
         try {
             Picture picture = WebSession.capturePicture();
             if (picture == null)

@@ -155,13 +155,13 @@ public class FilesTest {
         server.enqueue(new MockResponse().setBody("sheet"));
         server.enqueue(new MockResponse().setResponseCode(404));
         server.start();
-        String url = server.url("/docs/report.pdf").toString();
+        String url = server.url("/docs/report.pdf?v=2").toString();
         call("openPDFMob", "fileUri", url, "eventId", "pdf");
         assertTrue(page.notified("pdf").getBooleanValue("success"));
         File saved = new File(AppContext.getInstance().getDownloadDir(), CryptoUtils.md5(url) + ".pdf");
         assertEquals("%PDF-1.4 doc", FileUtils.readTextFile(saved.getAbsolutePath()));
         assertEquals("application/pdf", shadowOf(page.activity()).getNextStartedActivity().getType());
-        call("openOffice", "url", server.url("/docs/sheet.xls").toString(), "eventId", "office");
+        call("openOffice", "url", server.url("/docs/sheet.xls?v=2").toString(), "eventId", "office");
         assertTrue(page.notified("office").getBooleanValue("success"));
         assertEquals("sheet", FileUtils.readTextFile(AppContext.getInstance().getCacheDir() + "/sheet.xls"));
         assertEquals("application/vnd.ms-excel", shadowOf(page.activity()).getNextStartedActivity().getType());

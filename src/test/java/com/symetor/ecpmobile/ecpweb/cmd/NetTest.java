@@ -12,7 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
@@ -26,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.config.AppContext;
 import app.files.FileUtils;
+import app.files.VpnDetector;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -249,6 +254,22 @@ public class NetTest {
         page.notifications();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** A VPN is up: the network is refused. */
+    @Implements(VpnDetector.class)
+    public static class Vpn {
+        @Implementation
+        protected static boolean isVpnActive() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.files", shadows = Vpn.class)
+    public void installAppBehindAVpnFailsAndHidesItsLoadingDialog() throws Exception {
+        assertTrue(run("'dl'", "installApp", "url", url("/app.apk"), "eventId", "dl").contains("\"success\":false"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

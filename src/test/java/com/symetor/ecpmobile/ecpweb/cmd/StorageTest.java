@@ -63,6 +63,14 @@ public class StorageTest {
         assertEquals("Wang", rows.getJSONObject(1).getString("name"));
         assertEquals(1700000000000L, rows.getJSONObject(1).getLongValue("times"));   // ms values stay whole
         assertFalse(call("execSql", "{sqlStr:'select * from no_such_table'}").getBooleanValue("success"));
+        call("presidentDataStorage", "{key:'pin',value:'kept',type:'0'}");
+        call("execSql", "{sqlStr:'create table tag(k text unique)'}");
+        call("batchInsert", "{eventId:'one',sqlStr:'insert into tag values(?)',dataArr:[['b']]}");
+        page.notified("one");
+        call("batchInsert", "{eventId:'dup',sqlStr:'insert into tag values(?)',dataArr:[['c'],['b']]}");
+        page.notified("dup");   // a duplicate key fails the batch, not the app's database
+        assertEquals("[{\"k\":\"b\"}]", call("execSql", "{sqlStr:'select k from tag'}").getString("result"));
+        assertEquals("kept", call("presidentDataGet", "{key:'pin',type:'0'}").getString("result"));
     }
 
     @Test
