@@ -371,11 +371,11 @@ public class DeviceEnvironment {
      */
     public static boolean isRooted() {
         try {
-            // A non-empty output from "which su" means root. Because runCommand catches its own
-            // failures and returns null, the file-path fallback in the catch runs only if
-            // something else throws.
+            // A non-empty output from "which su" means root. When runCommand cannot start the
+            // command it returns null, and the file-path fallback in the catch is used instead.
             ArrayList<String> arrayList = runCommand(new String[]{"/system/xbin/which", "su"});
-            if (arrayList != null && arrayList.size() > 0) {
+            if (arrayList == null) throw new IllegalStateException("which unavailable");
+            if (arrayList.size() > 0) {
                 return true;
             } else {
                 return false;
