@@ -115,7 +115,7 @@ public class ImageLoaderImpl implements ImageLoader, RejectedExecutionHandler {
 
     public void load(ImageView view, String url, Map<String, String> headers, int placeholderRes, boolean enablePlaceholder){
         // A memory hit skips Glide; both paths post to the UI thread because they touch the view.
-        if (memoryCache.get(url) != null && view != null) {
+        if (url != null && memoryCache.get(url) != null && view != null) {
             BackgroundExecutor.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
