@@ -137,6 +137,10 @@ public class Base64Codec implements StreamCodec {
 		//解码是分组进行的（四字节一组）
 		//尾部一组由于可能有填充字符要另行处理
 		int		finish = end - 4;
+		if (end - inOff < 4)
+		{
+			return 0;
+		}
 		
 		// All groups before the final 4 bytes are decoded here. The final group is handled
 		// separately because it may contain padding.
@@ -146,6 +150,10 @@ public class Base64Codec implements StreamCodec {
 			while ((i < finish) && isWhitespace((char)in[i]))
 			{
 				i++;
+			}
+			if (i >= finish)
+			{
+				break;
 			}
 			//因为base64编码时使用了256个显示字符中的64个，而对应的解码表长度为128
 			//所以这里使用decodeTable[in[i]]进行解码
