@@ -72,6 +72,7 @@ public class DRSVideoRecordLandActivity extends ECPBaseVC implements GpsSwitchLi
     private boolean isRecording = false;  // 初始化为未在录制视频
     private long currentTime = 0, lastTime = 0;  // 记录点击时间，防止重复点击
     private int recordTotalTime = 60000;  // 视频最大可录时间（默认60秒）
+    private int recordLimitTime = 60000;  // 视频最大可录时间（毫秒）
     private String path;  // 保存路径
     private String fileName;  // 视频录制完文件名
     private int webId;
@@ -153,6 +154,15 @@ public class DRSVideoRecordLandActivity extends ECPBaseVC implements GpsSwitchLi
             // is not checked.
             fileName = FileUtils.removeTrailingSeparator(path) + File.separator + RandomUtil.generateRandomString(3) + ".mp4";
             mMediaRecorder.setOutputFile(fileName);
+            mMediaRecorder.setMaxDuration(recordLimitTime);
+            mMediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
+                @Override
+                public void onInfo(MediaRecorder mr, int what, int extra) {
+                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED && isRecording) {
+                        stopRecord();
+                    }
+                }
+            });
             // On any failure the recorder is released so that the camera is locked again for the
             // preview.
             mMediaRecorder.prepare();
@@ -374,8 +384,8 @@ public class DRSVideoRecordLandActivity extends ECPBaseVC implements GpsSwitchLi
                     @Override
                     public void run() {
                         // Elapsed time is rebuilt from the tick counter: count 0 shows 1000 ms,
-                        // count 4 shows 5000 ms. The value overwrites recordTotalTime, so the
-                        // limit read in init is lost once recording starts.
+                        // count 4 shows 5000 ms. The value overwrites recordTotalTime; the
+                        // limit read in init is kept in recordLimitTime.
                         recordTotalTime = count * 1000 + 1000;
 
                         tvRecordTime.setText(RandomUtil.formatTime(recordTotalTime));
@@ -769,6 +779,7 @@ public class DRSVideoRecordLandActivity extends ECPBaseVC implements GpsSwitchLi
         FileUtils.makeDir(path);
         tvRecordTime.setText("00:00:00");
         recordTotalTime = recordTotalTime * 1000;
+        recordLimitTime = recordTotalTime;
 
         surfaceView.setSurfaceTextureListener(new MySurListener());
 
@@ -839,6 +850,9 @@ public class DRSVideoRecordLandActivity extends ECPBaseVC implements GpsSwitchLi
      */
     private void startBaiduLocation() {
         try {
+            if (mLocClient != null) {
+                mLocClient.stop();
+            }
             mLocClient = new LocationClient(this);
             mLocClient.registerLocationListener(new MyLocationListener());
             LocationClientOption option = new LocationClientOption();
@@ -1049,6 +1063,9 @@ public class DRSVideoRecordLandActivity extends ECPBaseVC implements GpsSwitchLi
         releaseCamera();
         handler.removeMessages(MSG_WHAT_RECORD_START);
         handler.removeMessages(MSG_WHAT_UPDATE_RECORD_TIME_FLASHBACK);
+        handler.removeMessages(MSG_WHAT_BLINK_RED_POINT);
+        mCalHandler.removeCallbacks(mTicker);
+        mDateCalHandler.removeCallbacks(mDateTicker);
         if (helper != null) {
             helper.release();
         }
