@@ -2,6 +2,7 @@ package com.symetor.ecpmobile.ecpbase.adapter;
 
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.symetor.ecpmobile.ecpbase.base.ECPBaseFragment;
@@ -18,6 +19,14 @@ public class ECPFragmentPagerAdapter extends FragmentPagerAdapter {
      */
     protected ECPFragmentPagerAdapter() {
         super(null);
+    }
+
+    /**
+     * Uses the given FragmentManager; subclasses must fill fragments before getCount or getItem is
+     * called.
+     */
+    protected ECPFragmentPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 
     @Override
