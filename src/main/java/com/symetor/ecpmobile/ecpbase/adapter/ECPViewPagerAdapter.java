@@ -4,6 +4,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,6 +13,14 @@ import java.util.List;
 
 public class ECPViewPagerAdapter extends PagerAdapter {
     private List<View> pages;
+
+    public ECPViewPagerAdapter() {
+        this(new ArrayList<View>());
+    }
+
+    public ECPViewPagerAdapter(List<View> pages) {
+        this.pages = pages;
+    }
 
     /**
      * Removes the same page instance that instantiateItem added at this position.
