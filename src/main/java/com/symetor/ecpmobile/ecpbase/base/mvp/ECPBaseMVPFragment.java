@@ -24,6 +24,12 @@ public abstract class ECPBaseMVPFragment<M extends MvpModel, V extends MvpView, 
         super.onCreateView(inflater, container, savedInstanceState);
         // A new presenter and model are made on every onCreateView, and the presenter receives the
         // model.
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
+        if (model != null) {
+            model.release();
+        }
         presenter = createPresenter();
         model = createModel();
         // The cast needs the subclass to implement MvpView, otherwise it throws
