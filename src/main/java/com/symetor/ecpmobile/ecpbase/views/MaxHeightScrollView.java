@@ -6,8 +6,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import app.files.DeviceEnvironment;
-
 import app.resources.StyleableIds;
 
 /**
@@ -25,9 +23,9 @@ public class MaxHeightScrollView extends ScrollView {
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             @SuppressLint("Recycle") TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.MaxHeightScrollView);
-            // The dimension is passed through dpToPx, so the value read here is treated as dp.
+            // getDimension already returns pixels, so the value read here needs no further conversion.
             float _maxHeight = attributes.getDimension(StyleableIds.maxHeight, 0);
-            maxHeight = DeviceEnvironment.dpToPx(context, _maxHeight);
+            maxHeight = Math.round(_maxHeight);
         }
     }
 
