@@ -18,7 +18,7 @@ public class OnlyImageView extends AppCompatImageView {
     private static final int MODE_DRAG = 4;
 
     private Bitmap bitmap;
-    private Matrix matrix;
+    private Matrix matrix = new Matrix();
 
     private float scale;
     private float offsetX;
@@ -196,6 +196,7 @@ public class OnlyImageView extends AppCompatImageView {
                 matrix.postScale(scale, scale);
                 dy = (viewHeight - (ih * scale)) / 2;
                 matrix.postTranslate(0, dy);
+                offsetX = 0;
                 offsetY = dy;
                 minScale = scale;
                 imageWidth = iw * minScale;
@@ -207,6 +208,7 @@ public class OnlyImageView extends AppCompatImageView {
                 dx = (viewWidth - (iw * scale)) / 2;
                 matrix.postTranslate(dx, 0);
                 offsetX = dx;
+                offsetY = 0;
                 minScale = scale;
                 imageWidth = iw * minScale;
                 imageHeight = ih * minScale;
@@ -259,7 +261,9 @@ public class OnlyImageView extends AppCompatImageView {
         // The parent may intercept touches only while the image is at its minimum scale, so pages
         // can swipe when not zoomed.
         getParent().requestDisallowInterceptTouchEvent(minScale != scale);
-        gestureDetector.onTouchEvent(event);
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(event);
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
