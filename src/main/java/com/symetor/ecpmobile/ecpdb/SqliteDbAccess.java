@@ -269,8 +269,8 @@ public class SqliteDbAccess implements DbAccess {
                     // strings do.
                     dbtype = "varchar";
                 }else{
-                    // Fields of any other type are skipped entirely; if this skipped field is the
-                    // last one, the previous column keeps a trailing comma.
+                    // Fields of any other type are skipped entirely; a trailing comma left by a
+                    // skipped last field is removed after the loop.
                     continue;
                 }
                 if("varchar".equals(dbtype)) {
@@ -365,6 +365,9 @@ public class SqliteDbAccess implements DbAccess {
                 if (i < fields.length - 1) {
                     sBuilder.append(",");
                 }
+            }
+            if (sBuilder.charAt(sBuilder.length() - 1) == ',') {
+                sBuilder.setLength(sBuilder.length() - 1);
             }
             //设置unique
             int count = ignoredList.size();
@@ -548,10 +551,11 @@ public class SqliteDbAccess implements DbAccess {
      */
     private void recover(boolean deleteDb){
         try {
-            this.close();
+            SqliteNative.d(this.handle);
         }catch (Throwable t){
             t.printStackTrace();
         }
+        this.handle = 0;
         try {
             if(deleteDb){
                 File dbFile = new File(this.dbPath);
