@@ -255,8 +255,8 @@ public class SqliteEcpDb extends SQLiteOpenHelper implements DbAccess {
                 // match.
                 type_def = "varchar";
             } else {
-                // Unsupported field types are skipped, but the comma rule below counts against
-                // fields.length, so a skipped last field leaves a trailing comma and invalid SQL.
+                // Unsupported field types are skipped; a trailing comma left by a skipped last
+                // field is removed after the loop.
                 continue;
             }
             if ("varchar".equals(type_def)) {
@@ -342,6 +342,9 @@ public class SqliteEcpDb extends SQLiteOpenHelper implements DbAccess {
                 sql.append(",");
             }
         }
+        if (sql.charAt(sql.length() - 1) == ',') {
+            sql.setLength(sql.length() - 1);
+        }
 
         int uniqSize = uniqList.size();
         if (uniqSize > 0) {
@@ -378,10 +381,9 @@ public class SqliteEcpDb extends SQLiteOpenHelper implements DbAccess {
 
         int indexSize = indexList.size();
         if (indexSize > 0) {
-            // Every Readonly column goes into one composite index named table + "_I". There is no
-            // "if not exists", so calling createTable twice on such a class fails here even though
-            // the table itself is created with "if not exists".
-            StringBuilder indexSql = new StringBuilder("CREATE INDEX " + tableName + "_I ON " + tableName + "(");
+            // Every Readonly column goes into one composite index named table + "_I". Like the
+            // table, the index is created with "if not exists", so calling createTable twice works.
+            StringBuilder indexSql = new StringBuilder("CREATE INDEX IF NOT EXISTS " + tableName + "_I ON " + tableName + "(");
             for (int i = 0; i < indexSize; i++) {
                 indexSql.append(indexList.get(i));
                 if (i == indexSize - 1)
