@@ -21,9 +21,11 @@ public class CMDbarcodeScan extends BaseCommand {
                 } else {
                     finishWithData(callbackId, true,scanContent,scanContent);
                 }
+            } else {
+                finishWithData(callbackId, false, "", "");
             }
+            unregister(this);
         }
-        unregister(this);
     }
     @Override
     public String[] getPermissions() {

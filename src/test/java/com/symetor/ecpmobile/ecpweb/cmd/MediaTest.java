@@ -205,7 +205,7 @@ public class MediaTest {
     }
 
     @Test
-    public void barcodeScanHandsTheScanBackAndCancelSendsNothing() {
+    public void barcodeScanHandsTheScanBackAndCancelAnswersFalse() {
         page.prompt("barcodeScan", "{}");
         ShadowActivity.IntentForResult scanner = started();
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scanner.intent.getComponent().getClassName());
@@ -215,7 +215,7 @@ public class MediaTest {
 
         page.prompt("barcodeScan", "{}");
         shadowOf(page.activity()).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
-        assertTrue(page.notifications().isEmpty());
+        assertEquals(false, notified().getBooleanValue("success"));
     }
 
     @Test
