@@ -17,8 +17,11 @@ public class CMDbatchInsert extends BaseCommand implements Runnable {
         DbManager dbManager = DbManager.getInstance();
 
         dbManager.open();
-        dbManager.insertRows(sql, arr);
+        boolean inserted = dbManager.insertRows(sql, arr);
         dbManager.close();
+        if (!inserted) {
+            throw new IllegalStateException(sql);
+        }
     }
 
     @Override
@@ -70,6 +73,7 @@ public class CMDbatchInsert extends BaseCommand implements Runnable {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            throw new RuntimeException(e);
         }
     }
 }

@@ -68,7 +68,7 @@ public class StorageTest {
         call("batchInsert", "{eventId:'one',sqlStr:'insert into tag values(?)',dataArr:[['b']]}");
         page.notified("one");
         call("batchInsert", "{eventId:'dup',sqlStr:'insert into tag values(?)',dataArr:[['c'],['b']]}");
-        page.notified("dup");   // a duplicate key fails the batch, not the app's database
+        assertFalse(page.notified("dup").getBooleanValue("success"));   // a duplicate key fails the batch, not the app's database
         assertEquals("[{\"k\":\"b\"}]", call("execSql", "{sqlStr:'select k from tag'}").getString("result"));
         assertEquals("kept", call("presidentDataGet", "{key:'pin',type:'0'}").getString("result"));
     }
