@@ -59,6 +59,9 @@ public class CMDbrowsePhotoAlbum extends BaseCommand {
                         return;
                     }
                     processSelectedPhotos(photos);
+                } else {
+                    JSONArray arr = new JSONArray();
+                    finishWithData(callbackId, false, arr.toString(), arr.toString());
                 }
                 unregister(this);
                 break;

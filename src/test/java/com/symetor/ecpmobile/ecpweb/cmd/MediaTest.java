@@ -190,6 +190,10 @@ public class MediaTest {
         shadowOf(page.activity()).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("[\"" + photo + "\"]", notified().getString("result"));
         assertEquals(30, size(photo.getPath()).outWidth);
+
+        page.prompt("browsePhotoAlbum", "{}");
+        shadowOf(page.activity()).receiveResult(started().intent, Activity.RESULT_CANCELED, null);   // back on the picker
+        assertEquals(false, notified().getBooleanValue("success"));
     }
 
     @Test
