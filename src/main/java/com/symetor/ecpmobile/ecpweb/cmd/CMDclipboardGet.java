@@ -22,7 +22,7 @@ public class CMDclipboardGet extends BaseCommand {
         }
 
         ClipData clipData = clipboard.getPrimaryClip();
-        if (clipData != null && clipData.getItemCount() >= 0) {
+        if (clipData != null && clipData.getItemCount() > 0 && clipData.getItemAt(0).getText() != null) {
 
             String result = clipData.getItemAt(0).getText().toString();
 
