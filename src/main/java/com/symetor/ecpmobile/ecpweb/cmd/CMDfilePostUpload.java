@@ -119,7 +119,7 @@ public class CMDfilePostUpload extends BaseCommand implements Runnable {
             String contentType = FileUtils.getMimeType(filePathStr);
             builder.addFormDataPart(JsonUtils.getString(this.args, "uploadFileKey"), file.getName(), RequestBody.create(MediaType.parse(contentType), file));
 
-            org.json.JSONObject obj = new org.json.JSONObject(formData);
+            org.json.JSONObject obj = new org.json.JSONObject(TextUtils.isEmpty(formData) ? "{}" : formData);
             Iterator it = obj.keys();
             while (it.hasNext()) {
                 String key = (String) it.next();
