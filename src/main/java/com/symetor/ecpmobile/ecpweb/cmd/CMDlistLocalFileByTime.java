@@ -22,8 +22,10 @@ public class CMDlistLocalFileByTime extends BaseCommand {
         File dir = new File(dirName);
         if (dir.exists() && dir.isDirectory()) {//是目录则获取其下的文件
             File[] listFiles = dir.listFiles();
-            for (File file : listFiles) {
-                files.add(file);
+            if (listFiles != null) {
+                for (File file : listFiles) {
+                    files.add(file);
+                }
             }
         }
         //对files按修改时间倒序排序
