@@ -2,6 +2,8 @@ package com.symetor.ecpmobile.ecpweb.cmd;
 
 import android.net.Uri;
 
+import java.io.File;
+
 import com.alibaba.fastjson.JSONObject;
 import com.symetor.ecpmobile.ecpbase.views.loading.ECPLoadingHelper;
 import com.symetor.ecpmobile.tbsview.TbsUtil;
@@ -42,7 +44,7 @@ public class CMDopenOffice extends BaseCommand implements Runnable {
             ECPLoadingHelper.hide();
             if (response.isSuccessful()) {
                 String cachePath = AppContext.getInstance().getCacheDir().getAbsolutePath();
-                String targetPath = cachePath + "/" + Uri.parse(url).getLastPathSegment();
+                String targetPath = cachePath + "/" + new File(String.valueOf(Uri.parse(url).getLastPathSegment())).getName();
                 if (FileUtils.writeBytesAppend(targetPath, response.getBody(), false)) {
                     TbsUtil.preViewFile(bridge.getActivity(), JsonUtils.getString(params, "userName"), JsonUtils.getString(params, "userCode"), true, targetPath);
                     finishWithData(callbackId, true, "", "");
