@@ -94,7 +94,7 @@ public class CMDpostUpload extends BaseCommand implements Runnable {
                         MultipartBody.Builder builder = new MultipartBody.Builder();
                         String mimeType = FileUtils.getMimeType(file.getAbsolutePath());
                         builder.addFormDataPart("upload", file.getName(), RequestBody.create(MediaType.parse(mimeType), file));
-                        org.json.JSONObject objects = new org.json.JSONObject(formData);
+                        org.json.JSONObject objects = new org.json.JSONObject(TextUtils.isEmpty(formData) ? "{}" : formData);
 
                         for (Iterator it = objects.keys(); it.hasNext();) {
                             String key = (String) it.next();

@@ -175,6 +175,15 @@ public class NetTest {
     }
 
     @Test
+    public void uploadsWithoutFormDataStillSendTheFile() throws Exception {
+        File f = file("n.txt", "plain".getBytes("utf-8"));
+        server.enqueue(new MockResponse().setBody("sent-1"));
+        assertTrue(run("sent-1", "filePostUpload", "filePath", f.getPath(), "url", url("/up"), "uploadFileKey", "doc").contains("sent-1"));
+        server.enqueue(new MockResponse().setBody("sent-2"));
+        assertTrue(run("sent-2", "postUpload", "filePath", f.getPath(), "url", url("/up")).contains("sent-2"));
+    }
+
+    @Test
     public void postUploadDrsRenewsTokenAfter403() throws Exception {
         server.enqueue(token("t1"));
         server.enqueue(new MockResponse().setResponseCode(403));
