@@ -112,7 +112,7 @@ public  class CMDpostUploadDrs extends BaseCommand implements Runnable {
                     try {
                         String mimeType = FileUtils.getMimeType(file.getAbsolutePath());
                         builder.addFormDataPart("upload", file.getName(), RequestBody.create(MediaType.parse(mimeType), file));
-                        org.json.JSONObject objects = new org.json.JSONObject(formData);
+                        org.json.JSONObject objects = new org.json.JSONObject(TextUtils.isEmpty(formData) ? "{}" : formData);
                         Iterator it = objects.keys();
                         while (it.hasNext()) {
                             String key = (String) it.next();
