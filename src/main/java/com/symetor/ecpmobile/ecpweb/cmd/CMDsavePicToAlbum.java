@@ -43,7 +43,9 @@ public class CMDsavePicToAlbum extends BaseCommand implements Runnable {
         try {
             String base64 = params.getString("imgData");
             String name = params.getString("name");
-            if (TextUtils.isEmpty(name))
+            if (name != null)
+                name = new File(name).getName();
+            if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name))
                 name = FileUtils.randomFileName() + ".jpg";
 
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
