@@ -12,6 +12,8 @@ import app.files.JsonUtils;
  */
 public class CMDtakePhotoAvatar extends BaseCommand {
 
+    private String pendingEventId;
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
@@ -24,6 +26,7 @@ public class CMDtakePhotoAvatar extends BaseCommand {
         startIntent.putExtra("saveAlbum", saveAlbum);
         startIntent.putExtra("path", path);
         startIntent.putExtra("eventId", eventId);
+        pendingEventId = eventId;
         startIntent.putExtra("webId", webId);
         ActivityProvider.getActivity().startActivityForResult(startIntent, 14);
         register(this);
@@ -40,6 +43,8 @@ public class CMDtakePhotoAvatar extends BaseCommand {
             data.getIntExtra("webId", -1);
             String eventId = data.getStringExtra("eventId");
             finishWithData(eventId, true, fileName, fileName);
+        } else {
+            finishWithData(pendingEventId, false, "", "");
         }
         unregister(this);
     }
