@@ -159,6 +159,7 @@ public class CMDuploadChunkFile extends BaseCommand implements Runnable, Transfe
 		  }
 		} catch(Exception e) {
 			  e.printStackTrace();
+			  finish2(eventId, false, "文件上传失败");
 		}
 		ChunkFileManager.getInstance().removeListener(this);
 	}
