@@ -163,7 +163,7 @@ public class ECPWebChromeClient extends WebChromeClient implements ActivityResul
             return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
         }
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-        transport.setWebView(view);
+        transport.setWebView(new WebView(view.getContext()));
         resultMsg.sendToTarget();
         return true;
     }
