@@ -250,7 +250,7 @@ public class ECPWebViewClient extends WebViewClient {
         Logger.info("web_finish=" + url);
 
         if (this.pageListener != null) {
-            this.pageListener.onPageStarted(this.webView, url);
+            this.pageListener.onPageFinished(this.webView, url);
         }
 
         JSONObject params = new JSONObject();
