@@ -326,6 +326,7 @@ public class ECPTakeMorePhotoActivity extends ECPBaseVC implements PictureCallba
                 this.camera = null;
             }
             openCamera(true);
+            if (this.camera == null) return;
             try {
                 this.camera.setPreviewDisplay(surfaceHolder);
             } catch (IOException e) {
@@ -339,13 +340,14 @@ public class ECPTakeMorePhotoActivity extends ECPBaseVC implements PictureCallba
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        this.camera.startPreview();
+        if (this.camera != null) this.camera.startPreview();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             if (this.camera == null) openCamera(false);
+            if (this.camera == null) return;
             camera.setPreviewDisplay(holder);
         } catch (IOException e) {
             e.printStackTrace();
@@ -354,6 +356,7 @@ public class ECPTakeMorePhotoActivity extends ECPBaseVC implements PictureCallba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (this.camera == null) return;
         this.camera.stopPreview();
         this.camera.release();
         this.camera = null;
