@@ -102,6 +102,7 @@ public class ECPVideoRecordActivity extends ECPBaseVC implements DialogInterface
                         timerText.setText("00:00");
                         camera.stopPreview();
                         stopRecord();
+                        camera.startPreview();
                         if (recordOnlyOne) {
                             Intent data = new Intent();
                             data.putExtra("data", recordedFiles.toString());
@@ -245,13 +246,15 @@ public class ECPVideoRecordActivity extends ECPBaseVC implements DialogInterface
         setRecordIcon(DrawableIds.DRAWABLE_RECORD_IDLE);
         try {
             // stop() throws if no valid data was recorded. In that case the clip is not added to
-            // the list and recording stays true.
+            // the list and the recorder is released.
             mediaRecorder.stop();
             releaseMediaRecorder();
             camera.lock();
             recordedFiles.add(videoPath);
             recording = false;
         } catch (Exception e) {
+            releaseMediaRecorder();
+            recording = false;
             Logger.error("关闭录制视频失败", e);
             ToastUtils.showToast(ECPVideoRecordActivity.this,
                     getString(StringIds.RELEASE_RECORDER_FAILED));
