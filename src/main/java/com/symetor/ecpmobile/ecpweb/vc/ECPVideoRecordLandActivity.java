@@ -382,7 +382,13 @@ public class ECPVideoRecordLandActivity extends ECPBaseVC {
     private void stopRecord() {
         // stop() comes before reset/release, otherwise the file is not finalized. The countdown is
         // removed so that a pending tick cannot call stopRecord a second time.
-        mediaRecorder.stop();
+        boolean stopped = true;
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            stopped = false;
+        }
         releaseMediaRecorder();
         camera.lock();
         setRecordIcon(DrawableIds.recordIcon);
@@ -390,6 +396,10 @@ public class ECPVideoRecordLandActivity extends ECPBaseVC {
         timeText.setText("00:00");
         recordingIndicator.setVisibility(View.GONE);
         timerHandler.removeMessages(MSG_TIMER_TASK);
+        if (!stopped) {
+            new File(outputPath).delete();
+            return;
+        }
         JSONObject recordResult = new JSONObject();
         recordResult.put("path", outputPath);
         // The duration is the elapsed countdown time. A stop after 3 ticks with a 60000 ms limit
