@@ -248,6 +248,16 @@ public class TakePhoneActivity extends ECPBaseVC implements
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (camera == null && surfaceHolder != null && surfaceHolder.getSurface() != null
+				&& surfaceHolder.getSurface().isValid()) {
+			surfaceCreated(surfaceHolder);
+			startPreview();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		 try {
