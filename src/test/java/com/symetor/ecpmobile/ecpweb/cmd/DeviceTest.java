@@ -17,6 +17,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,6 +202,24 @@ public class DeviceTest {
         assertTrue(page.notifications().isEmpty());
         draw(check, 1, 2, 3, 6, 9);
         assertTrue(page.notifications().get(0).contains("'check',{\"result\":\"success\",\"success\":true}"));
+    }
+
+    @Test
+    public void fourWrongOldPatternsWhenChangingClearTheStoredOne() {
+        WebPage page = WebPage.open();
+        page.prompt("createShape", "{\"userid\":\"u2\",\"eventId\":\"create\"}");
+        Activity setting = Robolectric.buildActivity(ShapeGestureSettingActivity.class, next()).setup().get();
+        draw(setting, 1, 2, 3, 6, 9);
+        draw(setting, 1, 2, 3, 6, 9);
+        page.notifications();
+        page.prompt("changeShape", "{\"userid\":\"u2\",\"eventId\":\"change\"}");
+        Activity change = Robolectric.buildActivity(ShapeGestureSettingActivity.class, next()).setup().get();
+        for (int i = 0; i < 4; i++) {
+            draw(change, 1, 4, 7, 8, 9);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(String.join("\n", page.notifications()).contains("'change',{\"result\":\"fail\",\"success\":false}"));
+        assertEquals("false", json(page.prompt("isShapeSet", "{\"userid\":\"u2\"}")).getString("result"));
     }
 
     @Test

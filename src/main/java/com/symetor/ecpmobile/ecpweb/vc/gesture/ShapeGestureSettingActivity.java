@@ -117,6 +117,8 @@ public class ShapeGestureSettingActivity extends ECPBaseVC implements
 					int retryCount = getGuestCount(userId) - 1;
 					saveGuestCount(userId, retryCount);
 					if (retryCount <= 0) {
+						AppContext.getInstance().getPrefs()
+								.remove(String.format("Shape%s", userId));
 						showResMessageTemporarily(StringIds.h);
 						
 						ChunkFileManager.getInstance().sendResult(
