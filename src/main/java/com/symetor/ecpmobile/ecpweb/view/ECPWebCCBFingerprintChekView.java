@@ -101,7 +101,9 @@ public class ECPWebCCBFingerprintChekView extends RelativeLayout implements View
             BackgroundExecutor.getInstance().postDelayed(new Runnable() {
                @Override
                public void run() {
-                  fingerprintManager.start(getContext(), ECPWebCCBFingerprintChekView.this);
+                  if (getWindowToken() != null) {
+                     fingerprintManager.start(getContext(), ECPWebCCBFingerprintChekView.this);
+                  }
                }
             },1000);
          }else {
