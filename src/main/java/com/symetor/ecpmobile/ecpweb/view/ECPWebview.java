@@ -259,6 +259,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
                 th.printStackTrace();
             }
         }
+        customLoadingView = null;
         if (extraParam != null) {
             String customLoadingViewClassName = AppContext.getInstance().getPrefs().getString("p_webCustomerLoadingView", null);
             if (!TextUtils.isEmpty(customLoadingViewClassName)) {
@@ -657,7 +658,7 @@ public class ECPWebview extends LinearLayout implements View.OnLongClickListener
             }
         }
         webView.invalidate();
-        BackgroundExecutor.getInstance().executeDelayed(new Runnable() {
+        webView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 boolean success = false;
