@@ -75,8 +75,8 @@ public class KeyboardPopup extends PopupWindow implements View.OnClickListener, 
             //  没有物理返回键时向上偏移
             if (!KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)) {
                 // Lifts the popup by 42 scaled pixels when there is no hardware back key, assuming
-                // an on-screen navigation bar; at scaledDensity 3 that is -126.
-                yOffset = -(int) (dm.scaledDensity * 42);
+                // an on-screen navigation bar; at scaledDensity 3 that is 126.
+                yOffset = (int) (dm.scaledDensity * 42);
             }
         } else {
             anchorView = anchor;
