@@ -85,7 +85,7 @@ public class CipherEngine {
   }
 
   public byte[] process(byte[] a_pInput) {
-    byte[] result = new byte[a_pInput.length];
+    byte[] result = new byte[this.cipher.getUpdateOutputSize(a_pInput.length)];
     int len = this.cipher.processBytes(a_pInput, 0, a_pInput.length, result, 0);
     if ((len != result.length) && (len < result.length)) {
       byte[] newR = new byte[len];
