@@ -16,6 +16,10 @@ public abstract class DrawableWrapper<T extends Drawable> implements Resource<T>
 
     @Override
     public final T get() {
-        return (T) this.drawable.getConstantState().newDrawable();
+        Drawable.ConstantState state = this.drawable.getConstantState();
+        if (state == null) {
+            return this.drawable;
+        }
+        return (T) state.newDrawable();
     }
 }
