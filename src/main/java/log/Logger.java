@@ -26,8 +26,6 @@ public class Logger {
     private static int maxFileSize = 2000000;// 默认最大2兆
     private static String logDirOverride;
 
-    private static Object lock = new Object();
-
     public static synchronized void closeWriter() {
         if (!fileEnabled) return;
         if (writer != null) {
@@ -137,8 +135,8 @@ public class Logger {
     }
 
     public static void writeToFile(String tag, String msg, String level) {
-        if (writer == null) return;
-        synchronized (lock) {
+        synchronized (Logger.class) {
+            if (writer == null) return;
             try {
                 byte[] bytes = formatLine(tag, msg, level).getBytes("utf-8");
                 int limit = bytes.length;
@@ -146,6 +144,7 @@ public class Logger {
                     closeWriter();
                     openFile();
                     currentSize = 0;
+                    if (writer == null) return;
                 }
                 currentSize = currentSize + limit;
                 writer.write(bytes, 0, limit);
