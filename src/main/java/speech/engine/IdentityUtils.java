@@ -53,7 +53,7 @@ public class IdentityUtils {
                 reuslt = input.substring(0, input.indexOf("extend_params") )+ input.substring(endIndex + 1, input.length());
                 try {
                     JSONObject extendParams = new JSONObject(jsonStr);
-                    String params = extendParams.optString("params", null);
+                    String params = extendParams.optString("params", "");
                     StringBuilder sb = new StringBuilder();
                     String[] split = params.split(",");
                     for (String s : split) {
