@@ -365,6 +365,10 @@ public class MscSynthesizer extends EngineHandler {
 			getParams().getString("uid");
 			getParams().getString("vid");
 			getParams().getString("txt_code");
+			// The default string is set before sessionParams and fullParams are built.
+			if (TextUtils.isEmpty(engineParams)) {
+				engineParams = "svc=tts,type=1,uid=YOUR_UID,aue=speex-wb,vid=hym,url=tts.example,appid=YOUR_APP_ID";
+			}
 			String sessionParams = engineParams;
 			String engineType = getParams().getString("engine_type");
 			// These checks compare references, so an empty string built at runtime can still pass
@@ -376,11 +380,6 @@ public class MscSynthesizer extends EngineHandler {
 			String fullParams = resPath != "" && resPath != null ? sessionParams + "," + resPath : sessionParams;
 			Logger.info("AIPSDK", "[" + Thread.currentThread().getName() + "][MscSynthesizer][proc_Msg_SessionBegin]"+ " [Line "+ Thread.currentThread().getStackTrace()[2]
 					.getLineNumber() +"]"+" " +"param is " + fullParams);
-			// The default string only takes effect from here on; sessionParams and fullParams were
-			// built before it was set.
-			if (TextUtils.isEmpty(engineParams)) {
-				engineParams = "svc=tts,type=1,uid=YOUR_UID,aue=speex-wb,vid=hym,url=tts.example,appid=YOUR_APP_ID";
-			}
 			// Any session left over from an earlier run is ended before a new one begins.
 			String previousSessionId = sessionId;
 			if (previousSessionId != null && !TextUtils.isEmpty(previousSessionId)) {
@@ -397,9 +396,8 @@ public class MscSynthesizer extends EngineHandler {
 			}
 			Logger.info("AIPSDK", "[" + Thread.currentThread().getName() + "][MscSynthesizer][proc_Msg_SessionBegin]"+ " [Line "+ Thread.currentThread().getStackTrace()[2]
 					.getLineNumber() +"]"+" " +"SCYMTSessionBeginEx begin");
-			// The identity is appended to the stored params as well, so each retry appends it
-			// again.
-			String beginParams = engineParams = IdentityUtils.appendBoundId(engineParams);
+			// The identity is appended to the full session params built above.
+			String beginParams = IdentityUtils.appendBoundId(fullParams);
 			sessionId = mtScylla.SCYMTSessionBeginEx(beginParams, errorCode, null);
 			Logger.info("AIPSDK", "[" + Thread.currentThread().getName() + "][MscSynthesizer][proc_Msg_SessionBegin]"+ " [Line "+ Thread.currentThread().getStackTrace()[2]
 					.getLineNumber() +"]"+" " +"SCYMTSessionBeginEx end tts_sid is:" + sessionId);
