@@ -32,6 +32,9 @@ public class CMDbrowseVideoAlbum extends BaseCommand {
                         arr.add(entity.getPath());
                     }
                     finishWithData(callbackId, true, arr.toString(), arr.toString());
+                } else {
+                    JSONArray arr = new JSONArray();
+                    finishWithData(callbackId, false, arr.toString(), arr.toString());
                 }
                 unregister(this);
                 break;

@@ -304,6 +304,10 @@ public class MediaTest {
         chosen.add(video);
         shadowOf(page.activity()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("data", chosen));
         assertEquals("[\"" + dir + "/v.mp4\"]", notified().getString("result"));
+
+        page.prompt("browseVideoAlbum", "{}");
+        shadowOf(page.activity()).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(false, notified().getBooleanValue("success"));
     }
 
     @Test
