@@ -168,8 +168,12 @@ public class Base64Codec implements ByteCodec {
         }
 
         // Groups before padLoc are decoded without pad checks. Input shorter than four characters
-        // after trimming makes padLoc negative, and charAt throws.
+        // after trimming decodes to nothing.
         int padLoc = length - 4;
+        if (padLoc < 0)
+        {
+            return 0;
+        }
 
         int i = skipWhitespaceFrom(encData, 0, padLoc);
         int count = 0;
