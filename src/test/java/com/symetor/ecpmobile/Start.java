@@ -68,7 +68,8 @@ import webbridge.WebLauncher;
  * shown ECPWebview. The apps outside this one answer the
  * last request started for a result from them: "camera W H" (the camera app writes a W x H JPEG to
  * the request's EXTRA_OUTPUT), "pick PATH" (the system's file chooser returns that file), "cancel"
- * (RESULT_CANCELED); "scan TEXT" makes the shown scanner screen read a code holding TEXT.
+ * (RESULT_CANCELED); "scan TEXT" makes the shown scanner screen read a code holding TEXT; "back"
+ * presses the phone's back key on the shown screen.
  * -Dsdcard=DIR puts the phone's shared storage (and so the app's external files) in DIR.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,10 @@ public class Start {
                     }
                 } else if (line.equals("cancel")) {
                     answer(Activity.RESULT_CANCELED, null);
+                } else if (line.equals("back")) {
+                    top().onBackPressed(); // the phone's back key on the shown screen
+                    settle();
+                    show();
                 } else if (line.startsWith("scan ")) {
                     scan(line.substring(5).trim());
                     settle();
@@ -258,9 +263,12 @@ public class Start {
             if (a.isFinishing()) {
                 changed = true;
                 System.out.println("-- finished " + a.getClass().getSimpleName());
-                try { // its result goes to the screen that started it for one
-                    shadowOf(stack.get(i - 1).get()).receiveResult(requests.get(a), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                } catch (RuntimeException notForResult) {
+                for (int j = i - 1; j >= 0; j--) { // its result goes to the screen that started it for one
+                    try {
+                        shadowOf(stack.get(j).get()).receiveResult(requests.get(a), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                        break;
+                    } catch (RuntimeException notForResult) {
+                    }
                 }
                 stack.remove(i).pause().stop().destroy();
             }
