@@ -197,7 +197,7 @@ public class PcmPlayer{
 	/**
 	 * switches to state 3 unless already stopped or in state 3
 	 */
-	public boolean resume(){
+	public boolean pause(){
 		//当前状态已停止，则不能再切换
 		if(playState == 4 || playState == 3){
 			return false;
@@ -213,7 +213,7 @@ public class PcmPlayer{
 	/**
 	 * switches from state 3 to state 2
 	 */
-	public boolean pause(){
+	public boolean resume(){
 		// Only state 3 can move back to 2, after which the play thread writes data again.
 		if(playState != 3){
 			return false;

@@ -88,7 +88,7 @@ public class SpeakSession  extends SpeechEngine{
 	public void resume() {
 		
 		if(engine != null && player != null){
-			player.pause();
+			player.resume();
 		} else{
 			// With no engine or player, a player with default settings is created before the
 			// buffered-start check.
@@ -304,7 +304,7 @@ public class SpeakSession  extends SpeechEngine{
 	
 	public void pause(){
 		if(engine != null && player != null){
-			player.resume();
+			player.pause();
 		}
 	}
 	
