@@ -81,7 +81,7 @@ public interface WebViewController
     void setCallback(ActivityResultListener callback);
 
     /** remove an activity result listener */
-    void addCallback(ActivityResultListener callback);
+    void removeCallback(ActivityResultListener callback);
 
     Activity getActivity();
 }

@@ -47,7 +47,7 @@ public abstract class BaseCommand implements ActivityResultListener {
 	}
 
 	protected void unregister(ActivityResultListener callback) {
-		bridge.addCallback(callback);
+		bridge.removeCallback(callback);
 	}
 
 	public JSONObject buildResult(boolean bSuccess, String data) {

@@ -307,7 +307,7 @@ public class ECPWebChromeClient extends WebChromeClient implements ActivityResul
                 pendingPermissionRequest.deny();
             }
         }
-        this.host.addCallback(this);
+        this.host.removeCallback(this);
     }
 
     @Override

@@ -468,7 +468,7 @@ public class ECPWebActivity extends ECPBaseVC implements ChunkFileManager.Messag
     }
 
     @Override
-    public void addCallback(ActivityResultListener command) {
+    public void removeCallback(ActivityResultListener command) {
         try {
             callbacks.remove(command);
         } catch (Throwable e) {

@@ -606,7 +606,7 @@ public class ECPWebFragment extends ECPBaseFragment implements ChunkFileManager.
     }
 
     @Override
-    public void addCallback(ActivityResultListener cb) {
+    public void removeCallback(ActivityResultListener cb) {
         try {
             activityResultListeners.remove(cb);
         } catch (Throwable e) {
