@@ -16,7 +16,7 @@ public interface DbAccess {
      */
     <T> boolean insert(T data) throws ECPDBException;
 
-    boolean commit() throws ECPDBException;
+    boolean endTransaction() throws ECPDBException;
 
     /**
      * Positional arguments are bound in order to the "?" placeholders in the SQL.
@@ -33,11 +33,11 @@ public interface DbAccess {
 
     void setFlags(int flags, boolean isExit, boolean deferWal) throws ECPDBException;
 
-    boolean isReadOnly() throws ECPDBException;
+    boolean commitTransaction() throws ECPDBException;
 
     boolean createTable(Class<?> e) throws ECPDBException;
 
-    boolean isOpen() throws ECPDBException;
+    boolean beginTransaction() throws ECPDBException;
 
     void handleError(ECPDBException e);
 

@@ -41,8 +41,8 @@ public class DbErrorHandlingProxy implements DbAccess {
     }
 
     @Override
-    public boolean commit()  throws ECPDBException{
-        return this.delegate.commit();
+    public boolean endTransaction()  throws ECPDBException{
+        return this.delegate.endTransaction();
     }
 
     @Override
@@ -69,8 +69,8 @@ public class DbErrorHandlingProxy implements DbAccess {
     }
 
     @Override
-    public boolean isReadOnly() throws ECPDBException {
-        return this.delegate.isReadOnly();
+    public boolean commitTransaction() throws ECPDBException {
+        return this.delegate.commitTransaction();
     }
 
     @Override
@@ -79,8 +79,8 @@ public class DbErrorHandlingProxy implements DbAccess {
     }
 
     @Override
-    public boolean isOpen() throws ECPDBException {
-        return this.delegate.isOpen();
+    public boolean beginTransaction() throws ECPDBException {
+        return this.delegate.beginTransaction();
     }
 
     @Override

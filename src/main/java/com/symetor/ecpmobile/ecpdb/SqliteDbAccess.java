@@ -139,7 +139,7 @@ public class SqliteDbAccess implements DbAccess {
     }
 
     @Override
-    public boolean commit() throws ECPDBException{
+    public boolean endTransaction() throws ECPDBException{
         try {
             return SqliteNative.l(this.handle);
         }catch (DbException dbe){
@@ -197,7 +197,7 @@ public class SqliteDbAccess implements DbAccess {
     }
 
     @Override
-    public boolean isReadOnly() throws ECPDBException {
+    public boolean commitTransaction() throws ECPDBException {
         try {
             return SqliteNative.m(this.handle);
         }catch (DbException dbe){
@@ -426,7 +426,7 @@ public class SqliteDbAccess implements DbAccess {
     }
 
     @Override
-    public boolean isOpen() throws ECPDBException {
+    public boolean beginTransaction() throws ECPDBException {
         try {
             return SqliteNative.i(this.handle);
         }catch (DbException dbe){

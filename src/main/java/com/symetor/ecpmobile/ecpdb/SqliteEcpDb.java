@@ -168,7 +168,7 @@ public class SqliteEcpDb extends SQLiteOpenHelper implements DbAccess {
     }
 
     @Override
-    public boolean isReadOnly() throws ECPDBException {
+    public boolean commitTransaction() throws ECPDBException {
         //设置事务正常结束，以及事务提交
         if (null != writableDb) {
             writableDb.setTransactionSuccessful();
@@ -179,7 +179,7 @@ public class SqliteEcpDb extends SQLiteOpenHelper implements DbAccess {
     }
 
     @Override
-    public boolean isOpen() throws ECPDBException {
+    public boolean beginTransaction() throws ECPDBException {
         if (null == writableDb) {
             return false;
         }
@@ -625,7 +625,7 @@ public class SqliteEcpDb extends SQLiteOpenHelper implements DbAccess {
     }
 
     @Override
-    public boolean commit() throws ECPDBException {
+    public boolean endTransaction() throws ECPDBException {
         //结束事务
         if (null != writableDb) {
             writableDb.endTransaction();

@@ -54,7 +54,7 @@ public class CMDbatchInsert extends BaseCommand implements Runnable {
     public void insertBatch(String sql, JSONArray arr) {
         DbAccess access = AppContext.getInstance().getDbAccess();
         try {
-            access.isOpen();
+            access.beginTransaction();
             EcpHandle st = access.prepare(sql);
 
             for (int i = 0; i < arr.size(); i++) {
@@ -65,11 +65,11 @@ public class CMDbatchInsert extends BaseCommand implements Runnable {
                 }
                 st.getValue();
             }
-            access.isReadOnly();
+            access.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                access.commit();
+                access.endTransaction();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
