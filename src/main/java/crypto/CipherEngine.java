@@ -23,13 +23,13 @@ public class CipherEngine {
      
   private BlockCipher createEngine(int algo) throws CryptoException {
     BlockCipher engine = null;
-    if (algo == BaseCommand.OBJ_DES_ECB || algo == BaseCommand.OBJ_DES_CBC) {
+    if (algo == AlgorithmIds.OBJ_DES_ECB || algo == AlgorithmIds.OBJ_DES_CBC) {
       engine = new DESEngine();
-    } else if (algo == BaseCommand.OBJ_DESEDE_ECB || algo == BaseCommand.OBJ_DESEDE_CBC) {
+    } else if (algo == AlgorithmIds.OBJ_DESEDE_ECB || algo == AlgorithmIds.OBJ_DESEDE_CBC) {
       engine = new DESedeEngine();
-    } else if (algo == BaseCommand.OBJ_AES_ECB || algo == BaseCommand.OBJ_AES_CBC) {
+    } else if (algo == AlgorithmIds.OBJ_AES_ECB || algo == AlgorithmIds.OBJ_AES_CBC) {
       engine = new AESEngine();
-    } else if (algo == BaseCommand.OBJ_SM4_ECB || algo == BaseCommand.OBJ_SM4_CBC) {
+    } else if (algo == AlgorithmIds.OBJ_SM4_ECB || algo == AlgorithmIds.OBJ_SM4_CBC) {
       engine = new SM4Engine();
     } else {
       Logger.log("GenEngine", "algo =%1$d", new Object[] { Integer.valueOf(algo) });

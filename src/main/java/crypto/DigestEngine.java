@@ -22,19 +22,19 @@ public class DigestEngine {
     private int algorithm = 0;
 
     public DigestEngine(int a_pAlgo) throws CryptoException {
-        if (a_pAlgo == BaseCommand.ALGO_MD5) {
+        if (a_pAlgo == AlgorithmIds.ALGO_MD5) {
             this.digest = new MD5Digest();
-        } else if (a_pAlgo == BaseCommand.ALGO_SHA1) {
+        } else if (a_pAlgo == AlgorithmIds.ALGO_SHA1) {
             this.digest = new SHA1Digest();
-        } else if (a_pAlgo == BaseCommand.ALGO_SHA256) {
+        } else if (a_pAlgo == AlgorithmIds.ALGO_SHA256) {
             this.digest = new SHA256Digest();
-        } else if (a_pAlgo == BaseCommand.ALGO_GM3411) {
+        } else if (a_pAlgo == AlgorithmIds.ALGO_GM3411) {
             this.digest = new SM3Digest();
-        } else if (a_pAlgo == BaseCommand.ALGO_SHAKE128) {
+        } else if (a_pAlgo == AlgorithmIds.ALGO_SHAKE128) {
             this.digest = new SHAKEDigest(128);
-        } else if (a_pAlgo == BaseCommand.ALGO_SHAKE256) {
+        } else if (a_pAlgo == AlgorithmIds.ALGO_SHAKE256) {
             this.extendableDigest = new SHAKEDigest(256);
-        } else if (a_pAlgo == BaseCommand.ALGO_CM3411) {
+        } else if (a_pAlgo == AlgorithmIds.ALGO_CM3411) {
             this.extendableDigest = new GOST3411Digest();
         } else {
             this.algorithm = 0;
@@ -43,7 +43,7 @@ public class DigestEngine {
         }
         this.algorithm = a_pAlgo;
 
-        if ((this.algorithm != BaseCommand.ALGO_SHAKE256) && (this.algorithm != BaseCommand.ALGO_CM3411)) {
+        if ((this.algorithm != AlgorithmIds.ALGO_SHAKE256) && (this.algorithm != AlgorithmIds.ALGO_CM3411)) {
             this.bufferedDigest = new HMac(this.digest);
         } else {
             this.bufferedDigest = new HMac(this.extendableDigest);

@@ -4,7 +4,7 @@ package crypto;
  * Algorithm ids of CipherEngine and DigestEngine, as SoftCryptoUtils.toCipherId and toHashId give
  * them. Odd cipher ids run without IV (ECB), even ids in CBC mode with the IV.
  */
-public class BaseCommand {
+public class AlgorithmIds {
     public static final int OBJ_DES_ECB = 1;
     public static final int OBJ_DES_CBC = 2;
     public static final int OBJ_DESEDE_ECB = 3;
