@@ -8,9 +8,9 @@ import com.symetor.ecpmobile.ecpbase.base.mvp.ECPBaseMVPVC;
 
 import app.resources.TagIds;
 
-import o0.MvpModel;
-import o0.MvpPresenter;
-import o0.MvpView;
+import com.symetor.ecpmobile.ecpbase.base.mvp.MvpModel;
+import com.symetor.ecpmobile.ecpbase.base.mvp.MvpPresenter;
+import com.symetor.ecpmobile.ecpbase.base.mvp.MvpView;
 
 /**
  * MVP variant of the common header activity; only the back button behaviour is wired, and the

@@ -9,10 +9,6 @@ import android.view.ViewGroup;
 
 import com.symetor.ecpmobile.ecpbase.base.ECPBaseFragment;
 
-import o0.MvpModel;
-import o0.MvpPresenter;
-import o0.MvpView;
-
 public abstract class ECPBaseMVPFragment<M extends MvpModel, V extends MvpView, P extends MvpPresenter>
         extends ECPBaseFragment{
     protected P presenter;

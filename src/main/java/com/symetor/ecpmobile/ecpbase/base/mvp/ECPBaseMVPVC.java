@@ -5,10 +5,6 @@ import android.support.annotation.Nullable;
 
 import com.symetor.ecpmobile.ecpbase.base.ECPBaseVC;
 
-import o0.MvpModel;
-import o0.MvpPresenter;
-import o0.MvpView;
-
 public abstract class ECPBaseMVPVC<M extends MvpModel, V extends MvpView, P extends MvpPresenter> extends ECPBaseVC {
     protected P presenter;
     protected M model;

@@ -1,4 +1,4 @@
-package o0;
+package com.symetor.ecpmobile.ecpbase.base.mvp;
 
 import android.content.Context;
 import android.os.Bundle;

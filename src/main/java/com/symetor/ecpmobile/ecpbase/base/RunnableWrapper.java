@@ -1,4 +1,4 @@
-package d1;
+package com.symetor.ecpmobile.ecpbase.base;
 
 import app.logging.Logger;
 

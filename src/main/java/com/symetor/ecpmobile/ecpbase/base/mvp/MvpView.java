@@ -1,4 +1,4 @@
-package o0;
+package com.symetor.ecpmobile.ecpbase.base.mvp;
 
 /**
  * MVP 视图层
