@@ -184,13 +184,19 @@ public class DeviceTest {
         }
     }
 
-    @Test
-    public void aPatternDrawnTwiceIsStoredThenCheckedWrongAndRight() {
-        WebPage page = WebPage.open();
-        page.prompt("createShape", "{\"userid\":\"u1\",\"eventId\":\"create\"}");
+    /** createShape for the user, then the pattern 1-2-3-6-9 drawn twice on the setting screen */
+    private Activity createPattern(WebPage page, String user) {
+        page.prompt("createShape", "{\"userid\":\"" + user + "\",\"eventId\":\"create\"}");
         Activity setting = Robolectric.buildActivity(ShapeGestureSettingActivity.class, next()).setup().get();
         draw(setting, 1, 2, 3, 6, 9);
         draw(setting, 1, 2, 3, 6, 9);
+        return setting;
+    }
+
+    @Test
+    public void aPatternDrawnTwiceIsStoredThenCheckedWrongAndRight() {
+        WebPage page = WebPage.open();
+        Activity setting = createPattern(page, "u1");
         assertTrue(page.notifications().get(0).contains("'create',{\"result\":\"success\",\"success\":true}"));
         assertTrue(setting.isFinishing());
         assertEquals("true", json(page.prompt("isShapeSet", "{\"userid\":\"u1\"}")).getString("result"));
@@ -207,10 +213,7 @@ public class DeviceTest {
     @Test
     public void fourWrongOldPatternsWhenChangingClearTheStoredOne() {
         WebPage page = WebPage.open();
-        page.prompt("createShape", "{\"userid\":\"u2\",\"eventId\":\"create\"}");
-        Activity setting = Robolectric.buildActivity(ShapeGestureSettingActivity.class, next()).setup().get();
-        draw(setting, 1, 2, 3, 6, 9);
-        draw(setting, 1, 2, 3, 6, 9);
+        createPattern(page, "u2");
         page.notifications();
         page.prompt("changeShape", "{\"userid\":\"u2\",\"eventId\":\"change\"}");
         Activity change = Robolectric.buildActivity(ShapeGestureSettingActivity.class, next()).setup().get();
