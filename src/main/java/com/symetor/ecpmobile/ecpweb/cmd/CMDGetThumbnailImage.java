@@ -71,7 +71,7 @@ public class CMDGetThumbnailImage extends BaseCommand {
         }
         Bitmap newbmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         //保存缩略图片到目标位置
-        if (!BitmapUtils.saveBitmapWithQuality(newbmp, targetPath, format, quanlity)) {
+        if (!FileUtils.isInAppStorage(targetPath) || !BitmapUtils.saveBitmapWithQuality(newbmp, targetPath, format, quanlity)) {
             return buildResult(false, "缩略图保存失败");
         }
         return buildResult(true, targetPath);

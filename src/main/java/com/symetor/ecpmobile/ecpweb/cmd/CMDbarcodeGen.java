@@ -27,7 +27,7 @@ public class CMDbarcodeGen extends BaseCommand {
         if (bmp == null) {
             return buildResult(false, "生成二维码失败");
         }
-        boolean suc = BitmapUtils.saveBitmapWithQuality(bmp, path, Bitmap.CompressFormat.PNG, 100);
+        boolean suc = FileUtils.isInAppStorage(path) && BitmapUtils.saveBitmapWithQuality(bmp, path, Bitmap.CompressFormat.PNG, 100);
         if (suc) {
             JSONObject result = new JSONObject();
             result.put("path", path);

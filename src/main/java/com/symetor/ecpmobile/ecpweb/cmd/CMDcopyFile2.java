@@ -13,7 +13,7 @@ public class CMDcopyFile2 extends BaseCommand {
         String srcFile = JsonUtils.getString(params, "srcFile");
         String targetFile = JsonUtils.getString(params, "targetFile");
 
-        if (srcFile == null || srcFile.trim().length() == 0 || targetFile == null || targetFile.trim().length() == 0) {
+        if (srcFile == null || srcFile.trim().length() == 0 || targetFile == null || targetFile.trim().length() == 0 || !FileUtils.isInAppStorage(targetFile)) {
             return buildResult(false, null);
         }
 

@@ -14,7 +14,7 @@ public class CMDdeleteFile extends BaseCommand {
 
         String srcFile = JsonUtils.getString(params, "srcFile");
 
-        if (srcFile == null || srcFile.trim().length() == 0) {
+        if (srcFile == null || srcFile.trim().length() == 0 || !FileUtils.isInAppStorage(srcFile)) {
             return buildResult(false, null);
         }
 

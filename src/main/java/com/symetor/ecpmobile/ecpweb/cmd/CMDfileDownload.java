@@ -57,7 +57,7 @@ public class CMDfileDownload extends BaseCommand implements Runnable, TransferLi
             finishWithData(resultEventId, false, "下载文件失败,url=" + url + ",savePath=" + savePath, "");
             return;
         }
-        boolean saveSuccess = FileUtils.writeBytesAppend(savePath, respose.getBody(), false);
+        boolean saveSuccess = FileUtils.isInAppStorage(savePath) && FileUtils.writeBytesAppend(savePath, respose.getBody(), false);
         if (saveSuccess) {
             finishWithData(resultEventId, true, "", "");
         } else {

@@ -54,7 +54,7 @@ public class CMDfileOperation extends BaseCommand implements Runnable {
             }
 
             if ("FO_MOVE".equals(this.operation)) {
-                boolean success = FileUtils.copyFile(source, dest);
+                boolean success = FileUtils.isInAppStorage(source) && FileUtils.isInAppStorage(dest) && FileUtils.copyFile(source, dest);
                 if (success) {
                     FileUtils.deleteRecursively(new File(source));
                     result.put("result", true);
@@ -62,21 +62,21 @@ public class CMDfileOperation extends BaseCommand implements Runnable {
                     result.put("result", false);
                 }
             } else if ("FO_COPY".equals(this.operation)) {
-                boolean success = FileUtils.copyFile(source, dest);
+                boolean success = FileUtils.isInAppStorage(dest) && FileUtils.copyFile(source, dest);
                 if (success) {
                     result.put("result", true);
                 } else {
                     result.put("result", false);
                 }
             } else if ("FO_DELETE".equals(this.operation)) {
-                boolean success = FileUtils.deleteRecursively(new File(source));
+                boolean success = FileUtils.isInAppStorage(source) && FileUtils.deleteRecursively(new File(source));
                 if (success) {
                     result.put("result", true);
                 } else {
                     result.put("result", false);
                 }
             } else if ("FO_RENAME".equals(this.operation)) {
-                boolean success = FileUtils.moveFile(source, dest);
+                boolean success = FileUtils.isInAppStorage(source) && FileUtils.isInAppStorage(dest) && FileUtils.moveFile(source, dest);
                 if (success) {
                     result.put("result", true);
                 } else {

@@ -12,6 +12,6 @@ public class CMDmoveFile extends BaseCommand {
         String srcFile = JsonUtils.getString(params, "srcFile");
         String desFile = JsonUtils.getString(params, "name");
 
-        return buildResult(FileUtils.moveFile(srcFile, desFile), null);
+        return buildResult(FileUtils.isInAppStorage(srcFile) && FileUtils.isInAppStorage(desFile) && FileUtils.moveFile(srcFile, desFile), null);
     }
 }

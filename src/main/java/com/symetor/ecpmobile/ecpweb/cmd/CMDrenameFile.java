@@ -13,7 +13,7 @@ public class CMDrenameFile extends BaseCommand {
         if(src_file==null||src_file.trim().length()==0) {
             return buildResult(false, null);
         }
-        if(dest_file==null||dest_file.trim().length()==0) {
+        if(dest_file==null||dest_file.trim().length()==0||!FileUtils.isInAppStorage(src_file)||!FileUtils.isInAppStorage(dest_file)) {
             return buildResult(false, null);
         }
         boolean success = FileUtils.moveFile(src_file,dest_file);

@@ -15,7 +15,7 @@ public class CMDsaveBase64Image extends BaseCommand {
     public JSONObject execute(JSONObject param, int fromReqId, String fromClassName) {
         String data = JsonUtils.getString(param,"imgEncodeByBase64");
         String path = JsonUtils.getString(param, "saveFullPath");
-        if (AppUtil.isEmpty(data) || AppUtil.isEmpty(path)) {
+        if (AppUtil.isEmpty(data) || AppUtil.isEmpty(path) || !FileUtils.isInAppStorage(path)) {
             return buildResult(false, "invalid args");
         }
 

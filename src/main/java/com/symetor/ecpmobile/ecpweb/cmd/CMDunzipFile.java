@@ -36,7 +36,7 @@ public class CMDunzipFile extends BaseCommand implements Runnable {
         if (!dir.getParentFile().exists()) {
             dir.getParentFile().mkdirs();
         }
-        if (FileUtils.unzip(zipFile, outDir)) {
+        if (FileUtils.isInAppStorage(outDir) && FileUtils.unzip(zipFile, outDir)) {
             finishWithMessage(eventId, true, "");
         } else {
             finishWithMessage(eventId, false, "解压文件失败");

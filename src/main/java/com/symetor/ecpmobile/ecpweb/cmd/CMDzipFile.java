@@ -32,7 +32,7 @@ public class CMDzipFile  extends BaseCommand implements Runnable{
         if (!parent.exists()) {
         	parent.mkdirs();
         }
-        if(FileUtils.zipFolder(inputZipPath, outTemp))
+        if(FileUtils.isInAppStorage(outTemp) && FileUtils.zipFolder(inputZipPath, outTemp))
         {
         	finish2(eventId, true, "");
         }else

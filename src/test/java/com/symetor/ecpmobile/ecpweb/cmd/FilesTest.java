@@ -1,9 +1,15 @@
 package com.symetor.ecpmobile.ecpweb.cmd;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
@@ -14,9 +20,11 @@ import com.symetor.ecpmobile.ecpweb.WebPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import app.config.AppContext;
 import app.files.FileUtils;
@@ -72,6 +80,20 @@ public class FilesTest {
         call("calcFileMD5", "filePath", path("a.txt"), "eventId", "md5");
         assertEquals("5D41402ABC4B2A76B9719D911017C592", page.notified("md5").getString("result"));
         assertFalse(call("calcFileMD5", "filePath", path("missing.txt"), "eventId", "md5x").getBooleanValue("success"));
+    }
+
+    @Test
+    public void fileCommandsLeaveFilesOutsideTheAppsStorageAlone() throws Exception {
+        File outside = new File(Environment.getExternalStorageDirectory(), "Download/keep.txt");
+        FileUtils.writeText(outside.getPath(), "keep");
+        String shot = new File(outside.getParentFile(), "shot.png").getPath();
+        assertFalse(call("saveBase64Image", "imgEncodeByBase64", "iVBORw0KGgo=", "saveFullPath", shot).getBooleanValue("success"));
+        assertFalse(new File(shot).exists());
+        assertFalse(call("deleteFile", "srcFile", outside.getPath()).getBooleanValue("success"));
+        assertFalse(call("moveFile", "srcFile", outside.getPath(), "name", path("moved.txt")).getBooleanValue("success"));
+        call("fileOperation", "jsonArgs", "{\"operation\":\"FO_DELETE\",\"tasks\":[{\"source\":\"" + outside + "\"}]}", "eventId", "op");
+        assertEquals("[{\"result\":false}]", page.notified("op").getString("result"));
+        assertEquals("keep", FileUtils.readTextFile(outside.getPath()));
     }
 
     @Test
@@ -146,6 +168,31 @@ public class FilesTest {
         assertEquals(path("a.txt"), chosen.getString("filePath"));
         assertEquals(5, chosen.getIntValue("fileSize"));
         assertEquals("txt", chosen.getString("fileExtension"));
+
+        Robolectric.setupContentProvider(Foreign.class, "foreign.files");        // a file of another app, named "../evil.txt"
+        call("openFileChooser", "acceptType", "", "eventId", "foreign");
+        chooser = shadowOf(page.activity()).getNextStartedActivity();
+        shadowOf(page.activity()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://foreign.files/1")));
+        String copy = JSON.parseObject(page.notified("foreign").getString("result")).getString("filePath");
+        assertEquals(new File(page.activity().getCacheDir(), "evil.txt").getPath(), copy);
+        assertEquals("hello", FileUtils.readTextFile(copy));
+    }
+
+    /** Another app's provider: one file, whose display name climbs out of the folder it is copied to. */
+    public static class Foreign extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"../evil.txt"});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "work/a.txt"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
