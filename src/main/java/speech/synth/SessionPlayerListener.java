@@ -50,10 +50,11 @@ class SessionPlayerListener implements PlayerListener{
 
 		Logger.error("AIPSDK", "[" + Thread.currentThread().getName() + "][SpeakSession][onError] [Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + "]  onError:" + error);
 		
-		// Errors are delivered as completion. The player is then stopped and the session cancelled
-		// without a second error notification.
+		// Errors are delivered as completion, at once on this main thread, because cancel below drops
+		// the callback. The player is then stopped and the session cancelled without a second error
+		// notification.
 		final Message msg = Message.obtain(session.uiHandler, 6, error);
-		msg.sendToTarget();
+		session.uiHandler.dispatchMessage(msg);
 		
 		if (session.player != null) {
 			session.player.stop();

@@ -68,7 +68,7 @@ public class SpeakSession  extends SpeechEngine{
 		
 		// Playback starts at most once per speak call, and only after the source has buffered
 		// minPlaySec of audio. Repeated calls while buffering are expected and simply return.
-		if(isPlayStarted || player == null || engine.isBufferReady(minPlaySec) == false){
+		if(isPlayStarted || player == null || engine == null || engine.isBufferReady(minPlaySec) == false){
 			return;
 		}
 		

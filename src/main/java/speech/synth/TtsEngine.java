@@ -35,7 +35,7 @@ public class TtsEngine extends SpeechParams {
 	}
 	public void stop(){
 		if(engine != null && engine.isSpeaking()){
-			engine.pauseSpeaking();
+			engine.stopSpeaking(false);
 		}
 	}
 
