@@ -33,7 +33,7 @@ public class OnlyImageView extends AppCompatImageView {
     private float imageWidth;
     private float imageHeight;
     //缩放的比例
-    private float baseScale;
+    private float baseScale = 1.0f;
 
     private int mode;
     private int viewWidth;
