@@ -52,7 +52,6 @@ public class SpeechTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ready[0]);
         assertEquals(0, tts.synthesize("请出示证件", 1, 60, 0, listener));
-        idleUntil("begin");
         tts.stop();                                      // the session is cancelled, not held
         assertTrue(heard.toString(), heard.contains("event 21002"));
     }
